@@ -1,0 +1,9 @@
+package com.go.core.common;
+
+/**
+ * Observer marker entity.
+ * 
+ */
+public interface Observer
+{
+}

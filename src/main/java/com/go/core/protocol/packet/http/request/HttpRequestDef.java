@@ -1,0 +1,10 @@
+package com.go.core.protocol.packet.http.request;
+
+/**
+ * Entry point for building and sending a request packet.
+ */
+public interface HttpRequestDef {
+
+	void sendHttpRequest();
+
+}

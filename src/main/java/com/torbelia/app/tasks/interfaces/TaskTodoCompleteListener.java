@@ -1,0 +1,6 @@
+package com.torbelia.app.tasks.interfaces;
+
+public interface TaskTodoCompleteListener {
+
+	void onTaskDone();
+}
