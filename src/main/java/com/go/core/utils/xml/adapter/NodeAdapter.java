@@ -310,6 +310,8 @@ public class NodeAdapter implements Node {
 				for (Node item : childNodes) {
 					xb.appendChild(item.toString());
 				}
+			} else if (Strings.notNullOrEmpty(value)) {
+				xb.appendChild(escape(value));
 			}
 
 			return xb.toString();
