@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.torbelia.app.database.table.APPIndexMsgTable;
 import com.torbelia.app.database.table.APPNewsTable;
 import com.torbelia.app.database.table.AppDoubleTicketsTable;
+import com.torbelia.app.database.table.AppLevelCoefficientTable;
 import com.torbelia.app.database.table.AppMappingTable;
 import com.torbelia.app.database.table.AppMessagesTable;
 import com.torbelia.app.database.table.AppRewardActBeansTable;
@@ -61,8 +62,7 @@ public class AppDatabaseManager {
 	private AppStorageDBHelper dbHelper;
 
 	/**
-	 * The double-tickets and task-cache tables are neither created here nor cleared in
-	 * deleteTables.
+	 * The double-tickets, task-cache and level-coefficient tables are not cleared in deleteTables.
 	 */
 	public void createTables(SQLiteDatabase db) {
 
@@ -74,6 +74,9 @@ public class AppDatabaseManager {
 		getmessageTable().createTable(db);
         getmessageIndexTable().createTable(db);
 		getNewTable().createTable(db);
+		getTaskCachedTable().createTable(db);
+		getDoubleTicketsTable().createTable(db);
+		new AppLevelCoefficientTable().createTable(db);
 	}
 
 	/**

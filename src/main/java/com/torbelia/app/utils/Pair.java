@@ -1,0 +1,23 @@
+package com.torbelia.app.utils;
+
+/**
+ * Two values kept together, e.g. the x and y of a point.
+ */
+public class Pair<F, S> {
+
+	private final F first;
+	private final S second;
+
+	public Pair(F first, S second) {
+		this.first = first;
+		this.second = second;
+	}
+
+	public F getFirst() {
+		return first;
+	}
+
+	public S getSecond() {
+		return second;
+	}
+}
