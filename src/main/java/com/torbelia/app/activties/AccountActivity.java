@@ -86,6 +86,7 @@ public class AccountActivity extends CommonActivity implements AvatarSetHttpHelp
 	private PopupDefinedDialog panelMsg;
 	private String strNickName; // 要保存的昵称
 	private boolean isFromTaskToAlipay;
+	private FrameLayout accoutViewGroup;
 
 
 	// 修改性别时传递的接口

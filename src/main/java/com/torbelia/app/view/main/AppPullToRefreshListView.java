@@ -421,7 +421,7 @@ public class AppPullToRefreshListView extends PullToRefreshAdapterViewBase<ListV
 	@Override
 	protected void onRefreshing(final boolean doScroll) {
 
-		final ListAdapter adapter = mRefreshableView.getAdapter();
+		final ListAdapter adapter = getRefreshableView().getAdapter();
 
 		// Falls back to the base behaviour when extras are off, the view is not shown while
 		// refreshing, or there is no data to scroll to.
@@ -450,7 +450,7 @@ public class AppPullToRefreshListView extends PullToRefreshAdapterViewBase<ListV
 		default:
 			origLoadingView = getFooterLayout();
 			listViewLoadingView = mFooterLoadingView;
-			selection = mRefreshableView.getCount() - 1;
+			selection = getRefreshableView().getCount() - 1;
 			scrollToY = getScrollY() - getFooterSize();
 			break;
 		}
@@ -474,7 +474,7 @@ public class AppPullToRefreshListView extends PullToRefreshAdapterViewBase<ListV
 
 			// Make sure the ListView is scrolled to show the loading
 			// header/footer
-			mRefreshableView.setSelection(selection);
+			getRefreshableView().setSelection(selection);
 
 			// Smooth scroll as normal
 			smoothScrollTo(0);
@@ -502,11 +502,11 @@ public class AppPullToRefreshListView extends PullToRefreshAdapterViewBase<ListV
 		listViewLoadingLayout = mFooterLoadingView;
 		// getCount includes header and footer views, so the last index is the footer frame that
 		// holds mFooterLoadingView.
-		selection = mRefreshableView.getCount() - 1;
+		selection = getRefreshableView().getCount() - 1;
 		scrollToHeight = getFooterSize();
 		// True when the last visible row is within one of the last index. For example, with a
 		// count of 20 the selection is 19, and a last visible position of 18 or 19 gives true.
-		scrollLvToEdge = Math.abs(mRefreshableView.getLastVisiblePosition()
+		scrollLvToEdge = Math.abs(getRefreshableView().getLastVisiblePosition()
 				- selection) <= 1;
 
 		/**
@@ -530,7 +530,7 @@ public class AppPullToRefreshListView extends PullToRefreshAdapterViewBase<ListV
 			if (scrollLvToEdge && getState() != State.MANUAL_REFRESHING) {
 				// Selects the last row before restoring the scroll so the original footer lines up
 				// where the list footer was.
-				mRefreshableView.setSelection(selection);
+				getRefreshableView().setSelection(selection);
 				setHeaderScroll(scrollToHeight);
 			}
 		}
@@ -809,7 +809,7 @@ public class AppPullToRefreshListView extends PullToRefreshAdapterViewBase<ListV
 			frame.addView(mHeaderView,lp);
 			
 			// The header goes in as an unselectable list header, ahead of the list rows.
-			mRefreshableView.addHeaderView(frame, null, false);		
+			getRefreshableView().addHeaderView(frame, null, false);		
 			
 		}
 		catch (Exception e) 

@@ -1,0 +1,108 @@
+package com.torbelia.app.view.layout;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Lays its children out left to right, in rows: a child that does not fit in what is left of a
+ * row starts the next one. Children keep their own size and margins.
+ */
+public class FlowLayout extends ViewGroup {
+
+	public FlowLayout(Context context) {
+		super(context);
+	}
+
+	public FlowLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int widthMode = MeasureSpec.getMode(widthMeasureSpec);
+		int maxWidth = widthMode == MeasureSpec.UNSPECIFIED ? Integer.MAX_VALUE
+				: MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
+
+		int rowWidth = 0;
+		int rowHeight = 0;
+		int usedWidth = 0;
+		int usedHeight = 0;
+
+		for (int i = 0; i < getChildCount(); i++) {
+			View child = getChildAt(i);
+			if (child.getVisibility() == GONE) {
+				continue;
+			}
+			measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0);
+			MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
+			int childWidth = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
+			int childHeight = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
+
+			if (rowWidth > 0 && rowWidth + childWidth > maxWidth) {
+				usedWidth = Math.max(usedWidth, rowWidth);
+				usedHeight += rowHeight;
+				rowWidth = 0;
+				rowHeight = 0;
+			}
+			rowWidth += childWidth;
+			rowHeight = Math.max(rowHeight, childHeight);
+		}
+		usedWidth = Math.max(usedWidth, rowWidth);
+		usedHeight += rowHeight;
+
+		setMeasuredDimension(
+				resolveSize(usedWidth + getPaddingLeft() + getPaddingRight(), widthMeasureSpec),
+				resolveSize(usedHeight + getPaddingTop() + getPaddingBottom(), heightMeasureSpec));
+	}
+
+	@Override
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		int maxRight = r - l - getPaddingRight();
+		int x = getPaddingLeft();
+		int y = getPaddingTop();
+		int rowHeight = 0;
+
+		for (int i = 0; i < getChildCount(); i++) {
+			View child = getChildAt(i);
+			if (child.getVisibility() == GONE) {
+				continue;
+			}
+			MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
+			int childWidth = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
+			int childHeight = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
+
+			if (x > getPaddingLeft() && x + childWidth > maxRight) {
+				x = getPaddingLeft();
+				y += rowHeight;
+				rowHeight = 0;
+			}
+			child.layout(x + lp.leftMargin, y + lp.topMargin,
+					x + lp.leftMargin + child.getMeasuredWidth(),
+					y + lp.topMargin + child.getMeasuredHeight());
+			x += childWidth;
+			rowHeight = Math.max(rowHeight, childHeight);
+		}
+	}
+
+	@Override
+	protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
+		return p instanceof MarginLayoutParams;
+	}
+
+	@Override
+	protected LayoutParams generateDefaultLayoutParams() {
+		return new MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+	}
+
+	@Override
+	public LayoutParams generateLayoutParams(AttributeSet attrs) {
+		return new MarginLayoutParams(getContext(), attrs);
+	}
+
+	@Override
+	protected LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
+		return new MarginLayoutParams(p);
+	}
+}
