@@ -1,0 +1,115 @@
+package com.go.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.go.core.protocol.listener.MessageListener;
+import com.go.core.protocol.listener.MessageListenerRegister;
+import com.go.core.protocol.packet.ProtocolPacket;
+import com.go.core.utils.encryption.MD5Utils;
+import com.go.core.utils.json.JSONUtil;
+import com.go.core.utils.json.me.JSONException;
+import com.go.core.utils.json.me.impl.JSONArray;
+import com.go.core.utils.json.me.impl.JSONObject;
+import com.go.core.utils.xml.Document;
+import com.go.core.utils.xml.DocumentCreator;
+import com.go.core.utils.xml.Element;
+import com.go.core.utils.xml.XmlParser;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Enumeration;
+import java.util.List;
+
+import org.junit.Test;
+
+public class CoreLibraryTest {
+
+	@Test
+	public void jsonReadsAndRemovesWhileWalkingKeys() {
+		JSONObject json = (JSONObject) JSONUtil.createJSONObject(
+				"{\"code\":1,\"data\":{\"a\":{\"t\":\"x\"},\"b\":{\"t\":\"y\"},\"c\":{\"t\":\"z\"}},\"list\":[\"p\",{\"q\":2}]}");
+		assertEquals("1", JSONUtil.getStringFromJson("code", json));
+		JSONObject data = (JSONObject) JSONUtil.getObjectFromJsonThenRemove("data", json);
+		List<String> seen = new ArrayList<String>();
+		for (Enumeration<String> keys = data.keys(); keys.hasMoreElements();) {
+			String key = keys.nextElement();
+			seen.add(JSONUtil.getStringFromJson("t", JSONUtil.getObjectFromJsonThenRemove(key, data)));
+		}
+		assertEquals(3, seen.size());
+		assertFalse(data.keys().hasMoreElements());
+		assertFalse(json.has("data"));
+		JSONArray list = (JSONArray) JSONUtil.getArrayFromJson("list", json);
+		assertEquals("p", (String) list.get(0));
+		assertEquals("2", ((JSONObject) list.get(1)).getString("q"));
+		assertEquals("{\"code\":1,\"list\":[\"p\",{\"q\":2}]}", json.toString());
+	}
+
+	@Test(expected = JSONException.class)
+	public void missingKeyThrows() {
+		JSONUtil.getStringFromJson("nothere", JSONUtil.createJSONObject("{}"));
+	}
+
+	@Test
+	public void hasKeyWantsNonEmptyValue() {
+		assertFalse(JSONUtil.hasKey("a", JSONUtil.createJSONObject("{\"a\":\"\"}")));
+		assertTrue(JSONUtil.hasKey("a", JSONUtil.createJSONObject("{\"a\":\"v\"}")));
+	}
+
+	@Test
+	public void xmlParsesAndBuilds() {
+		Document parsed = XmlParser.parse("<msg id=\"7\"><to>ann</to></msg>");
+		Element root = parsed.getDocumentElement();
+		assertEquals("msg", root.getNodeName());
+		assertEquals("7", root.getAttribute("id"));
+		assertEquals("ann", root.getFirstChild().getNodeValue());
+		assertEquals("<msg id=\"7\"><to>ann</to></msg>", parsed.toString());
+
+		Document built = DocumentCreator.createDocument();
+		Element element = built.createElement("ping");
+		element.setAttribute("seq", "1");
+		built.appendChild(element);
+		assertEquals("<ping seq=\"1\"></ping>", built.toString());
+	}
+
+	@Test
+	public void md5OfKnownText() {
+		assertEquals("900150983cd24fb0d6963f7d28e17f72", MD5Utils.md5Encrypt("abc"));
+	}
+
+	static class EchoPacket extends ProtocolPacket {
+		@Override
+		public void onEvent(MessageListener listener) {
+			listener.onEchoMessage("hi");
+		}
+
+		void send() {
+			fire();
+		}
+	}
+
+	@Test
+	public void firedPacketReachesRegisteredListenersOnly() {
+		final List<String> got = new ArrayList<String>();
+		MessageListener listener = (MessageListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { MessageListener.class }, (proxy, method, args) -> {
+					switch (method.getName()) {
+					case "equals":
+						return proxy == args[0];
+					case "hashCode":
+						return System.identityHashCode(proxy);
+					case "onEchoMessage":
+						got.add((String) args[0]);
+					}
+					return null;
+				});
+		MessageListenerRegister register = new MessageListenerRegister();
+		register.register(listener);
+		new EchoPacket().send();
+		register.unregister();
+		new EchoPacket().send();
+		assertEquals(Arrays.asList("hi"), got);
+	}
+}
