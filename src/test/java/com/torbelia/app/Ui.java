@@ -135,9 +135,22 @@ public final class Ui {
 		}
 	}
 
+	/** Puts every running view animation at its end, as the screen shows it once they have run. */
+	private static void endAnimations(View view) {
+		if (view.getAnimation() != null) {
+			view.getAnimation().setStartTime(Long.MIN_VALUE / 4);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				endAnimations(((ViewGroup) view).getChildAt(i));
+			}
+		}
+	}
+
 	/** Draws the view into a PNG file (Robolectric's native graphics mode draws for real). */
 	public static void png(View view, File file) throws Exception {
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+		endAnimations(view);
 		view.draw(new Canvas(bitmap));
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -17,6 +17,12 @@ import org.robolectric.RuntimeEnvironment;
 public class AppBootBroadcastReceiverTest {
 
 	@Test
+	public void applicationStartStartsMainService() {
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(AppMainService.class.getName(), started.getComponent().getClassName());
+	}
+
+	@Test
 	public void restartActionStartsMainService() {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).clearStartedServices();
