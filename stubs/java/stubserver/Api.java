@@ -93,6 +93,11 @@ final class Api {
 		return smsCodes.get(phone);
 	}
 
+	synchronized void addUser(String phone, String pwd, boolean roleCreated) {
+		register(phone, pwd);
+		users.get(phone).isFinal = roleCreated ? "1" : "0";
+	}
+
 	synchronized void setVersion(String version) {
 		this.version = version;
 	}

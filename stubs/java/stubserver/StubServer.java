@@ -82,6 +82,11 @@ public final class StubServer {
 		return api.smsCode(phone);
 	}
 
+	/** A registered user, as if signed up by SMS code, with the role made or not yet. */
+	public void addUser(String phone, String pwd, boolean roleCreated) {
+		api.addUser(phone, pwd, roleCreated);
+	}
+
 	/** The version name Public/Version reports. */
 	public void setVersion(String version) {
 		api.setVersion(version);

@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.qiniu.android.storage.UploadManager;
@@ -58,6 +59,35 @@ public final class Ui {
 	public static Activity next(Activity from) throws Exception {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		return intent == null ? null : start(intent);
+	}
+
+	private static int phones;
+
+	/** A phone number no test used before in this run. */
+	public static synchronized String newPhone() {
+		return String.format("139%08d", ++phones);
+	}
+
+	/** A user whose role is made, logged in from the launcher through the login screen: the home screen it reaches. */
+	public static Activity home(String phone) throws Exception {
+		server().addUser(phone, PASSWORD, true);
+		Activity splash = launch();
+		waitFor(() -> splash.findViewById(R.id.btn_come_splashlogin).isShown(), 5000);
+		splash.findViewById(R.id.btn_come_splashlogin).performClick();
+		Activity login = next(splash);
+		((EditText) login.findViewById(R.id.et_login_account)).setText(phone);
+		((EditText) login.findViewById(R.id.et_login_password)).setText(PASSWORD);
+		login.findViewById(R.id.tv_login).performClick();
+		return nextWithin(login, 10000);
+	}
+
+	public static final String PASSWORD = "123456";
+
+	/** Runs the app until the activity asks for another one, and starts that; null when none comes within ms. */
+	public static Activity nextWithin(Activity from, long ms) throws Exception {
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null, ms);
+		return next[0] == null ? null : start(next[0]);
 	}
 
 	/** Lets ms of app time pass: the main looper's clock moves on while the app's worker threads run for real. */
