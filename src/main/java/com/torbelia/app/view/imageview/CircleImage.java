@@ -1,17 +1,14 @@
 package com.torbelia.app.view.imageview;
 
 import android.content.Context;
-import android.graphics.Canvas;
-import android.graphics.Path;
 import android.util.AttributeSet;
-import android.widget.ImageView;
+
+import com.meg7.widget.CircleImageView;
 
 /**
  * An ImageView whose picture is cut to the largest circle that fits in the view.
  */
-public class CircleImage extends ImageView {
-
-	private final Path circlePath = new Path();
+public class CircleImage extends CircleImageView {
 
 	public CircleImage(Context context) {
 		super(context);
@@ -23,16 +20,5 @@ public class CircleImage extends ImageView {
 
 	public CircleImage(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-	}
-
-	@Override
-	protected void onDraw(Canvas canvas) {
-		circlePath.reset();
-		circlePath.addCircle(getWidth() / 2f, getHeight() / 2f, Math.min(getWidth(), getHeight()) / 2f, Path.Direction.CW);
-
-		canvas.save();
-		canvas.clipPath(circlePath);
-		super.onDraw(canvas);
-		canvas.restore();
 	}
 }
