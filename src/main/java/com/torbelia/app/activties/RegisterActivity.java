@@ -148,7 +148,6 @@ public class RegisterActivity extends CommonActivity {
 		}
 		if (panel != null) {
 			panel.dismiss();
-			panel = null;
 		}
 	}
 

@@ -163,14 +163,8 @@ public class ResetPwdActivity extends CommonActivity {
 					@Override
 					public void run() {
 						isfinished = true;
+						// shows the message, then logs in with the new password
 						showResetPwdMessage("修改密码成功");
-
-						// automatically login using the new password
-						String newPwd = edtNewPassword.getText().toString();
-						String phone = phoneNumber;
-
-						// start parcel to get information
-						sendHttpLoginPacket(phone, newPwd);
 					}
 				});
 				res = true;

@@ -1,41 +1,145 @@
 package com.torbelia.app.activties;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.torbelia.app.R;
 import com.torbelia.app.Ui;
+import com.torbelia.app.bean.RewardActBean;
+import com.torbelia.app.bean.UserBean;
+import com.torbelia.app.commons.AppContextUtil;
+import com.torbelia.app.file.AppFileManager;
 
-import org.junit.Before;
+import java.io.File;
+import java.util.ArrayList;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
-	private Activity splash;
-
-	@Before
-	public void launch() throws Exception {
+	/** The launcher as a user who never logged in sees it: the login and register buttons. */
+	private static Activity launchNewUser() throws Exception {
 		Ui.server();
-		splash = Ui.launch();
+		Activity splash = Ui.launch();
 		assertTrue("a new user gets the login and register buttons",
 				Ui.waitFor(() -> splash.findViewById(R.id.btn_come_splashlogin).isShown(), 5000));
+		assertTrue(splash.findViewById(R.id.btn_come_splashregister).isShown());
+		return splash;
+	}
+
+	/** The launcher when the app starts again: the process is new, so only what the app stored is left. */
+	private static Activity relaunch() throws Exception {
+		AppContextUtil.setUserInfo(new UserBean());
+		AppContextUtil.setRewardActBeans(new ArrayList<RewardActBean>());
+		return Ui.launch();
+	}
+
+	/** The popup the launcher shows over its window (the update offer), or null before it shows. */
+	private static View popup() {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return popup == null ? null : popup.getContentView();
+	}
+
+	@After
+	public void sameVersionAgain() {
+		Ui.server().setVersion("1.0");
 	}
 
 	@Test
 	public void loginButtonOpensLogin() throws Exception {
+		Activity splash = launchNewUser();
 		splash.findViewById(R.id.btn_come_splashlogin).performClick();
 		assertEquals(LoginActivity.class, Ui.next(splash).getClass());
 	}
 
 	@Test
 	public void registerButtonOpensRegister() throws Exception {
+		Activity splash = launchNewUser();
 		splash.findViewById(R.id.btn_come_splashregister).performClick();
 		assertEquals(RegisterActivity.class, Ui.next(splash).getClass());
+	}
+
+	@Test
+	public void withoutNetworkItSaysSoAndStays() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Ui.server();
+		Activity splash = Ui.launch();
+		Ui.run(3000);
+		Dialog message = ShadowDialog.getLatestDialog();
+		assertEquals("尚未联网，联网后可使用", ((TextView) message.findViewById(R.id.tv_message_user)).getText().toString());
+		assertFalse(splash.findViewById(R.id.btn_come_splashlogin).isShown());
+		assertEquals(null, shadowOf(splash).getNextStartedActivity());
+	}
+
+	@Test
+	public void newerVersionIsOfferedAndConfirmDownloadsIt() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Ui.server().setVersion("2.0");
+		Activity splash = Ui.launch();
+		assertTrue(Ui.waitFor(() -> popup() != null, 5000));
+		assertTrue(Ui.withText(popup(), "当前版本: 1.0") != null);
+		assertTrue(Ui.withText(popup(), "最新版本: 2.0") != null);
+		popup().findViewById(R.id.splash_confirm_btnok).performClick();
+		File apk = new File(AppFileManager.get().getApkFilePath("app-update.apk"));
+		assertTrue("the APK is downloaded", Ui.waitFor(apk::isFile, 5000));
+		// the stand-in's APK is not signed like the app, so the app is not replaced and the start goes on
+		assertTrue(Ui.waitFor(() -> splash.findViewById(R.id.btn_come_splashlogin).isShown(), 5000));
+	}
+
+	@Test
+	public void refusingTheUpdateClosesTheApp() throws Exception {
+		Ui.server().setVersion("2.0");
+		Activity splash = Ui.launch();
+		assertTrue(Ui.waitFor(() -> popup() != null, 5000));
+		popup().findViewById(R.id.splash_cancel_btncancel).performClick();
+		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void userWhoLoggedInBeforeIsLoggedInAutomatically() throws Exception {
+		Ui.home(Ui.newPhone());
+		Activity splash = relaunch();
+		Activity next = Ui.nextWithin(splash, 10000);
+		assertEquals(XMBActivity.class, next.getClass());
+		assertFalse(splash.findViewById(R.id.btn_come_splashlogin).isShown());
+		assertTrue("the reward acts came with U/AppAct", AppContextUtil.getRewardActBeans().size() > 0);
+	}
+
+	@Test
+	public void userWithoutRoleIsLoggedInAutomaticallyToRoleCreation() throws Exception {
+		String phone = Ui.newPhone();
+		Ui.server().addUser(phone, Ui.PASSWORD, false);
+		Activity splash = launchNewUser();
+		splash.findViewById(R.id.btn_come_splashlogin).performClick();
+		Activity login = Ui.next(splash);
+		((EditText) login.findViewById(R.id.et_login_account)).setText(phone);
+		((EditText) login.findViewById(R.id.et_login_password)).setText(Ui.PASSWORD);
+		login.findViewById(R.id.tv_login).performClick();
+		assertEquals(RoleCreationStartActivity.class, Ui.nextWithin(login, 10000).getClass());
+
+		Activity again = relaunch();
+		assertEquals(RoleCreationStartActivity.class, Ui.nextWithin(again, 10000).getClass());
+		assertEquals(phone, AppContextUtil.getUserInfo().getData().phone);
 	}
 }
