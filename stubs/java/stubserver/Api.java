@@ -98,6 +98,19 @@ final class Api {
 		users.get(phone).isFinal = roleCreated ? "1" : "0";
 	}
 
+	synchronized void creditUser(String phone, int tenths, String title) {
+		pay(users.get(phone), tenths, title);
+	}
+
+	synchronized void payOutWithdrawals(String phone) {
+		for (Map<String, Object> r : users.get(phone).records) {
+			if ("1".equals(r.get("type")) && "0".equals(r.get("status"))) {
+				r.put("status", "1");
+				message(users.get(phone), "1", "你的提现（" + Integer.parseInt((String) r.get("amount")) / 10.0 + "元）已转入支付宝。", "提现成功");
+			}
+		}
+	}
+
 	synchronized void setVersion(String version) {
 		this.version = version;
 	}
@@ -421,7 +434,7 @@ final class Api {
 		u.dw += tenths;
 		u.withdrawDay = LocalDate.now();
 		u.records.add(record("1", "提现到支付宝", tenths, "0"));
-		message(u, "1", "你的提现申请（" + tenths / 10.0 + "元）已提交，正在审核。", "提现申请");
+		message(u, "3", "你的提现申请（" + tenths / 10.0 + "元）已提交，正在审核。", "提现申请");
 		return reply("1", "提现申请已提交，正在审核", "");
 	}
 
@@ -469,8 +482,10 @@ final class Api {
 		case "Notice/GetMsg":
 			Map<String, Object> out = new LinkedHashMap<>();
 			for (Map<String, Object> m : reverse(u.msgs)) {
-				out.put((String) m.get("_id"), new LinkedHashMap<>(m));
-				m.put("status", "1");
+				if ("0".equals(m.get("status"))) {
+					out.put((String) m.get("_id"), new LinkedHashMap<>(m));
+					m.put("status", "1");
+				}
 			}
 			return ok(out);
 		case "Hb/getHBStatics":
@@ -644,7 +659,7 @@ final class Api {
 		Map<String, Object> d = map("activate", u.activate, "_id", u.id, "age", u.age, "amount", String.valueOf(u.amount),
 				"birth", u.birth, "cash", String.valueOf(u.cash), "chance", String.valueOf(u.chance), "dw", String.valueOf(u.dw),
 				"email", "", "exp", String.valueOf(u.exp), "gender", u.gender, "head", u.head, "is_change", str(cat, "mappingVersion"),
-				"is_dw", LocalDate.now().equals(u.withdrawDay) ? "1" : "0", "is_expired", "0", "is_final", u.isFinal, "is_vip", "0",
+				"is_dw", u.records.stream().anyMatch(r -> "1".equals(r.get("type")) && "0".equals(r.get("status"))) ? "1" : "0", "is_expired", "0", "is_final", u.isFinal, "is_vip", "0",
 				"lasttime", String.valueOf(u.lasttime), "level", String.valueOf(u.level), "name", u.nick, "password", u.pwd,
 				"payaccount", u.payaccount, "phone", u.phone, "score", String.valueOf(u.exp), "session_id", u.session, "sign", "",
 				"time", String.valueOf(u.time), "payname", u.payname);

@@ -87,6 +87,16 @@ public final class StubServer {
 		api.addUser(phone, pwd, roleCreated);
 	}
 
+	/** For tests: pays the user tenths of a yuan, as a reward does (an income record). */
+	public void creditUser(String phone, int tenths, String title) {
+		api.creditUser(phone, tenths, title);
+	}
+
+	/** For tests: the user's pending withdrawals are paid out, as an operator would (status 1, a message). */
+	public void payOutWithdrawals(String phone) {
+		api.payOutWithdrawals(phone);
+	}
+
 	/** The version name Public/Version reports. */
 	public void setVersion(String version) {
 		api.setVersion(version);

@@ -335,7 +335,6 @@ public class WithdrawActivity extends CommonActivity implements WithdrawHttpHelp
 		}
 
 		if (code.equalsIgnoreCase("2")) {
-			tvAccountMoneyLeft.setText(String.valueOf(this.fmoneyOriginal - this.fmoney));
 			UiThreadRunnableThrower.doThrow(new Runnable() {
 				@Override
 				public void run() {
