@@ -500,7 +500,8 @@ final class Api {
 			u.isFinal = "1";
 			if (!u.guidePaid) {
 				u.guidePaid = true;
-				pay(u, Integer.parseInt(str(cat.getAsJsonObject("guide"), "amount")) / 2, "新手引导奖励");
+				// an activated user gets the 1-yuan bonus the role creation promises, else the guide's reward
+				pay(u, u.activate.equals("1") ? 10 : Integer.parseInt(str(cat.getAsJsonObject("guide"), "amount")) / 2, "新手引导奖励");
 			}
 			return ok("");
 		case "Guid/CompleteGuidEX":

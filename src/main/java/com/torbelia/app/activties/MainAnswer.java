@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.Gravity;
@@ -43,6 +44,7 @@ import com.torbelia.app.commons.AppContextUtil;
 import com.torbelia.app.database.AppDatabaseManager;
 import com.torbelia.app.file.AppFileManager;
 import com.torbelia.app.file.AppFileObserverAdapter;
+import com.torbelia.app.http.AppHttpContants;
 import com.torbelia.app.http.AppHttpUrlRequestCreator;
 import com.torbelia.app.http.AppJsonResultObserverAdapter;
 import com.torbelia.app.http.packet.GetHttpImageBinaryPacket;
@@ -219,7 +221,7 @@ public class MainAnswer extends CommonActivity {
 
 					imgScreen = (ImageView) findViewById(R.id.iv_question_screen);
 					final List<String> imageNames = this.actBean.getScreen();
-					String httpPath = "http://screens.cdn.example/";
+					String httpPath = AppHttpContants.HTTP_REQUEST_URL_BINARY_ROOT;
 					final String screenName = new StringBuilder(httpPath)
 							.append(imageNames.get(step)).toString();
 					if (imgScreen != null) {
@@ -829,7 +831,7 @@ public class MainAnswer extends CommonActivity {
 						int index = durl.lastIndexOf("/");
 						String fname = durl.substring(index + 1);
 						request.setDestinationInExternalPublicDir(
-								"/download/", fname);
+								Environment.DIRECTORY_DOWNLOADS, fname);
 
 						long id = downloadManager.enqueue(request);
 

@@ -33,6 +33,7 @@ import com.torbelia.app.bean.UserBean;
 import com.torbelia.app.commons.AppCommonUtils;
 import com.torbelia.app.commons.AppContextUtil;
 import com.torbelia.app.database.AppDatabaseManager;
+import com.torbelia.app.http.AppHttpContants;
 import com.torbelia.app.http.AppHttpUrlRequestCreator;
 import com.torbelia.app.http.AppJsonResultObserverAdapter;
 import com.torbelia.app.http.packet.GetHttpJsonDataPacket;
@@ -517,7 +518,7 @@ public class OneGuideAnswer extends CommonActivity {
 					
 					final List<String> listscreen = firstGuideAct.getScreen();
 					String screenName = listscreen.get(step);
-					final String httpPath = "http://images.example/";
+					final String httpPath = AppHttpContants.HTTP_REQUEST_URL_BINARY_ROOT;
 					final String pathName = httpPath +screenName;		
 					TextView tvGuideName = (TextView) findViewById(R.id.tv_guide_name);	
 					tvGuideName.setText(gmbean.getData().appname);

@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
@@ -155,7 +156,7 @@ public class StartAnswerActivity extends CommonActivity{
 						// 下载后展现的文件名
 						int  index = durl.lastIndexOf("/");
 						String fname =durl.substring(index+1);
-						request.setDestinationInExternalPublicDir("/download/", fname);
+						request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fname);
 						// 设置在通知栏是否可见
 						request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 						request.setVisibleInDownloadsUi(true);

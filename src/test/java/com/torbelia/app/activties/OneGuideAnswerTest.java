@@ -1,0 +1,101 @@
+package com.torbelia.app.activties;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.torbelia.app.R;
+import com.torbelia.app.Ui;
+import com.torbelia.app.database.AppDatabaseManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+/** Nothing in the tree starts OneGuide: it is started through the manifest, without extras, for a logged-in user. */
+@RunWith(RobolectricTestRunner.class)
+public class OneGuideAnswerTest {
+
+	private Activity guide;
+	private JsonArray questions;
+
+	@Before
+	public void tapToStart() throws Exception {
+		Ui.home(Ui.newPhone());
+		Activity start = Ui.start(new Intent(RuntimeEnvironment.getApplication(), OneGuide.class));
+		start.findViewById(R.id.rl_one_guide).performClick();
+		guide = Ui.next(start);
+		assertEquals(OneGuideAnswer.class, guide.getClass());
+		assertTrue(Ui.waitFor(() -> text(R.id.tv_popup_content_question).length() > 0, 5000));
+		questions = RoleCreationStartActivityTest.server("c=Guid&a=GetGuid&session_id=" + RoleCreationStartActivityTest.session())
+				.getAsJsonObject("data").getAsJsonArray("qst");
+	}
+
+	@Test
+	public void threeRightAnswersCompleteTheGuide() throws Exception {
+		guide.findViewById(R.id.btn_find_answer).performClick();
+		assertTrue(guide.findViewById(R.id.lt_guide_find_answer).isShown());
+		assertEquals("收起提示卡", text(R.id.btn_find_answer));
+		assertEquals("星际远航", text(R.id.tv_guide_name));
+		assertTrue("the screenshot comes", Ui.waitFor(() -> ((ImageView) guide.findViewById(R.id.iv_question_screen)).getDrawable() != null, 5000));
+		guide.findViewById(R.id.btn_find_answer).performClick();
+		assertFalse(guide.findViewById(R.id.lt_guide_find_answer).isShown());
+		assertEquals("寻找答案", text(R.id.btn_find_answer));
+
+		for (int i = 0; i < 3; i++) {
+			assertEquals(questions.get(i).getAsJsonObject().get("q").getAsString(), text(R.id.tv_popup_content_question));
+			answer(questions.get(i).getAsJsonObject().get("c").getAsString());
+		}
+		assertEquals("0.1元已进入游戏钱吧账户", text(R.id.tv_popup_content_correct_answer_info));
+		assertEquals("1.0", AppDatabaseManager.get().getUserTable().getDefaultUserInfo().getData().cash);
+		assertTrue("Guid/CompleteGuid pays", Ui.waitFor(() -> cashOnServer().equals("1"), 3000));
+
+		guide.findViewById(R.id.iv_action_bar_back).performClick();
+		assertEquals(XMBActivity.class, Ui.next(guide).getClass());
+	}
+
+	@Test
+	public void wrongAnswerShowsItsPopup() throws Exception {
+		answer(questions.get(0).getAsJsonObject().get("w").getAsString());
+		PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		View again = popup.getContentView().findViewById(R.id.btn_main_again_answer);
+		assertNotNull(again);
+		again.performClick();
+		assertFalse(popup.isShowing());
+		assertEquals(questions.get(0).getAsJsonObject().get("q").getAsString(), text(R.id.tv_popup_content_question));
+		assertEquals("0", cashOnServer());
+	}
+
+	/** Taps the choice that reads so, and lets the screen take it. */
+	private void answer(String choice) {
+		int row = text(R.id.tv_popup_content_choice_one).equals(choice) ? R.id.rl_popup_content_choice_one : R.id.rl_popup_content_choice_two;
+		guide.findViewById(row).performClick();
+		Ui.run(1500);
+	}
+
+	private String text(int id) {
+		return ((TextView) guide.findViewById(id)).getText().toString();
+	}
+
+	private static String cashOnServer() {
+		try {
+			return RoleCreationStartActivityTest.server("c=U&a=GetUserData&session_id=" + RoleCreationStartActivityTest.session())
+					.getAsJsonObject("data").get("cash").getAsString();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
