@@ -1891,6 +1891,7 @@ public class MainActivity extends CommonFragement implements MainAnswer.AnswerMo
         		@JavascriptInterface
         		public void sendHttpByJava (final String strurl, String jsCallBackMethord) {
         			String url = strurl;
+        			callbackFunc = jsCallBackMethord;
         			GetHttpJsonDataPacket packet = new GetHttpJsonDataPacket(url, feedBackJson);
         			packet.sendHttpRequestForJsonEx(url);
         		}

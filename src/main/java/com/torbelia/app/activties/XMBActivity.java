@@ -343,6 +343,10 @@ public class XMBActivity extends CommonActivity implements MyPreferenceActivity.
 		drawerlayoutXmb = (DrawerLayout) findViewById(R.id.drawerlayout_xmb);
 
 		ivXmb = (ImageView) findViewById(R.id.iv_xmb);
+		// AccountActivity may report before the drawer was first opened.
+		ivMenuLogo = (CircleImageView) findViewById(R.id.iv_include_xmb_menu_logo);
+		ivSex = (ImageView) findViewById(R.id.iv_include_menu_sex);
+		tvMenuUsername = (TextView) findViewById(R.id.tv_include_xmb_menu_username);
 		ivActionBarXmb.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -586,12 +590,13 @@ public class XMBActivity extends CommonActivity implements MyPreferenceActivity.
 	}
 
 	/**
-	 * Back opens the confirm panel, then still passes the key on to the default handling.
+	 * Back opens the confirm panel and is consumed there, so the panel's buttons decide.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			showPanel();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -1089,8 +1094,7 @@ public class XMBActivity extends CommonActivity implements MyPreferenceActivity.
 	}
 
 	/**
-	 * Uses the same gender mapping as the drawer. ivSex is set only after the drawer has opened
-	 * once.
+	 * Uses the same gender mapping as the drawer.
 	 */
 	@Override
 	public void onGetNewSex() {
