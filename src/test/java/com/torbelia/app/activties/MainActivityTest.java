@@ -26,6 +26,7 @@ import com.torbelia.app.http.AppHttpContants;
 import java.lang.reflect.Method;
 import java.net.ServerSocket;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,12 @@ public class MainActivityTest {
 		phone = Ui.newPhone();
 		home = Ui.home(phone);
 		list = home.findViewById(R.id.lv_main_listView);
+	}
+
+	/** The pages' image downloads end within this test, not in the next one's app. */
+	@After
+	public void settle() {
+		Ui.run(2000);
 	}
 
 	@Test

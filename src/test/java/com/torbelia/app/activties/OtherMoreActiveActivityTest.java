@@ -20,6 +20,7 @@ import com.torbelia.app.R;
 import com.torbelia.app.Ui;
 import com.torbelia.app.bean.RewardActBean;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,12 @@ public class OtherMoreActiveActivityTest {
 		other = Ui.nextWithin(home, 5000);
 		list = other.findViewById(R.id.listview_other_active).findViewById(android.R.id.list);
 		assertTrue(Ui.waitFor(() -> list.getAdapter() != null, 5000));
+	}
+
+	/** The pages' image downloads end within this test, not in the next one's app. */
+	@After
+	public void settle() {
+		Ui.run(2000);
 	}
 
 	@Test

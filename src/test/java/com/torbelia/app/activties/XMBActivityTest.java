@@ -27,6 +27,7 @@ import com.torbelia.app.commons.AppContextUtil;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,12 @@ public class XMBActivityTest {
 		phone = Ui.newPhone();
 		home = Ui.home(phone);
 		assertEquals(XMBActivity.class, home.getClass());
+	}
+
+	/** The pages' image downloads end within this test, not in the next one's app. */
+	@After
+	public void settle() {
+		Ui.run(2000);
 	}
 
 	@Test
