@@ -82,8 +82,15 @@ final class Api {
 			JsonObject game = g.getAsJsonObject();
 			games.put(str(game, "_id"), game);
 			for (JsonElement p : game.getAsJsonArray("packs")) {
-				packs.put(str(p.getAsJsonObject(), "_id"), p.getAsJsonObject());
-				packGame.put(str(p.getAsJsonObject(), "_id"), str(game, "_id"));
+				JsonObject pack = p.getAsJsonObject();
+				packs.put(str(pack, "_id"), pack);
+				packGame.put(str(pack, "_id"), str(game, "_id"));
+				if (pack.has("dtimeDays")) { // an end time counted in days from the server's start
+					pack.addProperty("dtime", String.valueOf(now() + pack.get("dtimeDays").getAsLong() * 86400));
+				}
+				for (int i = 0; i < intOr(str(pack, "given"), 0); i++) { // codes given out before the server's start
+					handed(str(pack, "_id")).add(pack.getAsJsonArray("codes").get(i).getAsString());
+				}
 			}
 		}
 		System.out.println("[KEY] activation keys: " + String.join(", ", keys.keySet()));
@@ -518,7 +525,9 @@ final class Api {
 		String giftId = p.getOrDefault("giftid", "");
 		switch (a) {
 		case "HList":
-			List<JsonObject> page = page(new ArrayList<>(games.values()), p, 10);
+			List<JsonObject> byDate = new ArrayList<>(games.values());
+			byDate.sort(Comparator.comparingLong((JsonObject g) -> Long.parseLong(str(g, "ntime"))).reversed());
+			List<JsonObject> page = page(byDate, p, 10);
 			return page.isEmpty() ? fail("2", "没有更多了") : ok(keyed(page, g -> str(g, "_id"), this::gameOut));
 		case "Info":
 			JsonObject game = games.get(p.getOrDefault("gid", ""));

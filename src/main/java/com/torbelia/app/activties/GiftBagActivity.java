@@ -423,6 +423,7 @@ private void initGameBeanList(String pageSize) {
             		isFirstJiazai = false;
             	}
             }
+            isFirstJiazai = false;
             
             for (int i = 0; i < size; i++) {
             	GiftWallBean bean = giftBeanList.get(i);
@@ -447,7 +448,7 @@ private void initGameBeanList(String pageSize) {
             }
             // The list view and adapter are built only on the first response after start or after
             // a refresh. Later pages are appended to gameBeanList, which the adapter holds by
-            // reference.
+            // reference, and the adapter is told of them.
             if (! isListViewInited) {
             	initListView();//初始化ListView，刷新后新数据也添加
             	isListViewInited = true;
@@ -460,6 +461,8 @@ private void initGameBeanList(String pageSize) {
                 messageDetailAnswer(260, 40, "刷新成功");
                 }
                 isrefresh = false;
+			} else {
+				adapter.notifyDataSetChanged();
 			}
             refreshListView.onRefreshComplete();
 		} catch (Exception e) {

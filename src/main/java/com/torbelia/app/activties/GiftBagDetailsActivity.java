@@ -13,6 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -557,7 +558,7 @@ private BroadcastReceiver receiver = new BroadcastReceiver() {
 					// /files/game.apk is stored as game.apk. With no '/', lastIndexOf gives -1 and
 					// the whole string is used.
 					String fname = durl.substring(index + 1);
-					request.setDestinationInExternalPublicDir("/download/",
+					request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,
 							fname);
 					/* 对Manager进行请求下载 */
 					long id = downloadManager.enqueue(request);

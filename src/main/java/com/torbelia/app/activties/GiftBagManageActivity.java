@@ -13,6 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -369,7 +370,7 @@ public class GiftBagManageActivity extends CommonActivity{
 					    // ".../files/game.apk" gives "game.apk".
 					    int index = durl.lastIndexOf("/");
 					    String fname = durl.substring(index+1);
-					    request.setDestinationInExternalPublicDir("/download/" , fname) ;
+					    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS , fname) ;
 					    long id = downloadManager.enqueue(request);
 					    // The id is stored so that queryDownloadStatus can find this download when
 					    // the completion broadcast arrives.

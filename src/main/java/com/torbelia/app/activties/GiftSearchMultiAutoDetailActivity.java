@@ -13,6 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -531,7 +532,7 @@ public class GiftSearchMultiAutoDetailActivity extends CommonActivity {
 					// "game.apk".
 					int index = durl.lastIndexOf("/");
 					String fname = durl.substring(index+1);
-					request.setDestinationInExternalPublicDir("/download/", fname);
+					request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fname);
 					final long id = downloadManager.enqueue(request);
 					// The download id is kept in preferences under DL_ID because the completion
 					// receiver queries by it, not by the id carried in the broadcast.

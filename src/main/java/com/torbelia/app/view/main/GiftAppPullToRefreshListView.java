@@ -1,10 +1,14 @@
 package com.torbelia.app.view.main;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
+import android.view.Gravity;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 import com.torbelia.app.R;
@@ -32,6 +36,13 @@ public class GiftAppPullToRefreshListView extends PullToRefreshAdapterViewBase<L
 	 */
 	private static final int[] HEADER_IMAGES = {
 		R.drawable.gift_manage_b, R.drawable.gift_search_b, R.drawable.gift_refresh_b
+	};
+
+	/**
+	 * The word shown on each header image, in header order.
+	 */
+	private static final int[] HEADER_WORDS = {
+		R.string.gift_header_manage, R.string.gift_header_search, R.string.gift_header_refresh
 	};
 
 	private ArrayList<ImageView> viewList;
@@ -93,11 +104,21 @@ public class GiftAppPullToRefreshListView extends PullToRefreshAdapterViewBase<L
 		headerView.setOrientation(LinearLayout.HORIZONTAL);
 
 		viewList = new ArrayList<ImageView>();
-		for (int headerImage : HEADER_IMAGES)
+		for (int i = 0; i < HEADER_IMAGES.length; i++)
 		{
+			FrameLayout cell = new FrameLayout(getContext());
 			ImageView imageView = new ImageView(getContext());
-			imageView.setBackgroundResource(headerImage);
-			headerView.addView(imageView, new LinearLayout.LayoutParams(0,
+			imageView.setBackgroundResource(HEADER_IMAGES[i]);
+			cell.addView(imageView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+					FrameLayout.LayoutParams.WRAP_CONTENT));
+			// The word lies over the image and takes no clicks, so a tap reaches the image.
+			TextView word = new TextView(getContext());
+			word.setText(HEADER_WORDS[i]);
+			word.setTextColor(Color.WHITE);
+			word.setGravity(Gravity.CENTER);
+			cell.addView(word, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+					FrameLayout.LayoutParams.MATCH_PARENT));
+			headerView.addView(cell, new LinearLayout.LayoutParams(0,
 					LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
 			viewList.add(imageView);
 		}
