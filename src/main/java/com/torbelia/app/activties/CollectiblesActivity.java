@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -91,8 +92,8 @@ public class CollectiblesActivity extends CommonActivity
      
      
      /**
-      * Holds the ViewHolder of whichever row getView bound last. The long-press, menu and cancel
-      * handlers act on this one field.
+      * Holds the ViewHolder of whichever row getView bound last, or whose download was started
+      * last. The long-press, menu and cancel handlers act on this one field.
       */
      ViewHolder holder = null;
      
@@ -195,8 +196,8 @@ public class CollectiblesActivity extends CommonActivity
 	
 	
 	/**
-	 * The rid comes from the bean field, which updateHolderViews reassigns on every row bind. The
-	 * packet gets no observer.
+	 * The rid comes from the bean field, which a download click sets to its row. The packet gets
+	 * no observer.
 	 */
 	private void sendHttpDownload()
 	{
@@ -450,6 +451,8 @@ public class CollectiblesActivity extends CommonActivity
 									qstBean.setC(qstJsonObject.getString("c"));
 									qstBean.setW(qstJsonObject.getString("w"));
 									qstBean.setQ(qstJsonObject.getString("q"));
+									if (qstJsonObject.has("i"))
+										qstBean.setI(qstJsonObject.getString("i"));
 									qstList.add(qstBean);
 								}
 								
@@ -1106,7 +1109,7 @@ public class CollectiblesActivity extends CommonActivity
 				                */  
 				                int index = durl.lastIndexOf("/");
 				                String fname = durl.substring(index + 1);
-				                request.setDestinationInExternalPublicDir("/download/", fname);  
+				                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fname);  
 				                long id = downloadManager.enqueue(request);  
 				                
 				                /** 
@@ -1120,6 +1123,8 @@ public class CollectiblesActivity extends CommonActivity
 				                 */  
 				                registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE)); 
 				                downloadIng = true;
+				                CollectiblesActivity.this.holder = holder;
+				                bean = beanLists.get(position);
 							}
 							
 						}

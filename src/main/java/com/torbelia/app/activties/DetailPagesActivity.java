@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -544,7 +545,7 @@ public class DetailPagesActivity extends CommonActivity {
 					String fname = "";
 					fname = durl.substring(index + 1);
 
-					request.setDestinationInExternalPublicDir("/download/",
+					request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,
 							fname);
 					long id = downloadManager.enqueue(request);
 
@@ -1068,7 +1069,7 @@ public class DetailPagesActivity extends CommonActivity {
 		/**
 		 * The callback does not say which file arrived. It takes the first pending name whose file
 		 * now decodes, fills that name's slot only if the slot is still null, and drops the name
-		 * from both pending lists.
+		 * from both pending lists. When none decodes it does nothing.
 		 */
 		@Override
 		public void onWriteGwImageDataIntoFile() {
@@ -1080,6 +1081,9 @@ public class DetailPagesActivity extends CommonActivity {
 						.get().findImageDataPath(lstGetImages.get(index)));
 				if (d != null)
 					break;	index++;
+			}
+			if (index == lstGetImages.size()) {
+				return;
 			}
 			if (ht_screen.containsKey(lstGetImages.get(index))) {
 
@@ -1229,6 +1233,7 @@ public class DetailPagesActivity extends CommonActivity {
 		gallery.setAdapter(adapter);
 		gallery.setSpacing(20);
 		gallery.setSelection(5001);
+		gallery.setOnItemClickListener(listItemClickListener);
 		gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
@@ -1301,7 +1306,7 @@ public class DetailPagesActivity extends CommonActivity {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 
-			ivImageView = (ImageView) view.findViewById(R.id.img_list_item);
+			ivImageView = (ImageView) view.findViewById(R.id.iv_list_detail_logo);
 			if (ivImageView != null) {
 				drawable = ivImageView.getDrawable();
 				// startImageShowPanel does not read its title and message arguments.

@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.Gravity;
@@ -288,7 +289,7 @@ public class PublicWallDetailActActivity extends CommonActivity {
 			        //指定下载路径和下载文件名
 				    final int index = durl.lastIndexOf("/");
 				    final String fname = durl.substring(index+1);
-			        request.setDestinationInExternalPublicDir("/download/", fname);
+			        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fname);
 				    
 		
 					final long id = downloadManager.enqueue(request); //enqueue会开始下载并返回downloadId

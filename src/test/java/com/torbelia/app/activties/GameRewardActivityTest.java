@@ -1,0 +1,110 @@
+package com.torbelia.app.activties;
+
+import static com.torbelia.app.activties.DetailPagesActivityTest.call;
+import static com.torbelia.app.activties.DetailPagesActivityTest.session;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.torbelia.app.R;
+import com.torbelia.app.Ui;
+import com.torbelia.app.bean.RewardActQuestionBean;
+import com.torbelia.app.commons.AppContextUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Nothing in the app starts GameRewardActivity: it is started as the manifest allows, with the extras it reads. */
+@RunWith(RobolectricTestRunner.class)
+public class GameRewardActivityTest {
+
+	@Test
+	public void theRightAnswerPaysAndIsStored() throws Exception {
+		String phone = Ui.newPhone();
+		Ui.home(phone);
+		Activity reward = startForFirstActivity();
+		assertEquals("极速赛道", ((TextView) reward.findViewById(R.id.tv_game_name)).getText().toString());
+		RewardActQuestionBean question = askFor(reward);
+
+		answer(question.getC());
+		assertEquals("恭喜你答对了，获得赏金0.3元", popupText(R.id.tv_popup_content_correct_answer_info));
+		assertEquals("已参与", ((Button) reward.findViewById(R.id.btn_answer_to_get_reward)).getText().toString());
+		assertTrue(Ui.waitFor(() -> cash(phone).equals("3"), 5000));
+		assertEquals("2", RuntimeEnvironment.getApplication().getSharedPreferences("leftchance" + phone, Context.MODE_PRIVATE)
+				.getString("leftchance" + phone, null));
+	}
+
+	@Test
+	public void theWrongAnswerSaysSoAndPaysNothing() throws Exception {
+		String phone = Ui.newPhone();
+		Ui.home(phone);
+		Activity reward = startForFirstActivity();
+		RewardActQuestionBean question = askFor(reward);
+
+		answer(question.getW());
+		assertEquals("真遗憾，你答错了", popupText(R.id.tv_popup_content_wrong_answer_info));
+		assertEquals("答题领赏金", ((Button) reward.findViewById(R.id.btn_answer_to_get_reward)).getText().toString());
+		Ui.run(1000);
+		assertEquals("0", cash(phone));
+	}
+
+	@Test
+	public void withoutChancesItSaysSo() throws Exception {
+		DetailPagesActivityTest.homeWithoutChances();
+		Activity reward = startForFirstActivity();
+		reward.findViewById(R.id.btn_answer_to_get_reward).performClick();
+		Ui.run(100);
+		assertNotNull(Ui.withText(reward.getWindow().getDecorView(), "今日答题机会已经用完"));
+	}
+
+	/** The game page of the home screen's first activity, with the extras the app's detail pages take. */
+	private static Activity startForFirstActivity() throws Exception {
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("condition-bundle", AppContextUtil.getRewardActBeans().get(0));
+		return Ui.start(new Intent(RuntimeEnvironment.getApplication(), GameRewardActivity.class).putExtra("condition-bundle", bundle));
+	}
+
+	/** Taps the answer button: the question comes with its right and wrong choice. */
+	private static RewardActQuestionBean askFor(Activity reward) {
+		reward.findViewById(R.id.btn_answer_to_get_reward).performClick();
+		RewardActQuestionBean question = ((GameRewardActivity) reward).getActBean().getQst().get(0);
+		assertEquals(question.getQ(), popupText(R.id.tv_popup_content_question));
+		String one = popupText(R.id.tv_popup_content_choice_one), two = popupText(R.id.tv_popup_content_choice_two);
+		assertTrue(one + " / " + two, one.equals(question.getC()) && two.equals(question.getW())
+				|| one.equals(question.getW()) && two.equals(question.getC()));
+		return question;
+	}
+
+	private static void answer(String choice) {
+		((View) Ui.withText(popup().getContentView(), choice).getParent()).performClick();
+		Ui.run(1200);
+	}
+
+	private static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	private static String popupText(int id) {
+		return ((TextView) popup().getContentView().findViewById(id)).getText().toString();
+	}
+
+	private static String cash(String phone) {
+		try {
+			return call("c", "U", "a", "GetUserData", "session_id", session(phone)).replaceAll(".*\"cash\":\"([^\"]*)\".*", "$1");
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}

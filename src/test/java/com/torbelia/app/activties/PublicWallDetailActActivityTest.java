@@ -1,0 +1,92 @@
+package com.torbelia.app.activties;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.torbelia.app.R;
+import com.torbelia.app.Ui;
+import com.torbelia.app.bean.PublicWallGameBean;
+import com.torbelia.app.commons.AppContextUtil;
+import com.torbelia.app.view.main.AppPullToRefreshListView;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Nothing in the app starts PublicWallDetailActActivity: it is started as the manifest allows, with the extra it reads. */
+@RunWith(RobolectricTestRunner.class)
+public class PublicWallDetailActActivityTest {
+
+	@Test
+	public void showsAWallGameAndDownloadsIt() throws Exception {
+		PublicWallGameBean game = firstWallGame();
+		List<String> requests = DetailPagesActivityTest.requests();
+		Activity act = start(game);
+		assertEquals("机甲前线", text(act, R.id.tv_game_name));
+		assertEquals("《机甲前线》新版上线", text(act, R.id.tv_game_title_info));
+		assertEquals("2015-04-06", text(act, R.id.tv_game_date_info));
+		assertEquals("策略", text(act, R.id.tv_game_type));
+		assertEquals("机甲工作室发布", text(act, R.id.tv_game_company));
+		assertTrue(Ui.waitFor(() -> ((ImageView) act.findViewById(R.id.iv_game_icon)).getDrawable() != null, 5000));
+		assertTrue(requests.stream().anyMatch(r -> r.contains("a=Pr") && r.contains("rid=n12")));
+
+		Button download = act.findViewById(R.id.btn_download_game);
+		assertEquals("下载130M", download.getText().toString());
+		download.performClick();
+		assertEquals("下载中", download.getText().toString());
+		assertNotNull(Ui.withText(act.getWindow().getDecorView(), "开始下载文件"));
+		DetailPagesActivityTest.completeDownload();
+		assertEquals("下载", download.getText().toString());
+		assertNotNull(Ui.withText(act.getWindow().getDecorView(), "文件下载完成"));
+	}
+
+	@Test
+	public void aGameWithoutDownloadHasNoButton() throws Exception {
+		PublicWallGameBean game = (PublicWallGameBean) copy(firstWallGame());
+		game.durl = "";
+		Activity act = start(game);
+		assertEquals(View.INVISIBLE, act.findViewById(R.id.btn_download_game).getVisibility());
+	}
+
+	/** The first game the news wall shows. */
+	private static PublicWallGameBean firstWallGame() throws Exception {
+		Activity home = Ui.home(Ui.newPhone());
+		home.findViewById(R.id.tv_my_public_wall).performClick();
+		AppPullToRefreshListView wall = home.findViewById(R.id.lv_public_wall_content);
+		assertTrue(Ui.waitFor(() -> wall.getRefreshableView().getCount() == 12, 5000));
+		return AppContextUtil.getPublicNewsBeans().get(0);
+	}
+
+	private static Activity start(PublicWallGameBean game) throws Exception {
+		return Ui.start(new Intent(RuntimeEnvironment.getApplication(), PublicWallDetailActActivity.class).putExtra("bean", game));
+	}
+
+	private static Object copy(Serializable bean) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+			out.writeObject(bean);
+		}
+		return new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+}
