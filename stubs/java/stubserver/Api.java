@@ -217,7 +217,12 @@ final class Api {
 			List<JsonObject> page = page(news, p, 10);
 			return page.isEmpty() ? fail("2", "没有更多了") : ok(keyed(page, n -> str(n, "_id"), n -> n));
 		case "LevelCoefficient":
-			return ok(map("version", str(cat, "levelVersion"), "coefficient", cat.get("levels")));
+			Map<String, Object> levels = map("version", str(cat, "levelVersion"), "coefficient", cat.get("levels"));
+			User asking = sessions.get(p.getOrDefault("session_id", ""));
+			if (asking != null && cat.getAsJsonObject("levels").has(String.valueOf(asking.level))) { // the exp the next level needs
+				levels.put("exp", str(cat.getAsJsonObject("levels"), String.valueOf(asking.level)));
+			}
+			return ok(levels);
 		case "Mapping":
 			return ok(map("version", str(cat, "mappingVersion"), "map", cat.get("preferences")));
 		case "Ts":

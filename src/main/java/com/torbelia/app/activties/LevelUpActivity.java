@@ -73,6 +73,7 @@ public class LevelUpActivity extends CommonActivity implements OnGraphDrawListen
 		getWindow().setSoftInputMode(32);
 		setContentView(R.layout.activity_level_up);
 		initViews();
+		LevelUpHttpHelper.get().sendLevelCoefficientHttpPacket();
 	}
 
 	@Override

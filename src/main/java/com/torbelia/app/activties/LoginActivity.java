@@ -893,6 +893,7 @@ public class LoginActivity extends CommonActivity {
 			userInfoBean.getData().password = etPassword.getText().toString();
 			restoreUserInfoIntoDB();
 			checkNeedUpdateMappingCachedTables();
+			checkNeedUpdateTaskCachedTables();
 			if (!isChanged.equalsIgnoreCase(userInfoBean.getData().is_change)) {
 				sendHttpGetMsgPacket();
 			} else {

@@ -458,7 +458,6 @@ public class MyPreferenceActivity extends CommonActivity {
 		public void doGetJsonResult(String jsonData) {
 
 			// 1.c 如果json数据解析成功则通知界面更改
-			userMasBeanlist = AppContextUtil.getUserMasBeanlist();
 			initMyPreference();
 			/*
 			 * 初始化

@@ -388,7 +388,9 @@ public class PerferenceActivity extends CommonActivity {
 				//设置按钮显示状态
 				holder.vShadowAddPerference.setTag(String.valueOf(position));
 				holder.btnAddreference.setTag(holder.vShadowAddPerference);
-				for (final PerferenceItemBean addedBean : userAddedBeanList) {
+				final List<PerferenceItemBean> addedBeans = new ArrayList<PerferenceItemBean>(userAddedBeanList);
+				addedBeans.addAll(toAddedBeanList);
+				for (final PerferenceItemBean addedBean : addedBeans) {
 					if (addedBean.getName().equalsIgnoreCase(bean.getName())) {
 						holder.btnAddreference.setText(CANCEL_SUB);
 						founed = true;
@@ -400,7 +402,7 @@ public class PerferenceActivity extends CommonActivity {
 					holder.btnAddreference.setBackgroundResource(R.drawable.area_view_green);
 					holder.vShadowAddPerference.setBackgroundResource(R.drawable.area_view_bottom_dark_green);
 				}
-				// The text decides the colours: rows found in userAddedBeanList turn grey, all
+				// The text decides the colours: rows already added or just added turn grey, all
 				// others green.
 				if (holder.btnAddreference.getText().toString().equals(CANCEL_SUB)) {
 					//已经添加过

@@ -5,7 +5,6 @@ import android.view.View;
 
 import com.go.core.utils.json.JSONUtil;
 import com.go.core.utils.json.me.JSONObjectDef;
-import com.go.core.utils.json.me.impl.JSONArray;
 import com.go.core.utils.json.me.impl.JSONObject;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -129,8 +128,8 @@ public class LevelUpHttpHelper {
 
 				globalLevelCoefficientBean.getData().version = version;
 
-				final JSONArray coefficientArray = (JSONArray) JSONUtil
-						.getArrayFromJsonThenRemove("coefficient", dataJsonObj);
+				final JSONObject coefficientObj = (JSONObject) JSONUtil
+						.getObjectFromJsonThenRemove("coefficient", dataJsonObj);
 
 			}
 			flag = true;
@@ -200,6 +199,25 @@ public class LevelUpHttpHelper {
 	}
 
 	public void sendLevelCoefficientHttpPacket() {
+
+		final UserBean userBean = AppContextUtil.getUserInfo();
+
+		if (userBean != null) {
+
+			final HashMap<String, String> requestParams = new HashMap<String, String>();
+			requestParams.put("c", "Static");
+			requestParams.put("a", "LevelCoefficient");
+			requestParams.put("session_id", userBean.getData().session_id);
+
+			final String url = AppHttpUrlRequestCreator
+					.createGetRequestParams("p.php", requestParams);
+			final String params = AppHttpUrlRequestCreator
+					.createRequestParamsString(requestParams);
+
+			final GetHttpJsonDataPacket dataPacket = new GetHttpJsonDataPacket(
+					url, levelCoefficientJsonObserver);
+			dataPacket.sendHttpRequestForJson(params);
+		}
 	}
 
 	public void setMyLevelUpCompleteListener(LevelUpCompleteListener listener) {
@@ -251,6 +269,7 @@ public class LevelUpHttpHelper {
 			userBean.getData().password = password;
 			AppDatabaseManager.get().getUserTable()
 					.restoreCurrentUserInfo(userBean);
+			AppContextUtil.setUserInfo(userBean);
 
 			if (myLevelUpCompleteListener != null) {
 				myLevelUpCompleteListener.onLevelUpDone();

@@ -1,0 +1,240 @@
+package com.torbelia.app.activties;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torbelia.app.R;
+import com.torbelia.app.Ui;
+import com.torbelia.app.commons.AppContextUtil;
+import com.torbelia.app.database.AppDatabaseManager;
+import com.torbelia.app.tasks.AppTaskManager;
+
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The level screen, started as MainActivity's "level_up" tile starts it (the tile has no click listener yet). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class LevelUpActivityTest {
+
+	private String phone;
+	private Activity home;
+
+	@Before
+	public void logIn() throws Exception {
+		// The task popups belong to a process-wide manager built on the application of its first use: a new one per test,
+		// as a new process would have.
+		Field manager = AppTaskManager.class.getDeclaredField("instance");
+		manager.setAccessible(true);
+		manager.set(null, null);
+		AppTaskManager.get().init();
+		phone = Ui.newPhone();
+		home = Ui.home(phone);
+		assertTrue("the login stores the task names and experience",
+				Ui.waitFor(() -> AppDatabaseManager.get().getTaskCachedTable().getTaskCachedBean().getData().getTaskCacheList().size() == 6, 5000));
+	}
+
+	private Activity openLevel() throws Exception {
+		Activity level = Ui.start(new Intent(home, LevelUpActivity.class));
+		assertTrue(Ui.waitFor(() -> task(level, "3") != null && task(level, "8") != null, 5000));
+		return level;
+	}
+
+	@Test
+	public void newcomerSetsNicknameAndClaimsItsExperience() throws Exception {
+		Activity level = openLevel();
+		assertTrue(Ui.waitFor(() -> text(level, R.id.tv_level_up_to_next_level).endsWith("100.0"), 3000));
+		assertEquals("0.0", text(level, R.id.tv_level_up_level_content));
+		assertFalse(level.findViewById(R.id.fl_level_goto_level_up_container).isShown());
+		assertEquals("设置昵称", ((TextView) ((View) task(level, "3").getParent()).findViewById(R.id.tv_newer_task_item_name)).getText());
+
+		task(level, "3").performClick();
+		View popup = popupWith(R.id.et_task_set_nickname_account);
+		((EditText) popup.findViewById(R.id.et_task_set_nickname_account)).setText("n" + phone);
+		popup.findViewById(R.id.btn_task_set_nickname_save_now).performClick();
+		assertTrue(Ui.waitFor(() -> "去领取".equals(state(level, "3")), 3000));
+
+		task(level, "3").performClick();
+		assertTrue(Ui.waitFor(() -> "已领取".equals(state(level, "3")), 3000));
+		assertTrue("the dial shows the new experience", Ui.waitFor(() -> "20.0".equals(text(level, R.id.tv_level_up_level_content)), 3000));
+		assertTrue(text(level, R.id.tv_level_up_to_next_level).endsWith("80.0"));
+		assertEquals("n" + phone, AppContextUtil.getUserInfo().getData().name);
+
+		level.findViewById(R.id.tv_level_up_daily_task_type).performClick();
+		assertEquals(1, ((ViewPager) level.findViewById(R.id.vp_level_up_tasks)).getCurrentItem());
+		assertEquals("每日答题", ((TextView) ((View) task(level, "8").getParent()).findViewById(R.id.tv_newer_task_item_name)).getText());
+	}
+
+	@Test
+	public void emptyNicknameSendsNothing() throws Exception {
+		Activity level = openLevel();
+		task(level, "3").performClick();
+		View popup = popupWith(R.id.btn_task_set_nickname_save_now);
+		popup.findViewById(R.id.btn_task_set_nickname_save_now).performClick();
+		Ui.run(1000);
+		assertTrue("the popup stays", popup.isShown());
+		assertEquals("去完成", state(level, "3"));
+	}
+
+	@Test
+	public void avatarTaskUploadsThePickedPhoto() throws Exception {
+		Activity level = openLevel();
+		task(level, "1").performClick();
+		View popup = popupWith(R.id.iv_task_personal_avatar);
+		popup.findViewById(R.id.iv_task_personal_avatar).performClick();
+		Intent pick = shadowOf(level).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		Bitmap photo = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+		try (FileOutputStream out = new FileOutputStream(((Uri) pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(level).receiveResult(pick, Activity.RESULT_OK, new Intent());
+		assertTrue(Ui.waitFor(() -> "去领取".equals(state(level, "1")), 5000));
+		popup.findViewById(R.id.btn_task_avatar_set_now).performClick();
+		assertTrue(AppDatabaseManager.get().getUserTable().getDefaultUserInfo().getData().head.startsWith("head_"));
+
+		Ui.run(500);
+		task(level, "1").performClick();
+		assertTrue(Ui.waitFor(() -> "已领取".equals(state(level, "1")), 3000));
+	}
+
+	@Test
+	public void alipayTaskBindsOnTheAccountScreen() throws Exception {
+		Activity level = openLevel();
+		task(level, "2").performClick();
+		Activity account = Ui.next(level);
+		assertEquals(AccountActivity.class, account.getClass());
+		Ui.run(1000);
+		((EditText) account.findViewById(R.id.et_account_bind_ali_pay_account)).setText("a" + phone + "@example.com");
+		((EditText) account.findViewById(R.id.et_account_bind_ali_pay_name)).setText("张三");
+		account.findViewById(R.id.btn_account_bind_ali_pay_now).performClick();
+		assertTrue(Ui.waitFor(() -> "去领取".equals(state(level, "2")), 3000));
+
+		task(level, "2").performClick();
+		assertTrue(Ui.waitFor(() -> "已领取".equals(state(level, "2")), 3000));
+	}
+
+	@Test
+	public void preferenceTaskIsDoneOnThePreferenceScreen() throws Exception {
+		Activity level = openLevel();
+		task(level, "4").performClick();
+		Activity preferences = Ui.next(level);
+		assertEquals(PerferenceActivity.class, preferences.getClass());
+		((ListView) preferences.findViewById(R.id.lv_preference_items)).getChildAt(0).findViewById(R.id.btn_add_preference_item).performClick();
+		assertEquals("去领取", state(level, "4"));
+		preferences.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Ui.run(1000);
+
+		task(level, "4").performClick();
+		assertTrue(Ui.waitFor(() -> "已领取".equals(state(level, "4")), 3000));
+	}
+
+	@Test
+	public void answerTasksGoBackToTheHomeScreen() throws Exception {
+		Activity level = openLevel();
+		task(level, "5").performClick();
+		assertEquals("去领取", state(level, "5"));
+		assertTrue(level.isFinishing());
+		Intent refresh = shadowOf(level).getNextStartedActivity();
+		assertEquals(RefreshActivity.class.getName(), refresh.getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), refresh.getStringExtra("refresh_request"));
+
+		Activity daily = openLevel();
+		task(daily, "8").performClick();
+		assertEquals(RefreshActivity.class.getName(), shadowOf(daily).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void enoughExperienceLevelsUp() throws Exception {
+		String session = AppContextUtil.getUserInfo().getData().session_id;
+		api(session, "c=U&a=SetNick&nick=m" + phone);
+		api(session, "c=U&a=SetPayaccount&payaccount=b" + phone + "&payname=li");
+		api(session, "c=U&a=DoNMas&attrs%5B0%5D=A");
+		api(session, "c=U&a=AppAnswer&act=2&rid=a01&is_correct=1");
+		for (String tag : new String[] { "2", "3", "4", "5" }) {
+			api(session, "c=UserTask&a=GetQuestReward&act=" + tag);
+		}
+
+		Activity level = openLevel();
+		assertTrue(Ui.waitFor(() -> level.findViewById(R.id.fl_level_goto_level_up_container).isShown(), 3000));
+		assertEquals("120.0", text(level, R.id.tv_level_up_level_content));
+
+		level.findViewById(R.id.fl_level_goto_level_up_container).performClick();
+		assertTrue(Ui.waitFor(() -> text(level, R.id.tv_level_up_to_next_level).endsWith("180.0"), 3000));
+		assertFalse(level.findViewById(R.id.fl_level_goto_level_up_container).isShown());
+		assertEquals("2", AppContextUtil.getUserInfo().getData().level);
+	}
+
+	/** The task row button whose tag is the task's tag, on any page of the pager. */
+	private static TextView task(Activity level, String tag) {
+		return find(level.getWindow().getDecorView(), tag);
+	}
+
+	private static TextView find(View view, String tag) {
+		if (view.getId() == R.id.btn_newer_task_todo && tag.equals(view.getTag())) {
+			return (TextView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			TextView found = find(((ViewGroup) view).getChildAt(i), tag);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static String state(Activity level, String tag) {
+		return task(level, tag).getText().toString();
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The popup window that shows the given view, once it shows. */
+	private static View popupWith(int id) {
+		View[] popup = new View[1];
+		Ui.waitFor(() -> {
+			for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+				if (window.findViewById(id) != null && window.findViewById(id).isShown()) {
+					popup[0] = window;
+				}
+			}
+			return popup[0] != null;
+		}, 2000);
+		assertNotNull(popup[0]);
+		return popup[0];
+	}
+
+	/** A request to the stand-in server as the user's client would send it: prepares what the user did elsewhere. */
+	private static void api(String session, String query) throws Exception {
+		try (InputStream in = new URL(Ui.server().jsonRoot() + "p.php?session_id=" + session + "&" + query).openStream()) {
+			assertTrue(new String(in.readAllBytes(), "UTF-8").contains("\"code\":\"1\""));
+		}
+	}
+}
