@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.Gravity;
@@ -602,7 +603,7 @@ public class GameRewardActivity extends CommonActivity {
 		    	request.setVisibleInDownloadsUi(true); 
 		    	int index= durl.lastIndexOf("/");
 				String fname=durl.substring(index+1);
-		    	request.setDestinationInExternalPublicDir("/download/",fname); 
+		    	request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,fname); 
 		    	long id = downloadManager.enqueue(request);   
 		    	prefs.edit().putLong(DL_ID, id).commit();
 		    			
