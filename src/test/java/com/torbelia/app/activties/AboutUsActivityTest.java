@@ -23,11 +23,7 @@ public class AboutUsActivityTest {
 
 	@Test
 	public void pageShowsItsWeiboLink() throws Exception {
-		Activity home = Ui.home(Ui.newPhone());
-		home.findViewById(R.id.iv_xmb).performClick();
-		home.findViewById(R.id.ll_include_xmb_menu_about_us).performClick();
-		Activity about = Ui.next(home);
-		assertEquals(AboutUsActivity.class, about.getClass());
+		Activity about = Ui.drawer(Ui.home(Ui.newPhone()), R.id.ll_include_xmb_menu_about_us, AboutUsActivity.class);
 
 		TextView weibo = about.findViewById(R.id.tv_about_us_tweet_num);
 		assertTrue(weibo.getText().toString().endsWith("@示例工作室"));

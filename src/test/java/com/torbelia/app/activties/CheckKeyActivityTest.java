@@ -5,10 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.torbelia.app.R;
 import com.torbelia.app.Ui;
@@ -17,7 +14,6 @@ import com.torbelia.app.commons.AppContextUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CheckKeyActivityTest {
@@ -30,13 +26,8 @@ public class CheckKeyActivityTest {
 
 	/** Types the key, taps activate and waits until the screen's message box shows the message. */
 	private static void activateShows(Activity checkKey, String key, String message) {
-		((EditText) checkKey.findViewById(R.id.et_register_key)).setText(key);
-		checkKey.findViewById(R.id.tv_active).performClick();
-		assertTrue(message, Ui.waitFor(() -> {
-			Dialog shown = ShadowDialog.getLatestDialog();
-			return shown != null && shown.isShowing()
-					&& message.equals(((TextView) shown.findViewById(R.id.tv_message_user)).getText().toString());
-		}, 5000));
+		Ui.type(checkKey, R.id.et_register_key, key);
+		Ui.tapShows(checkKey, R.id.tv_active, message);
 	}
 
 	@Test

@@ -1,7 +1,5 @@
 package com.torbelia.app.activties;
 
-import static com.torbelia.app.activties.DetailPagesActivityTest.call;
-import static com.torbelia.app.activties.DetailPagesActivityTest.session;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,8 +14,8 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import com.google.gson.JsonPrimitive;
 import com.torbelia.app.R;
 import com.torbelia.app.Ui;
 
@@ -41,11 +39,11 @@ public class CollectiblesActivityTest {
 		assertEquals("龙之谷地", name(list, 0));
 		assertEquals("森林小屋", name(list, 1));
 		assertEquals("星际远航", name(list, 2));
-		assertEquals("32M", ((TextView) list.getChildAt(1).findViewById(R.id.tv_item_collection_size)).getText().toString());
+		assertEquals("32M", Ui.text(list.getChildAt(1), R.id.tv_item_collection_size));
 
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		Activity detail = Ui.next(collections);
-		assertEquals("森林小屋", ((TextView) detail.findViewById(R.id.tv_detail_name)).getText().toString());
+		assertEquals("森林小屋", Ui.text(detail, R.id.tv_detail_name));
 		assertTrue(collections.isFinishing());
 	}
 
@@ -64,7 +62,7 @@ public class CollectiblesActivityTest {
 		collections.findViewById(R.id.iv_action_bar_menu_del).performClick();
 		assertTrue(Ui.waitFor(() -> "删除收藏成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
 		assertTrue(collections.findViewById(R.id.ll_collection_null).isShown());
-		assertTrue(call("c", "Collect", "a", "GetCollectList", "session_id", session(phone)).contains("\"code\":\"2\""));
+		assertEquals(new JsonPrimitive("2"), Ui.call("c=Collect&a=GetCollectList&session_id=" + Ui.loginSession(phone)).get("code"));
 	}
 
 	@Test
@@ -73,9 +71,9 @@ public class CollectiblesActivityTest {
 		List<String> requests = DetailPagesActivityTest.requests();
 		ListView list = collections.findViewById(R.id.list_collection);
 		list.getChildAt(0).findViewById(R.id.iv_item_collection_download).performClick();
-		assertEquals("开始下载文件", DetailPagesActivityTest.dialogText());
+		assertEquals("开始下载文件", Ui.message());
 		DetailPagesActivityTest.completeDownload();
-		assertEquals("文件下载完成", DetailPagesActivityTest.dialogText());
+		assertEquals("文件下载完成", Ui.message());
 		assertTrue(Ui.waitFor(() -> requests.stream().anyMatch(r -> r.contains("a=DownloadNum")), 5000));
 		assertTrue(requests.toString(), requests.stream().anyMatch(r -> r.contains("a=DownloadNum") && r.contains("rid=a05")));
 	}
@@ -97,9 +95,9 @@ public class CollectiblesActivityTest {
 	private Activity collectionsOf(String... aids) throws Exception {
 		phone = Ui.newPhone();
 		Activity home = Ui.home(phone);
-		String session = session(phone);
+		String session = Ui.loginSession(phone);
 		for (String aid : aids) {
-			call("c", "Collect", "a", "CollectAct", "aid", aid, "session_id", session);
+			Ui.call("c=Collect&a=CollectAct&aid=" + aid + "&session_id=" + session);
 		}
 		home.findViewById(R.id.iv_action_bar_xmb).performClick();
 		Activity collections = Ui.next(home);
@@ -109,7 +107,7 @@ public class CollectiblesActivityTest {
 	}
 
 	private static String name(ListView list, int row) {
-		return ((TextView) list.getChildAt(row).findViewById(R.id.tv_item_collection_name)).getText().toString();
+		return Ui.text(list.getChildAt(row), R.id.tv_item_collection_name);
 	}
 
 	/** A finger held on the view for longer than a long press takes. */

@@ -17,19 +17,15 @@ import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.go.core.logging.AppLogger;
+import com.google.gson.JsonPrimitive;
 import com.torbelia.app.R;
 import com.torbelia.app.Ui;
 
 import java.io.File;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -40,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -50,16 +45,16 @@ public class DetailPagesActivityTest {
 	@Test
 	public void showsTheActivityItsGalleryTheHintAndTheLink() throws Exception {
 		Activity detail = detailFromHome();
-		assertEquals("极速赛道", text(detail, R.id.tv_detail_name));
-		assertEquals("88M", text(detail, R.id.tv_detail_number));
-		assertEquals("极速工作室", text(detail, R.id.tv_detail_company));
-		assertEquals("《极速赛道》有奖问答", text(detail, R.id.tv_game_detail_title));
+		assertEquals("极速赛道", Ui.text(detail, R.id.tv_detail_name));
+		assertEquals("88M", Ui.text(detail, R.id.tv_detail_number));
+		assertEquals("极速工作室", Ui.text(detail, R.id.tv_detail_company));
+		assertEquals("《极速赛道》有奖问答", Ui.text(detail, R.id.tv_game_detail_title));
 		assertTrue("on mobile data the hint shows", detail.findViewById(R.id.iv_detail_wfi_message).isShown());
 
 		Gallery gallery = detail.findViewById(R.id.gallery);
 		assertTrue("the screenshots come", Ui.waitFor(() -> gallery.getSelectedView() != null, 5000));
 		View shot = gallery.getSelectedView();
-		assertEquals("游戏类型：竞速", ((TextView) shot.findViewById(R.id.tv_list_detail_content)).getText().toString());
+		assertEquals("游戏类型：竞速", Ui.text(shot, R.id.tv_list_detail_content));
 		ImageView image = shot.findViewById(R.id.iv_list_detail_logo);
 		assertNotNull(image.getDrawable());
 		gallery.performItemClick(shot, gallery.getSelectedItemPosition(), gallery.getSelectedItemId());
@@ -87,9 +82,9 @@ public class DetailPagesActivityTest {
 		Activity detail = detailFromHome();
 		List<String> requests = requests();
 		detail.findViewById(R.id.btn_download_detail).performClick();
-		assertEquals("开始下载文件", dialogText());
+		assertEquals("开始下载文件", Ui.message());
 		File apk = completeDownload();
-		assertTrue(Ui.waitFor(() -> "文件下载完成".equals(dialogText()), 2000));
+		assertTrue(Ui.waitFor(() -> "文件下载完成".equals(Ui.message()), 2000));
 		assertTrue(apk.getPath().endsWith("game.apk"));
 		assertTrue(Ui.waitFor(() -> requests.stream().anyMatch(r -> r.contains("a=DownloadNum") && r.contains("rid=a03")), 5000));
 	}
@@ -98,13 +93,11 @@ public class DetailPagesActivityTest {
 	public void collectsUncollectsAndFindsTheGiftBag() throws Exception {
 		Activity detail = detailFromHome();
 		Ui.run(1000);
-		detail.findViewById(R.id.tv_collection).performClick();
-		assertTrue(Ui.waitFor(() -> "收藏成功".equals(dialogText()), 5000));
-		assertTrue(call("c", "Collect", "a", "IsCollectAct", "aid", "a03", "session_id", session(phone)).contains("\"code\":\"1\""));
+		Ui.tapShows(detail, R.id.tv_collection, "收藏成功");
+		assertEquals(new JsonPrimitive("1"), Ui.call("c=Collect&a=IsCollectAct&aid=a03&session_id=" + Ui.loginSession(phone)).get("code"));
 
-		detail.findViewById(R.id.tv_collection).performClick();
-		assertTrue(Ui.waitFor(() -> "取消收藏成功".equals(dialogText()), 5000));
-		assertTrue(call("c", "Collect", "a", "IsCollectAct", "aid", "a03", "session_id", session(phone)).contains("\"code\":\"2\""));
+		Ui.tapShows(detail, R.id.tv_collection, "取消收藏成功");
+		assertEquals(new JsonPrimitive("2"), Ui.call("c=Collect&a=IsCollectAct&aid=a03&session_id=" + Ui.loginSession(phone)).get("code"));
 
 		detail.findViewById(R.id.tv_gift_bag).performClick();
 		Intent[] gifts = new Intent[1];
@@ -117,9 +110,8 @@ public class DetailPagesActivityTest {
 	public void collectingAnActivityAlreadyCollectedSaysSo() throws Exception {
 		Activity detail = detailFromHome();
 		Ui.run(1000);
-		call("c", "Collect", "a", "CollectAct", "aid", "a03", "session_id", session(phone));
-		detail.findViewById(R.id.tv_collection).performClick();
-		assertTrue(Ui.waitFor(() -> "已经收藏，请不要重复收藏".equals(dialogText()), 5000));
+		Ui.call("c=Collect&a=CollectAct&aid=a03&session_id=" + Ui.loginSession(phone));
+		Ui.tapShows(detail, R.id.tv_collection, "已经收藏，请不要重复收藏");
 	}
 
 	/** The user of the last detailFromHome. */
@@ -138,20 +130,11 @@ public class DetailPagesActivityTest {
 	static Activity homeWithoutChances() throws Exception {
 		phone = Ui.newPhone();
 		Ui.home(phone);
-		String session = session(phone);
+		String session = Ui.loginSession(phone);
 		for (String rid : new String[] { "a04", "a05", "a06" }) {
-			call("c", "U", "a", "AppAnswer", "act", "2", "rid", rid, "session_id", session);
+			Ui.call("c=U&a=AppAnswer&act=2&rid=" + rid + "&session_id=" + session);
 		}
-		return Ui.nextWithin(Ui.launch(), 10000);
-	}
-
-	/** The text of the last message box shown, or null. */
-	static String dialogText() {
-		if (ShadowDialog.getLatestDialog() == null) {
-			return null;
-		}
-		TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.tv_message_user);
-		return message == null ? null : message.getText().toString();
+		return Ui.relaunch();
 	}
 
 	/** Does what the system does for the last download asked for: fetches it, stores it and tells the app. */
@@ -193,29 +176,5 @@ public class DetailPagesActivityTest {
 			}
 		});
 		return lines;
-	}
-
-	/** A p.php call to the stand-in server, as another device of the user would make it. */
-	static String call(String... pairs) throws Exception {
-		StringBuilder form = new StringBuilder();
-		for (int i = 0; i < pairs.length; i += 2) {
-			form.append(i == 0 ? "" : "&").append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(Ui.server().jsonRoot() + "p.php").openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
-	static String session(String phone) throws Exception {
-		return call("c", "Public", "a", "Login", "phone", phone, "pwd", Ui.PASSWORD).replaceAll(".*\"session_id\":\"([^\"]*)\".*", "$1");
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

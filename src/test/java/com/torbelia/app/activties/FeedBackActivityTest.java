@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.torbelia.app.R;
 import com.torbelia.app.Ui;
@@ -16,7 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Feedback, opened from the home screen's drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,20 +22,16 @@ public class FeedBackActivityTest {
 
 	@Before
 	public void openFromDrawer() throws Exception {
-		Activity home = Ui.home(Ui.newPhone());
-		home.findViewById(R.id.iv_xmb).performClick();
-		home.findViewById(R.id.ll_include_xmb_menu_feedback).performClick();
-		feedback = Ui.next(home);
-		assertEquals(FeedBackActivity.class, feedback.getClass());
+		feedback = Ui.drawer(Ui.home(Ui.newPhone()), R.id.ll_include_xmb_menu_feedback, FeedBackActivity.class);
 	}
 
 	@Test
 	public void feedbackIsSent() throws Exception {
-		((EditText) feedback.findViewById(R.id.tv_feed_back_content)).setText("答题后余额没有马上更新");
-		assertEquals("11/500字", text(R.id.tv_feed_back_num));
-		((EditText) feedback.findViewById(R.id.tv_feed_back_email)).setText("me@example.com");
+		Ui.type(feedback, R.id.tv_feed_back_content, "答题后余额没有马上更新");
+		assertEquals("11/500字", Ui.text(feedback, R.id.tv_feed_back_num));
+		Ui.type(feedback, R.id.tv_feed_back_email, "me@example.com");
 		feedback.findViewById(R.id.tv_feed_back_present).performClick();
-		assertTrue(Ui.waitFor(() -> "提交成功".equals(message()), 3000));
+		assertTrue(Ui.waitFor(() -> "提交成功".equals(Ui.message()), 3000));
 		assertTrue(Ui.waitFor(feedback::isFinishing, 3000));
 	}
 
@@ -47,23 +39,14 @@ public class FeedBackActivityTest {
 	public void emptyOrTooLongFeedbackIsNotSent() throws Exception {
 		feedback.findViewById(R.id.tv_feed_back_present).performClick();
 		Ui.run(100);
-		assertEquals("内容不能为空", message());
+		assertEquals("内容不能为空", Ui.message());
 
-		((EditText) feedback.findViewById(R.id.tv_feed_back_content)).setText("长".repeat(501));
-		assertEquals("501/500字", text(R.id.tv_feed_back_num));
+		Ui.type(feedback, R.id.tv_feed_back_content, "长".repeat(501));
+		assertEquals("501/500字", Ui.text(feedback, R.id.tv_feed_back_num));
 		feedback.findViewById(R.id.tv_feed_back_present).performClick();
 		Ui.run(100);
-		assertEquals("请输入500字以内", message());
+		assertEquals("请输入500字以内", Ui.message());
 		Ui.run(3000);
 		assertFalse(feedback.isFinishing());
-	}
-
-	private String text(int id) {
-		return ((TextView) feedback.findViewById(id)).getText().toString();
-	}
-
-	private static String message() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog == null ? null : ((TextView) dialog.findViewById(R.id.tv_message_user)).getText().toString();
 	}
 }

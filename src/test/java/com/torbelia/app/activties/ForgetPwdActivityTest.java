@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.torbelia.app.R;
 import com.torbelia.app.Ui;
@@ -18,34 +15,15 @@ import com.torbelia.app.database.AppDatabaseManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForgetPwdActivityTest {
 
 	/** The forgotten-password screen, reached from the launcher through the login screen's link. */
 	private static Activity openForget() throws Exception {
-		Ui.server();
-		Activity splash = Ui.launch();
-		assertTrue(Ui.waitFor(() -> splash.findViewById(R.id.btn_come_splashlogin).isShown(), 5000));
-		splash.findViewById(R.id.btn_come_splashlogin).performClick();
-		Activity login = Ui.next(splash);
+		Activity login = Ui.splash(R.id.btn_come_splashlogin);
 		login.findViewById(R.id.tv_login_forget_password).performClick();
 		return Ui.next(login);
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	/** Taps the view and waits until the screen's message box shows the message. */
-	private static void tapShows(Activity activity, int id, String message) {
-		activity.findViewById(id).performClick();
-		assertTrue(message, Ui.waitFor(() -> {
-			Dialog shown = ShadowDialog.getLatestDialog();
-			return shown != null && shown.isShowing()
-					&& message.equals(((TextView) shown.findViewById(R.id.tv_message_user)).getText().toString());
-		}, 5000));
 	}
 
 	@Test
@@ -53,16 +31,16 @@ public class ForgetPwdActivityTest {
 		String phone = Ui.newPhone();
 		Ui.server().addUser(phone, Ui.PASSWORD, true);
 		Activity forget = openForget();
-		type(forget, R.id.et_user_phone_number, phone);
-		tapShows(forget, R.id.tv_get_identify_code, "获取验证码成功");
-		type(forget, R.id.et_get_identify_code, Ui.server().smsCode(phone));
-		tapShows(forget, R.id.tv_next_step, "验证码验证成功");
+		Ui.type(forget, R.id.et_user_phone_number, phone);
+		Ui.tapShows(forget, R.id.tv_get_identify_code, "获取验证码成功");
+		Ui.type(forget, R.id.et_get_identify_code, Ui.server().smsCode(phone));
+		Ui.tapShows(forget, R.id.tv_next_step, "验证码验证成功");
 		Activity reset = Ui.nextWithin(forget, 5000);
 		assertEquals(ResetPwdActivity.class, reset.getClass());
 
-		type(reset, R.id.et_reset_new_pwd, "newpwd1");
-		type(reset, R.id.et_reset_repeat_pwd, "newpwd1");
-		tapShows(reset, R.id.tv_commit_new_password, "修改密码成功");
+		Ui.type(reset, R.id.et_reset_new_pwd, "newpwd1");
+		Ui.type(reset, R.id.et_reset_repeat_pwd, "newpwd1");
+		Ui.tapShows(reset, R.id.tv_commit_new_password, "修改密码成功");
 		assertEquals("logged in with the new password", XMBActivity.class, Ui.nextWithin(reset, 5000).getClass());
 		Ui.run(2000);
 		assertNull("home opens once", shadowOf(reset).getNextStartedActivity());
@@ -73,18 +51,18 @@ public class ForgetPwdActivityTest {
 	@Test
 	public void checksShowTheirMessagesAndBackGoesToLogin() throws Exception {
 		Activity forget = openForget();
-		tapShows(forget, R.id.tv_get_identify_code, "请输入手机号码");
-		tapShows(forget, R.id.tv_next_step, "请输入手机号");
-		type(forget, R.id.et_user_phone_number, Ui.newPhone());
-		tapShows(forget, R.id.tv_get_identify_code, "该手机号还未注册");
-		tapShows(forget, R.id.tv_next_step, "请获取验证码");
+		Ui.tapShows(forget, R.id.tv_get_identify_code, "请输入手机号码");
+		Ui.tapShows(forget, R.id.tv_next_step, "请输入手机号");
+		Ui.type(forget, R.id.et_user_phone_number, Ui.newPhone());
+		Ui.tapShows(forget, R.id.tv_get_identify_code, "该手机号还未注册");
+		Ui.tapShows(forget, R.id.tv_next_step, "请获取验证码");
 
 		String phone = Ui.newPhone();
 		Ui.server().addUser(phone, Ui.PASSWORD, true);
-		type(forget, R.id.et_user_phone_number, phone);
-		tapShows(forget, R.id.tv_get_identify_code, "获取验证码成功");
-		type(forget, R.id.et_get_identify_code, "000000".equals(Ui.server().smsCode(phone)) ? "111111" : "000000");
-		tapShows(forget, R.id.tv_next_step, "验证码验证失败");
+		Ui.type(forget, R.id.et_user_phone_number, phone);
+		Ui.tapShows(forget, R.id.tv_get_identify_code, "获取验证码成功");
+		Ui.type(forget, R.id.et_get_identify_code, "000000".equals(Ui.server().smsCode(phone)) ? "111111" : "000000");
+		Ui.tapShows(forget, R.id.tv_next_step, "验证码验证失败");
 		assertNull(shadowOf(forget).getNextStartedActivity());
 
 		forget.findViewById(R.id.iv_action_bar_back).performClick();

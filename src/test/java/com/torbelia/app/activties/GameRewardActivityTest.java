@@ -1,11 +1,8 @@
 package com.torbelia.app.activties;
 
-import static com.torbelia.app.activties.DetailPagesActivityTest.call;
-import static com.torbelia.app.activties.DetailPagesActivityTest.session;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -13,8 +10,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.torbelia.app.R;
 import com.torbelia.app.Ui;
@@ -35,7 +30,7 @@ public class GameRewardActivityTest {
 		String phone = Ui.newPhone();
 		Ui.home(phone);
 		Activity reward = startForFirstActivity();
-		assertEquals("极速赛道", ((TextView) reward.findViewById(R.id.tv_game_name)).getText().toString());
+		assertEquals("极速赛道", Ui.text(reward, R.id.tv_game_name));
 		RewardActQuestionBean question = askFor(reward);
 
 		answer(question.getC());
@@ -88,23 +83,15 @@ public class GameRewardActivityTest {
 	}
 
 	private static void answer(String choice) {
-		((View) Ui.withText(popup().getContentView(), choice).getParent()).performClick();
+		((View) Ui.withText(Ui.popup(), choice).getParent()).performClick();
 		Ui.run(1200);
 	}
 
-	private static PopupWindow popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
 	private static String popupText(int id) {
-		return ((TextView) popup().getContentView().findViewById(id)).getText().toString();
+		return Ui.text(Ui.popup(), id);
 	}
 
 	private static String cash(String phone) {
-		try {
-			return call("c", "U", "a", "GetUserData", "session_id", session(phone)).replaceAll(".*\"cash\":\"([^\"]*)\".*", "$1");
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+		return Ui.call("c=U&a=GetUserData&session_id=" + Ui.loginSession(phone)).getAsJsonObject("data").get("cash").getAsString();
 	}
 }

@@ -8,15 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.torbelia.app.R;
 import com.torbelia.app.Ui;
@@ -30,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The gift page of the home screen: ten games a page by day, more by pulling up, its three header images. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,21 +52,21 @@ public class GiftBagActivityTest {
 		assertNotNull(Ui.withText(header.getChildAt(1), "搜索礼包"));
 		assertNotNull(Ui.withText(header.getChildAt(2), "刷新"));
 		assertEquals(11, list.getCount());
-		assertEquals("机甲前线", text(row(1), R.id.tv_gift_title));
-		assertEquals("its day", new SimpleDateFormat("yyyy-MM-dd").format(new Date(1428105600000L)), text(row(1), R.id.tv_gift_date));
+		assertEquals("机甲前线", Ui.text(row(1), R.id.tv_gift_title));
+		assertEquals("its day", new SimpleDateFormat("yyyy-MM-dd").format(new Date(1428105600000L)), Ui.text(row(1), R.id.tv_gift_date));
 		assertFalse("the day's second game has no date over it", row(2).findViewById(R.id.tv_gift_date).isShown());
 
-		pullUp();
+		Ui.pull(pull, true);
 		assertTrue("page 2 adds the last two games", Ui.waitFor(() -> list.getCount() == 13, 5000));
-		pullUp();
-		assertTrue(Ui.waitFor(() -> "已全部加载".equals(message()), 5000));
+		Ui.pull(pull, true);
+		assertTrue(Ui.waitFor(() -> "已全部加载".equals(Ui.message()), 5000));
 
 		header(0).performClick();
 		assertEquals(GiftBagManageActivity.class, Ui.next(home).getClass());
 		header(1).performClick();
 		assertEquals(GiftBagSearchActivity.class, Ui.next(home).getClass());
 		header(2).performClick();
-		assertTrue("the loaded pages come again", Ui.waitFor(() -> "刷新成功".equals(message()), 5000));
+		assertTrue("the loaded pages come again", Ui.waitFor(() -> "刷新成功".equals(Ui.message()), 5000));
 		assertEquals(13, list.getCount());
 
 		list.performItemClick(row(1), 1, 1);
@@ -85,7 +80,7 @@ public class GiftBagActivityTest {
 		shadowOf((ConnectivityManager) AppContextUtil.getSharedContext().getSystemService(Context.CONNECTIVITY_SERVICE))
 				.setActiveNetworkInfo(null);
 		header(1).performClick();
-		assertTrue(Ui.waitFor(() -> "尚未联网，联网后可使用".equals(message()), 2000));
+		assertTrue(Ui.waitFor(() -> "尚未联网，联网后可使用".equals(Ui.message()), 2000));
 		list.performItemClick(row(1), 1, 1);
 		assertNull("nothing opens", shadowOf(home).getNextStartedActivity());
 	}
@@ -101,26 +96,4 @@ public class GiftBagActivityTest {
 		return ((ViewGroup) header.getChildAt(index)).getChildAt(0);
 	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	/** The text of the message box shown last (it closes itself after a second or so). */
-	private static String message() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog == null ? null : ((TextView) dialog.findViewById(R.id.tv_message_user)).getText().toString();
-	}
-
-	/** At the end of the list, a finger drags it up. */
-	private void pullUp() {
-		list.setSelection(list.getCount() - 1);
-		Ui.run(200);
-		float x = pull.getWidth() / 2f, from = pull.getHeight() * 0.8f, to = pull.getHeight() * 0.1f;
-		long t = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
-		for (int i = 1; i <= 10; i++) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
-		}
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, to, 0));
-	}
 }

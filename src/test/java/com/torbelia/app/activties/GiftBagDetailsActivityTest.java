@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -17,7 +16,6 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.torbelia.app.R;
@@ -34,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 /** A game's gift page: its header and download, its packs, claiming a code, shared codes. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,51 +54,51 @@ public class GiftBagDetailsActivityTest {
 
 	@Test
 	public void claimsACodeCopiesItAndSeesItHeld() throws Exception {
-		assertEquals("策略", text(details.getWindow().getDecorView(), R.id.tv_gift_type));
-		assertEquals("130M", text(details.getWindow().getDecorView(), R.id.tv_gift_download_data));
-		assertEquals("5", text(details.getWindow().getDecorView(), R.id.btv_gift_bag_num));
+		assertEquals("策略", Ui.text(details.getWindow().getDecorView(), R.id.tv_gift_type));
+		assertEquals("130M", Ui.text(details.getWindow().getDecorView(), R.id.tv_gift_download_data));
+		assertEquals("5", Ui.text(details.getWindow().getDecorView(), R.id.btv_gift_bag_num));
 
 		packs.performItemClick(pack("新手礼包"), 0, 0);
 		assertTrue(Ui.waitFor(() -> Ui.withText(packs, "礼包内容：金币x100，体力x5") != null, 2000));
 		assertTrue(Ui.withText(packs, "进入游戏后在设置-兑换码中输入。") != null);
 
-		assertEquals("该礼包已失效", text(pack("春节礼包"), R.id.tv_group_gift_number));
+		assertEquals("该礼包已失效", Ui.text(pack("春节礼包"), R.id.tv_group_gift_number));
 		assertFalse("no button on an expired pack", pack("春节礼包").findViewById(R.id.btn_group_state).isShown());
 
 		button("新手礼包", "领取").performClick();
-		assertTrue(Ui.waitFor(() -> popup() != null && "G121111".equals(text(popup(), R.id.tv_popup_gift_key)), 5000));
-		assertEquals("新手礼包", text(popup(), R.id.tv_popup_get_title));
-		popup().findViewById(R.id.tv_popup_copy_key).performClick();
+		assertTrue(Ui.waitFor(() -> Ui.popup() != null && "G121111".equals(Ui.text(Ui.popup(), R.id.tv_popup_gift_key)), 5000));
+		assertEquals("新手礼包", Ui.text(Ui.popup(), R.id.tv_popup_get_title));
+		Ui.popup().findViewById(R.id.tv_popup_copy_key).performClick();
 		assertEquals("G121111", clipboard());
-		assertEquals("激活码已复制成功", message());
-		popup().findViewById(R.id.iv_check_quit).performClick();
-		assertNull(popup());
+		assertEquals("激活码已复制成功", Ui.message());
+		Ui.popup().findViewById(R.id.iv_check_quit).performClick();
+		assertNull(Ui.popup());
 
 		openFromTheList();
 		button("新手礼包", "查看").performClick();
-		assertTrue("the code held", Ui.waitFor(() -> popup() != null && "G121111".equals(text(popup(), R.id.tv_popup_gift_key)), 2000));
+		assertTrue("the code held", Ui.waitFor(() -> Ui.popup() != null && "G121111".equals(Ui.text(Ui.popup(), R.id.tv_popup_gift_key)), 2000));
 	}
 
 	@Test
 	public void takesSharedCodesFiveAtATimeAndDownloadsTheGame() throws Exception {
 		button("公会礼包", "淘号").performClick();
-		assertTrue(Ui.waitFor(() -> popup() != null && popup().findViewById(R.id.tv_popup_gift_wash_key_a) != null, 5000));
+		assertTrue(Ui.waitFor(() -> Ui.popup() != null && Ui.popup().findViewById(R.id.tv_popup_gift_wash_key_a) != null, 5000));
 		List<String> first = sharedShown();
 		assertEquals(5, first.size());
 		assertTrue(SHARED.containsAll(first));
 		List<String> next = first;
 		for (int i = 0; i < 30 && next.equals(first); i++) {
-			popup().findViewById(R.id.iv_wash_batch).performClick();
+			Ui.popup().findViewById(R.id.iv_wash_batch).performClick();
 			next = sharedShown();
 		}
 		assertNotEquals("换一批 shows another five", first, next);
-		popup().findViewById(R.id.btn_popup_wash_copy_kry_c).performClick();
+		Ui.popup().findViewById(R.id.btn_popup_wash_copy_kry_c).performClick();
 		assertEquals(next.get(2), clipboard());
-		popup().findViewById(R.id.iv_wash_quit).performClick();
+		Ui.popup().findViewById(R.id.iv_wash_quit).performClick();
 
 		TextView download = details.findViewById(R.id.btn_download_gift_detail);
 		download.performClick();
-		assertEquals("开始下载文件", message());
+		assertEquals("开始下载文件", Ui.message());
 		assertEquals("下载中", download.getText().toString());
 		DownloadManager manager = (DownloadManager) details.getSystemService(Context.DOWNLOAD_SERVICE);
 		long id = PreferenceManager.getDefaultSharedPreferences(details).getLong("downloadId", -1);
@@ -109,15 +106,15 @@ public class GiftBagDetailsActivityTest {
 		assertEquals(Ui.server().binaryRoot() + "game.apk", shadowOf(request).getUri().toString());
 		shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
 		details.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-		assertTrue(Ui.waitFor(() -> "文件下载完成".equals(message()), 2000));
+		assertTrue(Ui.waitFor(() -> "文件下载完成".equals(Ui.message()), 2000));
 		assertEquals("下载", download.getText().toString());
 	}
 
 	@Test
 	public void aPackWithNoCodesYetSaysToComeBackLater() throws Exception {
 		button("预约礼包", "淘号").performClick();
-		assertTrue(Ui.waitFor(() -> "淘号即将开放，请稍后再来~".equals(message()), 5000));
-		assertNull(popup());
+		assertTrue(Ui.waitFor(() -> "淘号即将开放，请稍后再来~".equals(Ui.message()), 5000));
+		assertNull(Ui.popup());
 	}
 
 	/** Taps the newest game on the gift page and waits for its packs. */
@@ -127,7 +124,7 @@ public class GiftBagDetailsActivityTest {
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		details = Ui.next(home);
 		packs = details.findViewById(R.id.expandable_id);
-		assertTrue(Ui.waitFor(() -> "机甲前线".equals(text(details.getWindow().getDecorView(), R.id.tv_gift_detail_name))
+		assertTrue(Ui.waitFor(() -> "机甲前线".equals(Ui.text(details.getWindow().getDecorView(), R.id.tv_gift_detail_name))
 				&& packs.getExpandableListAdapter() != null && packs.getExpandableListAdapter().getGroupCount() == 5, 5000));
 		Ui.run(100);
 	}
@@ -156,25 +153,9 @@ public class GiftBagDetailsActivityTest {
 		List<String> codes = new ArrayList<>();
 		for (int id : new int[] { R.id.tv_popup_gift_wash_key_a, R.id.tv_popup_gift_wash_key_b, R.id.tv_popup_gift_wash_key_c,
 				R.id.tv_popup_gift_wash_key_d, R.id.tv_popup_gift_wash_key_e }) {
-			codes.add(text(popup(), id));
+			codes.add(Ui.text(Ui.popup(), id));
 		}
 		return codes;
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	/** The content of the popup window showing last, if it shows. */
-	private static View popup() {
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		return popup != null && popup.isShowing() ? popup.getContentView() : null;
-	}
-
-	/** The text of the message box shown last (it closes itself after a second or so). */
-	private static String message() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog == null ? null : text(dialog.getWindow().getDecorView(), R.id.tv_message_user);
 	}
 
 	@SuppressWarnings("deprecation")

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -18,24 +17,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.JsonPrimitive;
 import com.torbelia.app.R;
 import com.torbelia.app.Ui;
-import com.torbelia.app.commons.AppContextUtil;
 import com.torbelia.app.view.main.GiftAppPullToRefreshListView;
-
-import java.io.InputStream;
-import java.net.URL;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 /** My gifts: the codes the user claimed, copy one and get the game; nothing claimed yet. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,8 +52,8 @@ public class GiftBagManageActivityTest {
 		Activity details = Ui.next(home);
 		assertTrue(Ui.waitFor(() -> Ui.withText(details.getWindow().getDecorView(), "领取") != null, 5000));
 		Ui.withText(details.getWindow().getDecorView(), "领取").performClick();
-		assertTrue("claimed", Ui.waitFor(() -> popup() != null, 5000));
-		popup().findViewById(R.id.iv_check_quit).performClick();
+		assertTrue("claimed", Ui.waitFor(() -> Ui.popup() != null, 5000));
+		Ui.popup().findViewById(R.id.iv_check_quit).performClick();
 		claimedBefore("g12-p4"); // expired two days ago
 		claimedBefore("g12-p5"); // expired twenty days ago
 
@@ -68,23 +61,23 @@ public class GiftBagManageActivityTest {
 		ExpandableListView gifts = mine.findViewById(R.id.expand_gift_manager);
 		assertTrue(Ui.waitFor(() -> gifts.getChildCount() == 2, 5000));
 		View first = row(gifts, "新手礼包");
-		assertEquals("G121111", text(first, R.id.tv_group_gift_number));
-		assertEquals("该礼包已失效", text(row(gifts, "春节礼包"), R.id.tv_group_gift_detail_company));
+		assertEquals("G121111", Ui.text(first, R.id.tv_group_gift_number));
+		assertEquals("该礼包已失效", Ui.text(row(gifts, "春节礼包"), R.id.tv_group_gift_detail_company));
 		assertNull("expired long ago: dropped", Ui.withText(gifts, "周年礼包"));
 
 		first.findViewById(R.id.tv_group_manager_copy).performClick();
 		assertEquals("G121111", String.valueOf(((ClipboardManager) mine.getSystemService(Context.CLIPBOARD_SERVICE)).getText()));
-		assertEquals("机甲前线（130M）", text(popup(), R.id.tv_popup_manage_down_size));
-		TextView download = popup().findViewById(R.id.btn_download_manage_answer);
+		assertEquals("机甲前线（130M）", Ui.text(Ui.popup(), R.id.tv_popup_manage_down_size));
+		TextView download = Ui.popup().findViewById(R.id.btn_download_manage_answer);
 		download.performClick();
-		assertEquals("开始下载文件", message());
+		assertEquals("开始下载文件", Ui.message());
 		assertEquals("下载中", download.getText().toString());
 		DownloadManager manager = (DownloadManager) mine.getSystemService(Context.DOWNLOAD_SERVICE);
 		long id = PreferenceManager.getDefaultSharedPreferences(mine).getLong("downloadId", -1);
 		assertEquals(Ui.server().binaryRoot() + "game.apk", shadowOf(shadowOf(manager).getRequest(id)).getUri().toString());
 		shadowOf(shadowOf(manager).getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
 		mine.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-		assertTrue(Ui.waitFor(() -> "文件下载完成".equals(message()), 2000));
+		assertTrue(Ui.waitFor(() -> "文件下载完成".equals(Ui.message()), 2000));
 	}
 
 	@Test
@@ -102,11 +95,8 @@ public class GiftBagManageActivityTest {
 	}
 
 	/** A pack this user claimed back when it was still valid (the request the pack's 领取 sends). */
-	private static void claimedBefore(String pack) throws Exception {
-		String session = AppContextUtil.getUserInfo().getData().session_id;
-		try (InputStream in = new URL(Ui.server().jsonRoot() + "p.php?c=Gift&a=GetGift&giftid=" + pack + "&session_id=" + session).openStream()) {
-			assertTrue(new String(in.readAllBytes(), "UTF-8").contains("\"code\":\"1\""));
-		}
+	private static void claimedBefore(String pack) {
+		assertEquals(new JsonPrimitive("1"), Ui.call("c=Gift&a=GetGift&giftid=" + pack + "&session_id=" + Ui.session()).get("code"));
 	}
 
 	private static View row(ExpandableListView gifts, String title) {
@@ -115,21 +105,5 @@ public class GiftBagManageActivityTest {
 			name = (View) name.getParent();
 		}
 		return name;
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	/** The content of the popup window showing last, if it shows. */
-	private static View popup() {
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		return popup != null && popup.isShowing() ? popup.getContentView() : null;
-	}
-
-	/** The text of the message box shown last (it closes itself after a second or so). */
-	private static String message() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog == null ? null : text(dialog.getWindow().getDecorView(), R.id.tv_message_user);
 	}
 }

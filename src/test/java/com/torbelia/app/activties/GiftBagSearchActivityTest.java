@@ -6,13 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.torbelia.app.R;
@@ -46,17 +44,17 @@ public class GiftBagSearchActivityTest {
 		((ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(1)).getChildAt(0).performClick();
 		search = Ui.next(home);
 		assertTrue("nine hot games, the most wanted first",
-				Ui.waitFor(() -> "机甲前线".equals(text(search, R.id.tv_search_gift_one_a)), 5000));
+				Ui.waitFor(() -> "机甲前线".equals(Ui.text(search, R.id.tv_search_gift_one_a)), 5000));
 		assertTrue("the names of all games", Ui.waitFor(() ->
 				((AutoCompleteTextView) search.findViewById(R.id.multiuto_gift_search)).getAdapter() != null, 5000));
 	}
 
 	@Test
 	public void hotGamesNamesAndTheSearchIconOpenGifts() throws Exception {
-		assertEquals("方块迷城", text(search, R.id.tv_search_gift_three_c));
+		assertEquals("方块迷城", Ui.text(search, R.id.tv_search_gift_three_c));
 		search.findViewById(R.id.ll_gift_search_refresh).performClick();
-		assertEquals("the last three games", "极速赛道", text(search, R.id.tv_search_gift_one_a));
-		assertEquals("星际远航", text(search, R.id.tv_search_gift_one_c));
+		assertEquals("the last three games", "极速赛道", Ui.text(search, R.id.tv_search_gift_one_a));
+		assertEquals("星际远航", Ui.text(search, R.id.tv_search_gift_one_c));
 
 		AutoCompleteTextView box = search.findViewById(R.id.multiuto_gift_search);
 		type(search, box, "森");
@@ -68,10 +66,10 @@ public class GiftBagSearchActivityTest {
 		assertEquals("森林小屋", box.getText().toString());
 		Activity gifts = Ui.next(search);
 		assertEquals(GiftSearchMultiAutoDetailActivity.class, gifts.getClass());
-		assertTrue(Ui.waitFor(() -> "森林小屋".equals(text(gifts, R.id.tv_gift_detail_name)), 5000));
+		assertTrue(Ui.waitFor(() -> "森林小屋".equals(Ui.text(gifts, R.id.tv_gift_detail_name)), 5000));
 		Ui.withText(gifts.findViewById(R.id.lv_game_seaarch_Detail), "领取").performClick();
-		assertTrue("the claimed code", Ui.waitFor(() -> popup() != null
-				&& "G021101".equals(text(popup(), R.id.tv_popup_gift_key)), 5000));
+		assertTrue("the claimed code", Ui.waitFor(() -> Ui.popup() != null
+				&& "G021101".equals(Ui.text(Ui.popup(), R.id.tv_popup_gift_key)), 5000));
 
 		box.setText("");
 		type(search, box, "岛");
@@ -79,7 +77,7 @@ public class GiftBagSearchActivityTest {
 		Activity found = Ui.next(search);
 		ListView games = found.findViewById(R.id.lv_gift_search_btn);
 		assertTrue(Ui.waitFor(() -> games.getChildCount() == 1, 5000));
-		assertEquals("海岛探险", text(games.getChildAt(0), R.id.tv_gift_title));
+		assertEquals("海岛探险", Ui.text(games.getChildAt(0), R.id.tv_gift_title));
 		games.performItemClick(games.getChildAt(0), 0, 0);
 		Activity details = Ui.next(found);
 		assertEquals(GiftBagDetailsActivity.class, details.getClass());
@@ -103,12 +101,6 @@ public class GiftBagSearchActivityTest {
 		assertEquals(0, games.getCount());
 	}
 
-	/** The content of the popup window showing last, if it shows. */
-	private static View popup() {
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		return popup != null && popup.isShowing() ? popup.getContentView() : null;
-	}
-
 	/** Typing into the box of a window that has the focus, as the keyboard does. */
 	private static void type(Activity activity, EditText box, String text) {
 		((ShadowViewRootImpl) Shadow.extract(activity.getWindow().getDecorView().getViewRootImpl())).callWindowFocusChanged(true);
@@ -116,13 +108,5 @@ public class GiftBagSearchActivityTest {
 		box.requestFocus();
 		box.append(text);
 		Ui.run(500);
-	}
-
-	private static String text(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 }

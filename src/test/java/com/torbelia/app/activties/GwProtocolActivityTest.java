@@ -21,11 +21,7 @@ public class GwProtocolActivityTest {
 
 	@Test
 	public void agreementFromRegisterShowsTheServersText() throws Exception {
-		Ui.server();
-		Activity splash = Ui.launch();
-		assertTrue(Ui.waitFor(() -> splash.findViewById(R.id.btn_come_splashregister).isShown(), 5000));
-		splash.findViewById(R.id.btn_come_splashregister).performClick();
-		Activity register = Ui.next(splash);
+		Activity register = Ui.splash(R.id.btn_come_splashregister);
 		register.findViewById(R.id.tv_register_agree_protocol).performClick();
 		Activity agreement = Ui.next(register);
 		assertEquals(GwProtocolActivity.class, agreement.getClass());

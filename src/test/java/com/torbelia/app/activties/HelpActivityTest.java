@@ -22,11 +22,7 @@ public class HelpActivityTest {
 
 	@Test
 	public void answersExpandAndTheSecondTabShows() throws Exception {
-		Activity home = Ui.home(Ui.newPhone());
-		home.findViewById(R.id.iv_xmb).performClick();
-		home.findViewById(R.id.ll_include_xmb_menu_help).performClick();
-		Activity help = Ui.next(home);
-		assertEquals(HelpActivity.class, help.getClass());
+		Activity help = Ui.drawer(Ui.home(Ui.newPhone()), R.id.ll_include_xmb_menu_help, HelpActivity.class);
 
 		ExpandableListView questions = help.findViewById(R.id.elist_help);
 		ExpandableListAdapter faq = questions.getExpandableListAdapter();

@@ -16,10 +16,10 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonPrimitive;
 import com.torbelia.app.R;
 import com.torbelia.app.Ui;
 import com.torbelia.app.commons.AppContextUtil;
@@ -27,9 +27,7 @@ import com.torbelia.app.database.AppDatabaseManager;
 import com.torbelia.app.tasks.AppTaskManager;
 
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,21 +66,21 @@ public class LevelUpActivityTest {
 	@Test
 	public void newcomerSetsNicknameAndClaimsItsExperience() throws Exception {
 		Activity level = openLevel();
-		assertTrue(Ui.waitFor(() -> text(level, R.id.tv_level_up_to_next_level).endsWith("100.0"), 3000));
-		assertEquals("0.0", text(level, R.id.tv_level_up_level_content));
+		assertTrue(Ui.waitFor(() -> Ui.text(level, R.id.tv_level_up_to_next_level).endsWith("100.0"), 3000));
+		assertEquals("0.0", Ui.text(level, R.id.tv_level_up_level_content));
 		assertFalse(level.findViewById(R.id.fl_level_goto_level_up_container).isShown());
 		assertEquals("设置昵称", ((TextView) ((View) task(level, "3").getParent()).findViewById(R.id.tv_newer_task_item_name)).getText());
 
 		task(level, "3").performClick();
 		View popup = popupWith(R.id.et_task_set_nickname_account);
-		((EditText) popup.findViewById(R.id.et_task_set_nickname_account)).setText("n" + phone);
+		Ui.type(popup, R.id.et_task_set_nickname_account, "n" + phone);
 		popup.findViewById(R.id.btn_task_set_nickname_save_now).performClick();
 		assertTrue(Ui.waitFor(() -> "去领取".equals(state(level, "3")), 3000));
 
 		task(level, "3").performClick();
 		assertTrue(Ui.waitFor(() -> "已领取".equals(state(level, "3")), 3000));
-		assertTrue("the dial shows the new experience", Ui.waitFor(() -> "20.0".equals(text(level, R.id.tv_level_up_level_content)), 3000));
-		assertTrue(text(level, R.id.tv_level_up_to_next_level).endsWith("80.0"));
+		assertTrue("the dial shows the new experience", Ui.waitFor(() -> "20.0".equals(Ui.text(level, R.id.tv_level_up_level_content)), 3000));
+		assertTrue(Ui.text(level, R.id.tv_level_up_to_next_level).endsWith("80.0"));
 		assertEquals("n" + phone, AppContextUtil.getUserInfo().getData().name);
 
 		level.findViewById(R.id.tv_level_up_daily_task_type).performClick();
@@ -130,8 +128,8 @@ public class LevelUpActivityTest {
 		Activity account = Ui.next(level);
 		assertEquals(AccountActivity.class, account.getClass());
 		Ui.run(1000);
-		((EditText) account.findViewById(R.id.et_account_bind_ali_pay_account)).setText("a" + phone + "@example.com");
-		((EditText) account.findViewById(R.id.et_account_bind_ali_pay_name)).setText("张三");
+		Ui.type(account, R.id.et_account_bind_ali_pay_account, "a" + phone + "@example.com");
+		Ui.type(account, R.id.et_account_bind_ali_pay_name, "张三");
 		account.findViewById(R.id.btn_account_bind_ali_pay_now).performClick();
 		assertTrue(Ui.waitFor(() -> "去领取".equals(state(level, "2")), 3000));
 
@@ -171,21 +169,20 @@ public class LevelUpActivityTest {
 
 	@Test
 	public void enoughExperienceLevelsUp() throws Exception {
-		String session = AppContextUtil.getUserInfo().getData().session_id;
-		api(session, "c=U&a=SetNick&nick=m" + phone);
-		api(session, "c=U&a=SetPayaccount&payaccount=b" + phone + "&payname=li");
-		api(session, "c=U&a=DoNMas&attrs%5B0%5D=A");
-		api(session, "c=U&a=AppAnswer&act=2&rid=a01&is_correct=1");
+		api("c=U&a=SetNick&nick=m" + phone);
+		api("c=U&a=SetPayaccount&payaccount=b" + phone + "&payname=li");
+		api("c=U&a=DoNMas&attrs%5B0%5D=A");
+		api("c=U&a=AppAnswer&act=2&rid=a01&is_correct=1");
 		for (String tag : new String[] { "2", "3", "4", "5" }) {
-			api(session, "c=UserTask&a=GetQuestReward&act=" + tag);
+			api("c=UserTask&a=GetQuestReward&act=" + tag);
 		}
 
 		Activity level = openLevel();
 		assertTrue(Ui.waitFor(() -> level.findViewById(R.id.fl_level_goto_level_up_container).isShown(), 3000));
-		assertEquals("120.0", text(level, R.id.tv_level_up_level_content));
+		assertEquals("120.0", Ui.text(level, R.id.tv_level_up_level_content));
 
 		level.findViewById(R.id.fl_level_goto_level_up_container).performClick();
-		assertTrue(Ui.waitFor(() -> text(level, R.id.tv_level_up_to_next_level).endsWith("180.0"), 3000));
+		assertTrue(Ui.waitFor(() -> Ui.text(level, R.id.tv_level_up_to_next_level).endsWith("180.0"), 3000));
 		assertFalse(level.findViewById(R.id.fl_level_goto_level_up_container).isShown());
 		assertEquals("2", AppContextUtil.getUserInfo().getData().level);
 	}
@@ -212,10 +209,6 @@ public class LevelUpActivityTest {
 		return task(level, tag).getText().toString();
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/** The popup window that shows the given view, once it shows. */
 	private static View popupWith(int id) {
 		View[] popup = new View[1];
@@ -232,9 +225,7 @@ public class LevelUpActivityTest {
 	}
 
 	/** A request to the stand-in server as the user's client would send it: prepares what the user did elsewhere. */
-	private static void api(String session, String query) throws Exception {
-		try (InputStream in = new URL(Ui.server().jsonRoot() + "p.php?session_id=" + session + "&" + query).openStream()) {
-			assertTrue(new String(in.readAllBytes(), "UTF-8").contains("\"code\":\"1\""));
-		}
+	private static void api(String query) {
+		assertEquals(new JsonPrimitive("1"), Ui.call(query + "&session_id=" + Ui.session()).get("code"));
 	}
 }

@@ -7,13 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.text.InputType;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.torbelia.app.R;
 import com.torbelia.app.Ui;
@@ -25,33 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
-
-	/** The login screen, reached from the launcher by its login button. */
-	private static Activity openLogin() throws Exception {
-		Ui.server();
-		Activity splash = Ui.launch();
-		assertTrue(Ui.waitFor(() -> splash.findViewById(R.id.btn_come_splashlogin).isShown(), 5000));
-		splash.findViewById(R.id.btn_come_splashlogin).performClick();
-		return Ui.next(splash);
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	/** Taps login and waits for the message the screen shows. */
-	private static void loginShows(Activity login, String message) {
-		login.findViewById(R.id.tv_login).performClick();
-		assertTrue(message, Ui.waitFor(() -> {
-			Dialog shown = ShadowDialog.getLatestDialog();
-			return shown != null && shown.isShowing()
-					&& message.equals(((TextView) shown.findViewById(R.id.tv_message_user)).getText().toString());
-		}, 5000));
-	}
 
 	private static boolean loggedInBefore() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("loginsucess", 0).getBoolean("loginsucess", false);
@@ -61,9 +35,9 @@ public class LoginActivityTest {
 	public void logInStoresTheUserAndOpensHome() throws Exception {
 		String phone = Ui.newPhone();
 		Ui.server().addUser(phone, Ui.PASSWORD, true);
-		Activity login = openLogin();
-		type(login, R.id.et_login_account, phone);
-		type(login, R.id.et_login_password, Ui.PASSWORD);
+		Activity login = Ui.splash(R.id.btn_come_splashlogin);
+		Ui.type(login, R.id.et_login_account, phone);
+		Ui.type(login, R.id.et_login_password, Ui.PASSWORD);
 		EditText password = login.findViewById(R.id.et_login_password);
 		CheckBox show = login.findViewById(R.id.iv_show_password);
 		show.performClick();
@@ -82,7 +56,7 @@ public class LoginActivityTest {
 
 	@Test
 	public void linksOpenRegisterAndForgottenPassword() throws Exception {
-		Activity login = openLogin();
+		Activity login = Ui.splash(R.id.btn_come_splashlogin);
 		login.findViewById(R.id.tv_goto_register).performClick();
 		Activity register = Ui.next(login);
 		assertEquals(RegisterActivity.class, register.getClass());
@@ -99,22 +73,22 @@ public class LoginActivityTest {
 	public void checksShowTheirMessages() throws Exception {
 		String phone = Ui.newPhone();
 		Ui.server().addUser(phone, Ui.PASSWORD, true);
-		Activity login = openLogin();
-		loginShows(login, "请输入用户名");
-		type(login, R.id.et_login_account, phone);
-		loginShows(login, "请输入密码");
-		type(login, R.id.et_login_password, "wrong-password");
-		loginShows(login, "再想想，密码有误 :(");
-		type(login, R.id.et_login_account, Ui.newPhone());
-		loginShows(login, "账户名不存在:(");
+		Activity login = Ui.splash(R.id.btn_come_splashlogin);
+		Ui.tapShows(login, R.id.tv_login, "请输入用户名");
+		Ui.type(login, R.id.et_login_account, phone);
+		Ui.tapShows(login, R.id.tv_login, "请输入密码");
+		Ui.type(login, R.id.et_login_password, "wrong-password");
+		Ui.tapShows(login, R.id.tv_login, "再想想，密码有误 :(");
+		Ui.type(login, R.id.et_login_account, Ui.newPhone());
+		Ui.tapShows(login, R.id.tv_login, "账户名不存在:(");
 		assertFalse(loggedInBefore());
 
 		ConnectivityManager cm = (ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
-		type(login, R.id.et_login_account, phone);
-		type(login, R.id.et_login_password, Ui.PASSWORD);
-		loginShows(login, "尚未联网，联网后可使用");
-		assertEquals("登录", ((TextView) login.findViewById(R.id.tv_login)).getText().toString());
+		Ui.type(login, R.id.et_login_account, phone);
+		Ui.type(login, R.id.et_login_password, Ui.PASSWORD);
+		Ui.tapShows(login, R.id.tv_login, "尚未联网，联网后可使用");
+		assertEquals("登录", Ui.text(login, R.id.tv_login));
 		Ui.run(2000);
 		assertNull(shadowOf(login).getNextStartedActivity());
 	}

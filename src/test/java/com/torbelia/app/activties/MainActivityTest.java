@@ -21,12 +21,9 @@ import com.torbelia.app.R;
 import com.torbelia.app.Ui;
 import com.torbelia.app.bean.RewardActBean;
 import com.torbelia.app.commons.AppContextUtil;
-import com.torbelia.app.http.AppHttpContants;
 
 import java.lang.reflect.Method;
-import java.net.ServerSocket;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,25 +41,17 @@ public class MainActivityTest {
 
 	@Before
 	public void logIn() throws Exception {
-		// as in a new process: no user left from an earlier test, so the login fetches the index messages
-		AppContextUtil.setUserInfo(null);
 		phone = Ui.newPhone();
 		home = Ui.home(phone);
 		list = home.findViewById(R.id.lv_main_listView);
 	}
 
-	/** The pages' image downloads end within this test, not in the next one's app. */
-	@After
-	public void settle() {
-		Ui.run(2000);
-	}
-
 	@Test
 	public void showsTodaysActsWithTheTicker() {
 		assertEquals("the acts U/AppAct gave at login", 3, list.getAdapter().getCount());
-		assertEquals("newest first", "《极速赛道》有奖问答", text(row(0), R.id.tv_home_game_reward_title));
-		assertEquals("《森林小屋》有奖问答", text(row(1), R.id.tv_home_game_reward_title));
-		String ticker = text(row(0), R.id.main_text_info_a);
+		assertEquals("newest first", "《极速赛道》有奖问答", Ui.text(row(0), R.id.tv_home_game_reward_title));
+		assertEquals("《森林小屋》有奖问答", Ui.text(row(1), R.id.tv_home_game_reward_title));
+		String ticker = Ui.text(row(0), R.id.main_text_info_a);
 		assertTrue(ticker, ticker.contains("欢迎！看游戏、答题目、赢赏金。") && ticker.contains("每天有3次答题机会，别错过。"));
 		assertEquals(View.VISIBLE, row(2).findViewById(R.id.btn_check_more).getVisibility());
 	}
@@ -136,11 +125,7 @@ public class MainActivityTest {
 
 	@Test
 	public void aFailedStatisticsRequestOpensNothing() throws Exception {
-		int closed;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			closed = socket.getLocalPort();
-		}
-		AppHttpContants.HTTP_REQUEST_URL_JSON_ROOT = "http://127.0.0.1:" + closed + "/";
+		Ui.unreachable();
 		row(2).findViewById(R.id.btn_check_more).performClick();
 		assertNull(Ui.nextWithin(home, 3000));
 		assertTrue(home.findViewById(R.id.lv_main_listView).isShown());
@@ -151,10 +136,6 @@ public class MainActivityTest {
 		list.setSelection(position);
 		Ui.run(100);
 		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	private static void assertGrey(View row) {

@@ -6,24 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.google.gson.JsonPrimitive;
 import com.torbelia.app.R;
 import com.torbelia.app.Ui;
 import com.torbelia.app.bean.MessagesBean;
-import com.torbelia.app.commons.AppContextUtil;
 import com.torbelia.app.database.AppDatabaseManager;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -41,36 +34,36 @@ public class MessageActivityTest {
 	public void newMessagesAreShownWithTheirTypesAndStoredThenReadFromTheDatabase() throws Exception {
 		String phone = Ui.newPhone();
 		Activity home = Ui.home(phone);
-		String session = "&session_id=" + AppContextUtil.getUserInfo().getData().session_id;
+		String session = "&session_id=" + Ui.session();
 		call("c=U&a=DoNMas&attrs[0]=A" + session);
 		Ui.server().creditUser(phone, 150, "答题奖励");
 		call("c=U&a=SetPayaccount&payaccount=pay@example.com&payname=zhang" + session);
 		call("c=U&a=Tx&amount=100&pwd=" + Ui.PASSWORD + session);
 		Ui.server().payOutWithdrawals(phone);
-		Activity messages = openMessagesFromDrawer(home);
+		Activity messages = Ui.drawer(home, R.id.ll_include_xmb_menu_message, MessageActivity.class);
 
 		PullToRefreshListView unread = page(messages, 0);
-		assertTrue(Ui.waitFor(() -> rows(unread) == 4, 5000));
+		assertTrue(Ui.waitFor(() -> Ui.rows(unread) == 4, 5000));
 		assertNotNull(Ui.withText(unread, WELCOME));
 		Map<String, Integer> icons = new HashMap<>();
 		for (int i = 1; i <= 4; i++) {
 			View row = unread.getRefreshableView().getChildAt(i);
-			icons.put(text(row, R.id.tv_messages_status_info), icon(row));
-			assertTrue(text(row, R.id.tv_messages_date).matches("\\d{4}-\\d\\d-\\d\\d"));
+			icons.put(Ui.text(row, R.id.tv_messages_status_info), icon(row));
+			assertTrue(Ui.text(row, R.id.tv_messages_date).matches("\\d{4}-\\d\\d-\\d\\d"));
 		}
 		assertEquals(Map.of("系统消息", R.drawable.msg_activity, "偏好订阅", R.drawable.msg_myprefence, "提现成功", R.drawable.msg_pay), icons);
 		List<MessagesBean> stored = AppDatabaseManager.get().getmessageTable().getMessageBeansByLimit(50, phone);
 		assertEquals(4, stored.size());
 
 		messages.finish();
-		messages = openMessagesFromDrawer(home);
+		messages = Ui.drawer(home, R.id.ll_include_xmb_menu_message, MessageActivity.class);
 		PullToRefreshListView unreadAgain = page(messages, 0);
 		assertTrue("nothing new", Ui.waitFor(() -> Ui.withText(unreadAgain, "暂无消息") != null, 5000));
 		messages.findViewById(R.id.tv_message_read_type).performClick();
 		assertEquals(1, ((ViewPager) messages.findViewById(R.id.vp_message_content)).getCurrentItem());
 		PullToRefreshListView read = page(messages, 1);
 		assertTrue(Ui.waitFor(() -> Ui.withText(read, WELCOME) != null, 5000));
-		assertEquals(4, rows(read));
+		assertEquals(4, Ui.rows(read));
 	}
 
 	@Test
@@ -81,47 +74,19 @@ public class MessageActivityTest {
 		other.time = "1400000000";
 		AppDatabaseManager.get().getmessageTable().restoreMessageBeanIntoDb(other, "13800000000");
 		String phone = Ui.newPhone();
-		Activity messages = openMessagesFromDrawer(Ui.home(phone));
+		Activity messages = Ui.drawer(Ui.home(phone), R.id.ll_include_xmb_menu_message, MessageActivity.class);
 		assertTrue(Ui.waitFor(() -> Ui.withText(page(messages, 0), WELCOME) != null, 5000));
 
 		messages.findViewById(R.id.tv_message_read_type).performClick();
 		PullToRefreshListView read = page(messages, 1);
-		pullUp(read);
+		Ui.pull(read, true);
 		assertTrue(Ui.waitFor(() -> Ui.withText(read, WELCOME) != null, 5000));
-		assertEquals(1, rows(read));
+		assertEquals(1, Ui.rows(read));
 	}
 
-	/** Opens the home drawer and taps its messages link, which works once the unread count has come. */
-	private static Activity openMessagesFromDrawer(Activity home) throws Exception {
-		home.findViewById(R.id.iv_xmb).performClick();
-		assertTrue(Ui.waitFor(() -> {
-			home.findViewById(R.id.ll_include_xmb_menu_message).performClick();
-			return shadowOf(home).peekNextStartedActivity() != null;
-		}, 5000));
-		Activity messages = Ui.next(home);
-		assertEquals(MessageActivity.class, messages.getClass());
-		return messages;
-	}
-
-	/** The list of the pager's page at that index (pages lie side by side, a pager's width apart). */
+	/** The list of the pager's page at that index. */
 	private static PullToRefreshListView page(Activity messages, int index) {
-		ViewPager pager = (ViewPager) messages.findViewById(R.id.vp_message_content);
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			View child = pager.getChildAt(i);
-			if (child.getLeft() == index * pager.getWidth()) {
-				return (PullToRefreshListView) child.findViewById(R.id.lv_base_messages_list_items);
-			}
-		}
-		throw new AssertionError("no page " + index);
-	}
-
-	private static int rows(PullToRefreshListView list) {
-		ListView lv = list.getRefreshableView();
-		return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
+		return Ui.page(messages.findViewById(R.id.vp_message_content), index).findViewById(R.id.lv_base_messages_list_items);
 	}
 
 	private static int icon(View row) {
@@ -131,22 +96,7 @@ public class MessageActivityTest {
 	}
 
 	/** Acts for the user on the server, as its other screens would (U/... with its session). */
-	private static void call(String query) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL(Ui.server().jsonRoot() + "p.php?" + query).openConnection();
-		try (InputStream in = connection.getInputStream()) {
-			assertTrue(new String(in.readAllBytes(), "UTF-8").contains("\"code\":\"1\""));
-		}
-	}
-
-	/** A finger drags the list up from its end and lets go. */
-	private static void pullUp(PullToRefreshListView list) {
-		long t = SystemClock.uptimeMillis();
-		float x = list.getWidth() / 2f;
-		float y = list.getHeight() - 1;
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * y / 10, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, 0, 0));
+	private static void call(String query) {
+		assertEquals(new JsonPrimitive("1"), Ui.call(query).get("code"));
 	}
 }

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.torbelia.app.R;
@@ -38,27 +37,26 @@ public class OneGuideAnswerTest {
 		start.findViewById(R.id.rl_one_guide).performClick();
 		guide = Ui.next(start);
 		assertEquals(OneGuideAnswer.class, guide.getClass());
-		assertTrue(Ui.waitFor(() -> text(R.id.tv_popup_content_question).length() > 0, 5000));
-		questions = RoleCreationStartActivityTest.server("c=Guid&a=GetGuid&session_id=" + RoleCreationStartActivityTest.session())
-				.getAsJsonObject("data").getAsJsonArray("qst");
+		assertTrue(Ui.waitFor(() -> Ui.text(guide, R.id.tv_popup_content_question).length() > 0, 5000));
+		questions = Ui.call("c=Guid&a=GetGuid&session_id=" + Ui.session()).getAsJsonObject("data").getAsJsonArray("qst");
 	}
 
 	@Test
 	public void threeRightAnswersCompleteTheGuide() throws Exception {
 		guide.findViewById(R.id.btn_find_answer).performClick();
 		assertTrue(guide.findViewById(R.id.lt_guide_find_answer).isShown());
-		assertEquals("收起提示卡", text(R.id.btn_find_answer));
-		assertEquals("星际远航", text(R.id.tv_guide_name));
+		assertEquals("收起提示卡", Ui.text(guide, R.id.btn_find_answer));
+		assertEquals("星际远航", Ui.text(guide, R.id.tv_guide_name));
 		assertTrue("the screenshot comes", Ui.waitFor(() -> ((ImageView) guide.findViewById(R.id.iv_question_screen)).getDrawable() != null, 5000));
 		guide.findViewById(R.id.btn_find_answer).performClick();
 		assertFalse(guide.findViewById(R.id.lt_guide_find_answer).isShown());
-		assertEquals("寻找答案", text(R.id.btn_find_answer));
+		assertEquals("寻找答案", Ui.text(guide, R.id.btn_find_answer));
 
 		for (int i = 0; i < 3; i++) {
-			assertEquals(questions.get(i).getAsJsonObject().get("q").getAsString(), text(R.id.tv_popup_content_question));
+			assertEquals(questions.get(i).getAsJsonObject().get("q").getAsString(), Ui.text(guide, R.id.tv_popup_content_question));
 			answer(questions.get(i).getAsJsonObject().get("c").getAsString());
 		}
-		assertEquals("0.1元已进入游戏钱吧账户", text(R.id.tv_popup_content_correct_answer_info));
+		assertEquals("0.1元已进入游戏钱吧账户", Ui.text(guide, R.id.tv_popup_content_correct_answer_info));
 		assertEquals("1.0", AppDatabaseManager.get().getUserTable().getDefaultUserInfo().getData().cash);
 		assertTrue("Guid/CompleteGuid pays", Ui.waitFor(() -> cashOnServer().equals("1"), 3000));
 
@@ -75,27 +73,18 @@ public class OneGuideAnswerTest {
 		assertNotNull(again);
 		again.performClick();
 		assertFalse(popup.isShowing());
-		assertEquals(questions.get(0).getAsJsonObject().get("q").getAsString(), text(R.id.tv_popup_content_question));
+		assertEquals(questions.get(0).getAsJsonObject().get("q").getAsString(), Ui.text(guide, R.id.tv_popup_content_question));
 		assertEquals("0", cashOnServer());
 	}
 
 	/** Taps the choice that reads so, and lets the screen take it. */
 	private void answer(String choice) {
-		int row = text(R.id.tv_popup_content_choice_one).equals(choice) ? R.id.rl_popup_content_choice_one : R.id.rl_popup_content_choice_two;
+		int row = Ui.text(guide, R.id.tv_popup_content_choice_one).equals(choice) ? R.id.rl_popup_content_choice_one : R.id.rl_popup_content_choice_two;
 		guide.findViewById(row).performClick();
 		Ui.run(1500);
 	}
 
-	private String text(int id) {
-		return ((TextView) guide.findViewById(id)).getText().toString();
-	}
-
 	private static String cashOnServer() {
-		try {
-			return RoleCreationStartActivityTest.server("c=U&a=GetUserData&session_id=" + RoleCreationStartActivityTest.session())
-					.getAsJsonObject("data").get("cash").getAsString();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+		return Ui.call("c=U&a=GetUserData&session_id=" + Ui.session()).getAsJsonObject("data").get("cash").getAsString();
 	}
 }

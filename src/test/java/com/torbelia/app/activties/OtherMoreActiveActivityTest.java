@@ -10,17 +10,14 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.torbelia.app.R;
 import com.torbelia.app.Ui;
 import com.torbelia.app.bean.RewardActBean;
+import com.torbelia.app.view.main.GiftAppPullToRefreshListView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class OtherMoreActiveActivityTest {
 
 	private Activity other;
+	private GiftAppPullToRefreshListView pull;
 	private ListView list;
 
 	/** From the home screen's reward page, "more" after its last act. */
@@ -42,31 +40,26 @@ public class OtherMoreActiveActivityTest {
 		Ui.run(100);
 		acts.getChildAt(2 - acts.getFirstVisiblePosition()).findViewById(R.id.btn_check_more).performClick();
 		other = Ui.nextWithin(home, 5000);
-		list = other.findViewById(R.id.listview_other_active).findViewById(android.R.id.list);
+		pull = other.findViewById(R.id.listview_other_active);
+		list = pull.getRefreshableView();
 		assertTrue(Ui.waitFor(() -> list.getAdapter() != null, 5000));
-	}
-
-	/** The pages' image downloads end within this test, not in the next one's app. */
-	@After
-	public void settle() {
-		Ui.run(2000);
 	}
 
 	@Test
 	public void showsTheStatisticsAndTheOtherActsByCashPageByPage() throws Exception {
 		Intent intent = other.getIntent();
 		View first = list.getChildAt(0);
-		assertEquals(intent.getStringExtra(MainActivity.HTTOTAL), text(first, R.id.tv_other_active_add_gift));
-		assertEquals(intent.getStringExtra(MainActivity.HTTOP), text(first, R.id.tv_other_active_the_week_highest_reward));
-		assertEquals(intent.getStringExtra(MainActivity.YESTERHB), text(first, R.id.tv_other_active_yesterday_highest_gift));
-		assertEquals("12", text(first, R.id.tv_other_active_today_task));
+		assertEquals(intent.getStringExtra(MainActivity.HTTOTAL), Ui.text(first, R.id.tv_other_active_add_gift));
+		assertEquals(intent.getStringExtra(MainActivity.HTTOP), Ui.text(first, R.id.tv_other_active_the_week_highest_reward));
+		assertEquals(intent.getStringExtra(MainActivity.YESTERHB), Ui.text(first, R.id.tv_other_active_yesterday_highest_gift));
+		assertEquals("12", Ui.text(first, R.id.tv_other_active_today_task));
 
 		// the catalogue's other nine acts: eight a page, the most cash first, shown in yuan
 		assertEquals(8, list.getAdapter().getCount());
-		assertEquals("龙之谷地", text(first, R.id.tv_other_more_name));
-		assertEquals("300", text(first, R.id.tv_item_other_more_data));
-		assertEquals("250", text(list.getChildAt(1), R.id.tv_item_other_more_data));
-		pullUp();
+		assertEquals("龙之谷地", Ui.text(first, R.id.tv_other_more_name));
+		assertEquals("300", Ui.text(first, R.id.tv_item_other_more_data));
+		assertEquals("250", Ui.text(list.getChildAt(1), R.id.tv_item_other_more_data));
+		Ui.pull(pull, true);
 		assertTrue(Ui.waitFor(() -> list.getAdapter().getCount() == 9, 5000));
 
 		list.setSelection(8);
@@ -79,9 +72,9 @@ public class OtherMoreActiveActivityTest {
 
 	@Test
 	public void saysSoAtTheEndAndWhenOffline() throws Exception {
-		pullUp();
+		Ui.pull(pull, true);
 		assertTrue(Ui.waitFor(() -> list.getAdapter().getCount() == 9, 5000));
-		pullUp();
+		Ui.pull(pull, true);
 		assertTrue(Ui.waitFor(() -> shown("已全部加载"), 5000));
 		assertEquals(9, list.getAdapter().getCount());
 
@@ -94,28 +87,11 @@ public class OtherMoreActiveActivityTest {
 	/** Whether a message box said so (it closes itself after a moment). */
 	private static boolean shown(String message) {
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (message.equals(text(dialog.getWindow().getDecorView(), R.id.tv_message_user))) {
+			if (message.equals(Ui.text(dialog.getWindow().getDecorView(), R.id.tv_message_user))) {
 				return true;
 			}
 		}
 		return false;
 	}
 
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	/** Scrolls to the last row and drags the list up past its end, as a finger does. */
-	private void pullUp() {
-		list.setSelection(list.getAdapter().getCount() - 1);
-		Ui.run(100);
-		View pull = other.findViewById(R.id.listview_other_active);
-		long t = SystemClock.uptimeMillis();
-		float x = pull.getWidth() / 2f, y = pull.getHeight() - 10;
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y - i * 40, 0));
-		}
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, y - 400, 0));
-	}
 }

@@ -14,12 +14,6 @@ import android.widget.TextView;
 
 import com.torbelia.app.R;
 import com.torbelia.app.Ui;
-import com.torbelia.app.activties.http.PropertyHttpHelper;
-import com.torbelia.app.commons.AppContextUtil;
-
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.net.URL;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,24 +31,20 @@ public class PropertyActivityTest {
 
 	@Before
 	public void open() throws Exception {
-		// The chosen preferences live in a process-wide helper: a new one per test, as a new process would have.
-		Field helper = PropertyHttpHelper.class.getDeclaredField("instance");
-		helper.setAccessible(true);
-		helper.set(null, null);
 		Activity home = Ui.home(Ui.newPhone());
 		property = Ui.start(new Intent(home, PropertyActivity.class));
 	}
 
 	@Test
 	public void addedPreferencesAreCommittedAndShown() throws Exception {
-		assertEquals("当前等级 1", text(property, R.id.tv_property_current_level));
-		assertEquals("可添加偏好 6", text(property, R.id.tv_property_left_items));
+		assertEquals("当前等级 1", Ui.text(property, R.id.tv_property_current_level));
+		assertEquals("可添加偏好 6", Ui.text(property, R.id.tv_property_left_items));
 		property.findViewById(R.id.iv_property_add_preference).performClick();
 		Activity preferences = Ui.next(property);
 		ListView list = preferences.findViewById(R.id.lv_preference_items);
 		add(list, 0);
 		add(list, 1);
-		assertEquals("可添加偏好 4", text(preferences, R.id.tv_preference_left_items));
+		assertEquals("可添加偏好 4", Ui.text(preferences, R.id.tv_preference_left_items));
 		list.scrollListBy(500);
 		Ui.run(100);
 		list.scrollListBy(-500);
@@ -64,8 +54,8 @@ public class PropertyActivityTest {
 		preferences.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		ViewGroup chosen = property.findViewById(R.id.flow_property_already_preference);
 		assertTrue(Ui.waitFor(() -> chosen.getChildCount() == 3, 3000));
-		assertEquals("可添加偏好 4", text(property, R.id.tv_property_left_items));
-		assertTrue(api("c=U&a=GetNMas").contains("\"data\":[\"A\",\"B\"]"));
+		assertEquals("可添加偏好 4", Ui.text(property, R.id.tv_property_left_items));
+		assertEquals("[\"A\",\"B\"]", Ui.call("c=U&a=GetNMas&session_id=" + Ui.session()).get("data").toString());
 
 		chosen.getChildAt(0).performClick();
 		Dialog info = ShadowDialog.getLatestDialog();
@@ -83,7 +73,7 @@ public class PropertyActivityTest {
 		}
 		assertNotNull(Ui.withText(preferences.getWindow().getDecorView(), "添加名额已用完"));
 		assertEquals("立即添加", button(list, 6).getText().toString());
-		assertEquals("可添加偏好 0", text(preferences, R.id.tv_preference_left_items));
+		assertEquals("可添加偏好 0", Ui.text(preferences, R.id.tv_preference_left_items));
 	}
 
 	private static void add(ListView list, int row) {
@@ -97,17 +87,5 @@ public class PropertyActivityTest {
 			Ui.run(100);
 		}
 		return list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(R.id.btn_add_preference_item);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/** The stand-in server's reply to a request the user's client could send. */
-	private static String api(String query) throws Exception {
-		String session = AppContextUtil.getUserInfo().getData().session_id;
-		try (InputStream in = new URL(Ui.server().jsonRoot() + "p.php?session_id=" + session + "&" + query).openStream()) {
-			return new String(in.readAllBytes(), "UTF-8");
-		}
 	}
 }

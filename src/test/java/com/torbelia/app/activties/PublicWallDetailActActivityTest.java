@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.torbelia.app.R;
 import com.torbelia.app.Ui;
@@ -39,11 +38,11 @@ public class PublicWallDetailActActivityTest {
 		PublicWallGameBean game = firstWallGame();
 		List<String> requests = DetailPagesActivityTest.requests();
 		Activity act = start(game);
-		assertEquals("机甲前线", text(act, R.id.tv_game_name));
-		assertEquals("《机甲前线》新版上线", text(act, R.id.tv_game_title_info));
-		assertEquals("2015-04-06", text(act, R.id.tv_game_date_info));
-		assertEquals("策略", text(act, R.id.tv_game_type));
-		assertEquals("机甲工作室发布", text(act, R.id.tv_game_company));
+		assertEquals("机甲前线", Ui.text(act, R.id.tv_game_name));
+		assertEquals("《机甲前线》新版上线", Ui.text(act, R.id.tv_game_title_info));
+		assertEquals("2015-04-06", Ui.text(act, R.id.tv_game_date_info));
+		assertEquals("策略", Ui.text(act, R.id.tv_game_type));
+		assertEquals("机甲工作室发布", Ui.text(act, R.id.tv_game_company));
 		assertTrue(Ui.waitFor(() -> ((ImageView) act.findViewById(R.id.iv_game_icon)).getDrawable() != null, 5000));
 		assertTrue(requests.stream().anyMatch(r -> r.contains("a=Pr") && r.contains("rid=n12")));
 
@@ -84,9 +83,5 @@ public class PublicWallDetailActActivityTest {
 			out.writeObject(bean);
 		}
 		return new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.torbelia.app.R;
 import com.torbelia.app.Ui;
@@ -16,38 +13,20 @@ import com.torbelia.app.Ui;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResetPwdActivityTest {
 
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	/** Taps the view and waits until the screen's message box shows the message. */
-	private static void tapShows(Activity activity, int id, String message) {
-		activity.findViewById(id).performClick();
-		assertTrue(message, Ui.waitFor(() -> {
-			Dialog shown = ShadowDialog.getLatestDialog();
-			return shown != null && shown.isShowing()
-					&& message.equals(((TextView) shown.findViewById(R.id.tv_message_user)).getText().toString());
-		}, 5000));
-	}
-
 	/** The reset screen of a registered user, reached from the launcher: login, forgotten password, SMS code. */
 	private static Activity openReset(String phone) throws Exception {
 		Ui.server().addUser(phone, Ui.PASSWORD, true);
-		Activity splash = Ui.launch();
-		assertTrue(Ui.waitFor(() -> splash.findViewById(R.id.btn_come_splashlogin).isShown(), 5000));
-		splash.findViewById(R.id.btn_come_splashlogin).performClick();
-		Activity login = Ui.next(splash);
+		Activity login = Ui.splash(R.id.btn_come_splashlogin);
 		login.findViewById(R.id.tv_login_forget_password).performClick();
 		Activity forget = Ui.next(login);
-		type(forget, R.id.et_user_phone_number, phone);
+		Ui.type(forget, R.id.et_user_phone_number, phone);
 		forget.findViewById(R.id.tv_get_identify_code).performClick();
 		assertTrue(Ui.waitFor(() -> Ui.server().smsCode(phone) != null, 5000));
-		type(forget, R.id.et_get_identify_code, Ui.server().smsCode(phone));
+		Ui.type(forget, R.id.et_get_identify_code, Ui.server().smsCode(phone));
 		forget.findViewById(R.id.tv_next_step).performClick();
 		return Ui.nextWithin(forget, 5000);
 	}
@@ -56,12 +35,12 @@ public class ResetPwdActivityTest {
 	public void checksShowTheirMessages() throws Exception {
 		Activity reset = openReset(Ui.newPhone());
 		assertEquals(ResetPwdActivity.class, reset.getClass());
-		tapShows(reset, R.id.tv_commit_new_password, "请输入新密码");
-		type(reset, R.id.et_reset_new_pwd, "abc");
-		tapShows(reset, R.id.tv_commit_new_password, "密码长度不正确");
-		type(reset, R.id.et_reset_new_pwd, "newpwd1");
-		type(reset, R.id.et_reset_repeat_pwd, "newpwd2");
-		tapShows(reset, R.id.tv_commit_new_password, "两次输入密码不一致");
+		Ui.tapShows(reset, R.id.tv_commit_new_password, "请输入新密码");
+		Ui.type(reset, R.id.et_reset_new_pwd, "abc");
+		Ui.tapShows(reset, R.id.tv_commit_new_password, "密码长度不正确");
+		Ui.type(reset, R.id.et_reset_new_pwd, "newpwd1");
+		Ui.type(reset, R.id.et_reset_repeat_pwd, "newpwd2");
+		Ui.tapShows(reset, R.id.tv_commit_new_password, "两次输入密码不一致");
 		Ui.run(1000);
 		assertNull(shadowOf(reset).getNextStartedActivity());
 	}

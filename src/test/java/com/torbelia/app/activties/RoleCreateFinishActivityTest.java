@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -36,8 +35,7 @@ public class RoleCreateFinishActivityTest {
 		assertEquals("1元红包已进入您的账户", enter("KEY-7Q2M-4821", R.id.tv_main_sys_a));
 		assertEquals(XMBActivity.class, Ui.nextWithin(screen, 5000).getClass());
 
-		JsonObject user = RoleCreationStartActivityTest.server("c=U&a=GetUserData&session_id=" + RoleCreationStartActivityTest.session())
-				.getAsJsonObject("data");
+		JsonObject user = Ui.call("c=U&a=GetUserData&session_id=" + Ui.session()).getAsJsonObject("data");
 		assertEquals("1", user.get("activate").getAsString());
 		assertEquals("10", user.get("cash").getAsString());
 		assertEquals("1", user.get("is_final").getAsString());
@@ -53,7 +51,7 @@ public class RoleCreateFinishActivityTest {
 	/** Types the code, taps to take the bonus and lets the reply come: the text the popup shows in that view. */
 	private String enter(String code, int id) {
 		Dialog before = ShadowDialog.getLatestDialog();
-		((EditText) screen.findViewById(R.id.et_role_finish_register_key)).setText(code);
+		Ui.type(screen, R.id.et_role_finish_register_key, code);
 		screen.findViewById(R.id.tv_role_finish_active).performClick();
 		Ui.waitFor(() -> ShadowDialog.getLatestDialog() != before, 3000);
 		return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();

@@ -14,12 +14,10 @@ import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.torbelia.app.R;
 import com.torbelia.app.Ui;
 import com.torbelia.app.commons.AppContextUtil;
@@ -39,22 +37,9 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class RoleCreationStartActivityTest {
 
-	/** A new user (is_final "0") logged in from the launcher: the first role creation screen. */
-	static Activity roleStart(String phone) throws Exception {
-		Ui.server().addUser(phone, Ui.PASSWORD, false);
-		Activity splash = Ui.launch();
-		Ui.waitFor(() -> splash.findViewById(R.id.btn_come_splashlogin).isShown(), 5000);
-		splash.findViewById(R.id.btn_come_splashlogin).performClick();
-		Activity login = Ui.next(splash);
-		((EditText) login.findViewById(R.id.et_login_account)).setText(phone);
-		((EditText) login.findViewById(R.id.et_login_password)).setText(Ui.PASSWORD);
-		login.findViewById(R.id.tv_login).performClick();
-		return Ui.nextWithin(login, 10000);
-	}
-
 	/** A new user's role creation from the launcher, walked the plain way up to the given screen. */
 	static Activity walkTo(Class<? extends Activity> screen, String phone) throws Exception {
-		Activity at = roleStart(phone);
+		Activity at = Ui.logIn(phone, false);
 		while (!screen.isInstance(at)) {
 			int next;
 			if (at instanceof RoleCreationStartActivity) {
@@ -70,7 +55,7 @@ public class RoleCreationStartActivityTest {
 				}
 				next = R.id.tv_perference_role_ok;
 			} else {
-				((EditText) at.findViewById(R.id.tv_role_create_nick)).setText("角色" + phone.substring(7));
+				Ui.type(at, R.id.tv_role_create_nick, "角色" + phone.substring(7));
 				next = R.id.tv_nick_creation_role_ok;
 			}
 			at.findViewById(next).performClick();
@@ -79,21 +64,10 @@ public class RoleCreationStartActivityTest {
 		return at;
 	}
 
-	/** The stand-in server's reply to a p.php query, as the app would get it. */
-	static JsonObject server(String query) throws Exception {
-		try (InputStream in = new URL(Ui.server().jsonRoot() + "p.php?" + query).openStream()) {
-			return JsonParser.parseString(new String(in.readAllBytes(), "UTF-8")).getAsJsonObject();
-		}
-	}
-
-	static String session() {
-		return AppContextUtil.getUserInfo().getData().session_id;
-	}
-
 	@Test
 	public void newUserCreatesRoleThroughToHome() throws Exception {
 		String phone = Ui.newPhone();
-		Activity start = roleStart(phone);
+		Activity start = Ui.logIn(phone, false);
 		assertEquals(RoleCreationStartActivity.class, start.getClass());
 
 		start.findViewById(R.id.tv_strat_creation_role).performClick();
@@ -128,7 +102,7 @@ public class RoleCreationStartActivityTest {
 		assertTrue("uploaded, then U/SetHead", Ui.waitFor(() -> AppContextUtil.getUserInfo().getData().head.startsWith("head_"), 5000));
 
 		String nick = "新人" + phone.substring(7);
-		((EditText) nickImg.findViewById(R.id.tv_role_create_nick)).setText(nick);
+		Ui.type(nickImg, R.id.tv_role_create_nick, nick);
 		nickImg.findViewById(R.id.tv_nick_creation_role_ok).performClick();
 		Activity finish = Ui.nextWithin(nickImg, 5000);
 		assertEquals(RoleCreateFinishActivity.class, finish.getClass());
@@ -136,13 +110,13 @@ public class RoleCreationStartActivityTest {
 		finish.findViewById(R.id.tv_role_finish_ok).performClick();
 		assertEquals(XMBActivity.class, Ui.nextWithin(finish, 5000).getClass());
 
-		JsonObject user = server("c=U&a=GetUserData&session_id=" + session()).getAsJsonObject("data");
+		JsonObject user = Ui.call("c=U&a=GetUserData&session_id=" + Ui.session()).getAsJsonObject("data");
 		assertEquals("0", user.get("gender").getAsString());
 		assertEquals("1995-3-7", user.get("birth").getAsString());
 		assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 1995), user.get("age").getAsString());
 		assertEquals(nick, user.get("name").getAsString());
 		assertEquals("1", user.get("is_final").getAsString());
-		assertEquals("[\"D\",\"A\",\"J\"]", server("c=U&a=GetNMas&session_id=" + session()).get("data").toString());
+		assertEquals("[\"D\",\"A\",\"J\"]", Ui.call("c=U&a=GetNMas&session_id=" + Ui.session()).get("data").toString());
 		String head = user.get("head").getAsString();
 		assertEquals(AppContextUtil.getUserInfo().getData().head, head);
 		try (InputStream in = new URL(Ui.server().binaryRoot() + head).openStream()) {
@@ -152,7 +126,7 @@ public class RoleCreationStartActivityTest {
 
 	@Test
 	public void backAsksBeforeLeaving() throws Exception {
-		Activity start = roleStart(Ui.newPhone());
+		Activity start = Ui.logIn(Ui.newPhone(), false);
 		start.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		PopupWindow panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(panel.isShowing());
@@ -171,17 +145,13 @@ public class RoleCreationStartActivityTest {
 	public void backArrowsGoToThePreviousStep() throws Exception {
 		// this new user registers from the launcher
 		String phone = Ui.newPhone();
-		Ui.server();
-		Activity splash = Ui.launch();
-		Ui.waitFor(() -> splash.findViewById(R.id.btn_come_splashregister).isShown(), 5000);
-		splash.findViewById(R.id.btn_come_splashregister).performClick();
-		Activity register = Ui.next(splash);
-		((EditText) register.findViewById(R.id.et_register_phone_number)).setText(phone);
+		Activity register = Ui.splash(R.id.btn_come_splashregister);
+		Ui.type(register, R.id.et_register_phone_number, phone);
 		register.findViewById(R.id.tv_get_identify_code).performClick();
 		assertTrue(Ui.waitFor(() -> Ui.server().smsCode(phone) != null, 5000));
-		((EditText) register.findViewById(R.id.et_register_identify_code)).setText(Ui.server().smsCode(phone));
-		((EditText) register.findViewById(R.id.et_register_input_password)).setText(Ui.PASSWORD);
-		((EditText) register.findViewById(R.id.et_register_repeat_password)).setText(Ui.PASSWORD);
+		Ui.type(register, R.id.et_register_identify_code, Ui.server().smsCode(phone));
+		Ui.type(register, R.id.et_register_input_password, Ui.PASSWORD);
+		Ui.type(register, R.id.et_register_repeat_password, Ui.PASSWORD);
 		((CheckBox) register.findViewById(R.id.cbox_register_agree_protocol)).setChecked(true);
 		register.findViewById(R.id.tv_register).performClick();
 		Activity start = Ui.nextWithin(register, 10000);

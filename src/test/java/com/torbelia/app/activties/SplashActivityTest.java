@@ -6,14 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Environment;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.torbelia.app.R;
 import com.torbelia.app.Ui;
@@ -30,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,12 +45,6 @@ public class SplashActivityTest {
 		AppContextUtil.setUserInfo(new UserBean());
 		AppContextUtil.setRewardActBeans(new ArrayList<RewardActBean>());
 		return Ui.launch();
-	}
-
-	/** The popup the launcher shows over its window (the update offer), or null before it shows. */
-	private static View popup() {
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		return popup == null ? null : popup.getContentView();
 	}
 
 	@After
@@ -86,8 +74,7 @@ public class SplashActivityTest {
 		Ui.server();
 		Activity splash = Ui.launch();
 		Ui.run(3000);
-		Dialog message = ShadowDialog.getLatestDialog();
-		assertEquals("尚未联网，联网后可使用", ((TextView) message.findViewById(R.id.tv_message_user)).getText().toString());
+		assertEquals("尚未联网，联网后可使用", Ui.message());
 		assertFalse(splash.findViewById(R.id.btn_come_splashlogin).isShown());
 		assertEquals(null, shadowOf(splash).getNextStartedActivity());
 	}
@@ -97,10 +84,10 @@ public class SplashActivityTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Ui.server().setVersion("2.0");
 		Activity splash = Ui.launch();
-		assertTrue(Ui.waitFor(() -> popup() != null, 5000));
-		assertTrue(Ui.withText(popup(), "当前版本: 1.0") != null);
-		assertTrue(Ui.withText(popup(), "最新版本: 2.0") != null);
-		popup().findViewById(R.id.splash_confirm_btnok).performClick();
+		assertTrue(Ui.waitFor(() -> Ui.popup() != null, 5000));
+		assertTrue(Ui.withText(Ui.popup(), "当前版本: 1.0") != null);
+		assertTrue(Ui.withText(Ui.popup(), "最新版本: 2.0") != null);
+		Ui.popup().findViewById(R.id.splash_confirm_btnok).performClick();
 		File apk = new File(AppFileManager.get().getApkFilePath("app-update.apk"));
 		assertTrue("the APK is downloaded", Ui.waitFor(apk::isFile, 5000));
 		// the stand-in's APK is not signed like the app, so the app is not replaced and the start goes on
@@ -111,8 +98,8 @@ public class SplashActivityTest {
 	public void refusingTheUpdateClosesTheApp() throws Exception {
 		Ui.server().setVersion("2.0");
 		Activity splash = Ui.launch();
-		assertTrue(Ui.waitFor(() -> popup() != null, 5000));
-		popup().findViewById(R.id.splash_cancel_btncancel).performClick();
+		assertTrue(Ui.waitFor(() -> Ui.popup() != null, 5000));
+		Ui.popup().findViewById(R.id.splash_cancel_btncancel).performClick();
 		assertTrue(splash.isFinishing());
 	}
 
@@ -133,8 +120,8 @@ public class SplashActivityTest {
 		Activity splash = launchNewUser();
 		splash.findViewById(R.id.btn_come_splashlogin).performClick();
 		Activity login = Ui.next(splash);
-		((EditText) login.findViewById(R.id.et_login_account)).setText(phone);
-		((EditText) login.findViewById(R.id.et_login_password)).setText(Ui.PASSWORD);
+		Ui.type(login, R.id.et_login_account, phone);
+		Ui.type(login, R.id.et_login_password, Ui.PASSWORD);
 		login.findViewById(R.id.tv_login).performClick();
 		assertEquals(RoleCreationStartActivity.class, Ui.nextWithin(login, 10000).getClass());
 

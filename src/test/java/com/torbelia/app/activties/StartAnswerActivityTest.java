@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.torbelia.app.R;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Nothing in the tree starts StartAnswerActivity: it is started through the manifest with the extra it reads,
@@ -46,16 +44,15 @@ public class StartAnswerActivityTest {
 		Bundle extra = new Bundle();
 		extra.putSerializable("condition-bundle", act);
 		start = Ui.start(new Intent(RuntimeEnvironment.getApplication(), StartAnswerActivity.class).putExtra("condition-bundle", extra));
-		quiz = RoleCreationStartActivityTest.server("c=U&a=AppAct&session_id=" + RoleCreationStartActivityTest.session())
-				.getAsJsonObject("data").getAsJsonObject(act.get_id());
-		assertEquals(quiz.get("appname").getAsString(), text(start, R.id.tv_start_answer_name));
-		assertEquals(quiz.get("fname").getAsString(), text(start, R.id.tv_start_answer_company));
+		quiz = Ui.call("c=U&a=AppAct&session_id=" + Ui.session()).getAsJsonObject("data").getAsJsonObject(act.get_id());
+		assertEquals(quiz.get("appname").getAsString(), Ui.text(start, R.id.tv_start_answer_name));
+		assertEquals(quiz.get("fname").getAsString(), Ui.text(start, R.id.tv_start_answer_company));
 	}
 
 	@Test
 	public void threeRightAnswersPay() throws Exception {
 		start.findViewById(R.id.btn_start_download_answer).performClick();
-		assertEquals("开始下载文件", message());
+		assertEquals("开始下载文件", Ui.message());
 		DownloadManager downloads = (DownloadManager) start.getSystemService(Context.DOWNLOAD_SERVICE);
 		long id = PreferenceManager.getDefaultSharedPreferences(start).getLong("downloadId", -1);
 		DownloadManager.Request request = shadowOf(downloads).getRequest(id);
@@ -65,14 +62,14 @@ public class StartAnswerActivityTest {
 		shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
 		start.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
 		Ui.run(100);
-		assertEquals("文件下载完成", message());
+		assertEquals("文件下载完成", Ui.message());
 
 		Activity answer = startQuiz();
 		assertEquals("the chance used is stored", "2", AppDatabaseManager.get().getUserTable().getDefaultUserInfo().getData().chance);
 		for (int i = 0; i < 3; i++) {
 			choose(answer, quiz.getAsJsonArray("qst").get(i).getAsJsonObject().get("c").getAsString());
 		}
-		assertEquals(act.getAmount() + "元已进入钱吧账户", text(answer, R.id.tv_popup_content_correct_answer_info));
+		assertEquals(act.getAmount() + "元已进入钱吧账户", Ui.text(answer, R.id.tv_popup_content_correct_answer_info));
 		assertEquals("2", storedAct().getIsGetRewards());
 		int paid = quiz.get("amount").getAsInt() / 2;
 		assertTrue("U/AppAnswer act 2 pays", Ui.waitFor(() -> user().get("cash").getAsString().equals(String.valueOf(paid)), 3000));
@@ -100,12 +97,12 @@ public class StartAnswerActivityTest {
 		Activity answer = Ui.next(start);
 		assertEquals(MainAnswer.class, answer.getClass());
 		answer.findViewById(R.id.ll_include_main_start).performClick();
-		assertEquals(quiz.getAsJsonArray("qst").get(0).getAsJsonObject().get("q").getAsString(), text(answer, R.id.tv_popup_content_question));
+		assertEquals(quiz.getAsJsonArray("qst").get(0).getAsJsonObject().get("q").getAsString(), Ui.text(answer, R.id.tv_popup_content_question));
 		return answer;
 	}
 
 	private static void choose(Activity answer, String choice) {
-		int row = text(answer, R.id.tv_popup_content_choice_one).equals(choice) ? R.id.rl_popup_content_choice_one : R.id.rl_popup_content_choice_two;
+		int row = Ui.text(answer, R.id.tv_popup_content_choice_one).equals(choice) ? R.id.rl_popup_content_choice_one : R.id.rl_popup_content_choice_two;
 		answer.findViewById(row).performClick();
 		Ui.run(1000);
 	}
@@ -120,19 +117,6 @@ public class StartAnswerActivityTest {
 	}
 
 	private static JsonObject user() {
-		try {
-			return RoleCreationStartActivityTest.server("c=U&a=GetUserData&session_id=" + RoleCreationStartActivityTest.session())
-					.getAsJsonObject("data");
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String message() {
-		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message_user)).getText().toString();
+		return Ui.call("c=U&a=GetUserData&session_id=" + Ui.session()).getAsJsonObject("data");
 	}
 }

@@ -27,7 +27,6 @@ import com.torbelia.app.commons.AppContextUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,12 +44,6 @@ public class XMBActivityTest {
 		phone = Ui.newPhone();
 		home = Ui.home(phone);
 		assertEquals(XMBActivity.class, home.getClass());
-	}
-
-	/** The pages' image downloads end within this test, not in the next one's app. */
-	@After
-	public void settle() {
-		Ui.run(2000);
 	}
 
 	@Test
@@ -75,8 +68,8 @@ public class XMBActivityTest {
 	public void drawerShowsTheUserAndOpensEachScreen() throws Exception {
 		home.findViewById(R.id.iv_xmb).performClick();
 		assertTrue(home.findViewById(R.id.ll_include_xmb_menu).isShown());
-		assertEquals("no nickname yet: the phone", phone, text(R.id.tv_include_xmb_menu_username));
-		assertEquals("0.0", text(R.id.tv_include_xmb_menu_balance));
+		assertEquals("no nickname yet: the phone", phone, Ui.text(home, R.id.tv_include_xmb_menu_username));
+		assertEquals("0.0", Ui.text(home, R.id.tv_include_xmb_menu_balance));
 		assertEquals(R.drawable.role_create_img, shadowOf(((ImageView) home.findViewById(R.id.iv_include_xmb_menu_logo)).getDrawable()).getCreatedFromResId());
 
 		// the server's welcome message is unread: the count is kept for this phone and both icons say so
@@ -123,7 +116,7 @@ public class XMBActivityTest {
 		AppContextUtil.getUserInfo().getData().name = "小明";
 		AccountActivity.getUpdateNick().onGetNewNick();
 		home.findViewById(R.id.iv_xmb).performClick();
-		assertEquals("小明", text(R.id.tv_include_xmb_menu_username));
+		assertEquals("小明", Ui.text(home, R.id.tv_include_xmb_menu_username));
 
 		AppContextUtil.getUserInfo().getData().gender = "1";
 		AccountActivity.getUpdateSex().onGetNewSex();
@@ -152,10 +145,6 @@ public class XMBActivityTest {
 		bean.setIcon(tag.toLowerCase() + "_" + tag.toLowerCase());
 		bean.setSort(sort);
 		return bean;
-	}
-
-	private String text(int id) {
-		return ((TextView) home.findViewById(id)).getText().toString();
 	}
 
 	/** The Back key pressed and let go, as the window hands it to the activity. */

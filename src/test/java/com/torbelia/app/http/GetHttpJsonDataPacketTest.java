@@ -21,7 +21,6 @@ import com.torbelia.app.database.AppDatabaseManager;
 import com.torbelia.app.http.packet.BaseHttpPacket;
 import com.torbelia.app.http.packet.GetHttpJsonDataPacket;
 
-import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.List;
 
@@ -101,11 +100,7 @@ public class GetHttpJsonDataPacketTest {
 
 	@Test
 	public void closedPortReachesTheFailurePath() throws Exception {
-		int port;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			port = socket.getLocalPort();
-		}
-		AppHttpContants.HTTP_REQUEST_URL_JSON_ROOT = "http://127.0.0.1:" + port + "/";
+		Ui.unreachable();
 		String[] heard = new String[1];
 		GetHttpJsonDataPacket packet = new GetHttpJsonDataPacket("p.php?c=Public&a=Login", new AppJsonResultObserverAdapter() {
 			@Override
