@@ -171,13 +171,17 @@ public final class Ui {
 		}
 	}
 
-	/** Runs the app until the condition holds; false after ms of app time. */
+	/**
+	 * Runs the app until the condition holds; false after ms of app time. While it waits, app time keeps pace with
+	 * real time, so the app's worker threads and the server get as long as the app itself would give them.
+	 */
 	public static boolean waitFor(BooleanSupplier condition, long ms) {
 		for (long t = 0; t < ms; t += 50) {
 			if (condition.getAsBoolean()) {
 				return true;
 			}
-			run(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			sleep(50);
 		}
 		return condition.getAsBoolean();
 	}

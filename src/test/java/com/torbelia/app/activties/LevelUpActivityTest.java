@@ -24,10 +24,8 @@ import com.torbelia.app.R;
 import com.torbelia.app.Ui;
 import com.torbelia.app.commons.AppContextUtil;
 import com.torbelia.app.database.AppDatabaseManager;
-import com.torbelia.app.tasks.AppTaskManager;
 
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,12 +43,6 @@ public class LevelUpActivityTest {
 
 	@Before
 	public void logIn() throws Exception {
-		// The task popups belong to a process-wide manager built on the application of its first use: a new one per test,
-		// as a new process would have.
-		Field manager = AppTaskManager.class.getDeclaredField("instance");
-		manager.setAccessible(true);
-		manager.set(null, null);
-		AppTaskManager.get().init();
 		phone = Ui.newPhone();
 		home = Ui.home(phone);
 		assertTrue("the login stores the task names and experience",
