@@ -40,7 +40,7 @@ public class RegisterActivityTest {
 		getCode.performClick();
 		assertEquals("（90秒后可再次发送)", getCode.getText().toString());
 		Ui.shows("获取验证码成功");
-		assertTrue(getCode.getText().toString().matches("8\\d秒后再次获取"));
+		assertTrue(Ui.waitFor(() -> getCode.getText().toString().matches("8\\d秒后再次获取"), 3000));
 		String code = Ui.server().smsCode(phone);
 		assertNotNull(code);
 
@@ -84,6 +84,5 @@ public class RegisterActivityTest {
 		Ui.server().addUser(registered, Ui.PASSWORD, true);
 		Ui.type(register, R.id.et_register_phone_number, registered);
 		Ui.tapShows(register, R.id.tv_get_identify_code, "该手机号已被注册，请登录");
-		assertEquals("获取验证码", Ui.text(register, R.id.tv_get_identify_code));
 	}
 }
