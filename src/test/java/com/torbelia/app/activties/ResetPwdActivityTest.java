@@ -2,7 +2,6 @@ package com.torbelia.app.activties;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,8 +23,7 @@ public class ResetPwdActivityTest {
 		login.findViewById(R.id.tv_login_forget_password).performClick();
 		Activity forget = Ui.next(login);
 		Ui.type(forget, R.id.et_user_phone_number, phone);
-		forget.findViewById(R.id.tv_get_identify_code).performClick();
-		assertTrue(Ui.waitFor(() -> Ui.server().smsCode(phone) != null, 5000));
+		Ui.tapShows(forget, R.id.tv_get_identify_code, "获取验证码成功");
 		Ui.type(forget, R.id.et_get_identify_code, Ui.server().smsCode(phone));
 		forget.findViewById(R.id.tv_next_step).performClick();
 		return Ui.nextWithin(forget, 5000);

@@ -147,8 +147,7 @@ public class RoleCreationStartActivityTest {
 		String phone = Ui.newPhone();
 		Activity register = Ui.splash(R.id.btn_come_splashregister);
 		Ui.type(register, R.id.et_register_phone_number, phone);
-		register.findViewById(R.id.tv_get_identify_code).performClick();
-		assertTrue(Ui.waitFor(() -> Ui.server().smsCode(phone) != null, 5000));
+		Ui.tapShows(register, R.id.tv_get_identify_code, "获取验证码成功");
 		Ui.type(register, R.id.et_register_identify_code, Ui.server().smsCode(phone));
 		Ui.type(register, R.id.et_register_input_password, Ui.PASSWORD);
 		Ui.type(register, R.id.et_register_repeat_password, Ui.PASSWORD);
