@@ -492,6 +492,7 @@ public class MainActivity extends CommonFragement implements MainAnswer.AnswerMo
         llNull = (LinearLayout) view.findViewById(R.id.ll_main_null);
         rlMain = (RelativeLayout) view.findViewById(R.id.rl_main);
         lvMain = (ListView) view.findViewById(R.id.lv_main_listView);
+        view.findViewById(R.id.tv_main_level_up).setOnClickListener(myMainHomeOpsItemClickListener);
         panel = new PopupPanel(getActivity());
 
 		SysPanel=new PopupSysPanel(getActivity());

@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The level screen, started as MainActivity's "level_up" tile starts it (the tile has no click listener yet). */
+/** The level screen, opened from the home screen's level item. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class LevelUpActivityTest {
@@ -49,15 +49,18 @@ public class LevelUpActivityTest {
 				Ui.waitFor(() -> AppDatabaseManager.get().getTaskCachedTable().getTaskCachedBean().getData().getTaskCacheList().size() == 6, 5000));
 	}
 
-	private Activity openLevel() throws Exception {
-		Activity level = Ui.start(new Intent(home, LevelUpActivity.class));
+	/** The level item of the home screen opens the level screen, which shows the server's tasks. */
+	private static Activity openLevel(Activity home) throws Exception {
+		home.findViewById(R.id.tv_main_level_up).performClick();
+		Activity level = Ui.next(home);
+		assertEquals(LevelUpActivity.class, level.getClass());
 		assertTrue(Ui.waitFor(() -> task(level, "3") != null && task(level, "8") != null, 5000));
 		return level;
 	}
 
 	@Test
 	public void newcomerSetsNicknameAndClaimsItsExperience() throws Exception {
-		Activity level = openLevel();
+		Activity level = openLevel(home);
 		assertTrue(Ui.waitFor(() -> Ui.text(level, R.id.tv_level_up_to_next_level).endsWith("100.0"), 3000));
 		assertEquals("0.0", Ui.text(level, R.id.tv_level_up_level_content));
 		assertFalse(level.findViewById(R.id.fl_level_goto_level_up_container).isShown());
@@ -82,7 +85,7 @@ public class LevelUpActivityTest {
 
 	@Test
 	public void emptyNicknameSendsNothing() throws Exception {
-		Activity level = openLevel();
+		Activity level = openLevel(home);
 		task(level, "3").performClick();
 		View popup = popupWith(R.id.btn_task_set_nickname_save_now);
 		popup.findViewById(R.id.btn_task_set_nickname_save_now).performClick();
@@ -93,7 +96,7 @@ public class LevelUpActivityTest {
 
 	@Test
 	public void avatarTaskUploadsThePickedPhoto() throws Exception {
-		Activity level = openLevel();
+		Activity level = openLevel(home);
 		task(level, "1").performClick();
 		View popup = popupWith(R.id.iv_task_personal_avatar);
 		popup.findViewById(R.id.iv_task_personal_avatar).performClick();
@@ -115,7 +118,7 @@ public class LevelUpActivityTest {
 
 	@Test
 	public void alipayTaskBindsOnTheAccountScreen() throws Exception {
-		Activity level = openLevel();
+		Activity level = openLevel(home);
 		task(level, "2").performClick();
 		Activity account = Ui.next(level);
 		assertEquals(AccountActivity.class, account.getClass());
@@ -131,7 +134,7 @@ public class LevelUpActivityTest {
 
 	@Test
 	public void preferenceTaskIsDoneOnThePreferenceScreen() throws Exception {
-		Activity level = openLevel();
+		Activity level = openLevel(home);
 		task(level, "4").performClick();
 		Activity preferences = Ui.next(level);
 		assertEquals(PerferenceActivity.class, preferences.getClass());
@@ -146,7 +149,7 @@ public class LevelUpActivityTest {
 
 	@Test
 	public void answerTasksGoBackToTheHomeScreen() throws Exception {
-		Activity level = openLevel();
+		Activity level = openLevel(home);
 		task(level, "5").performClick();
 		assertEquals("去领取", state(level, "5"));
 		assertTrue(level.isFinishing());
@@ -154,7 +157,7 @@ public class LevelUpActivityTest {
 		assertEquals(RefreshActivity.class.getName(), refresh.getComponent().getClassName());
 		assertEquals(MainActivity.class.getName(), refresh.getStringExtra("refresh_request"));
 
-		Activity daily = openLevel();
+		Activity daily = openLevel(home);
 		task(daily, "8").performClick();
 		assertEquals(RefreshActivity.class.getName(), shadowOf(daily).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -169,7 +172,7 @@ public class LevelUpActivityTest {
 			api("c=UserTask&a=GetQuestReward&act=" + tag);
 		}
 
-		Activity level = openLevel();
+		Activity level = openLevel(home);
 		assertTrue(Ui.waitFor(() -> level.findViewById(R.id.fl_level_goto_level_up_container).isShown(), 3000));
 		assertEquals("120.0", Ui.text(level, R.id.tv_level_up_level_content));
 
