@@ -34,7 +34,6 @@ public class RefreshActivity extends CommonActivity {
 		// the name of the activity to start once the refresh work is done.
 		targetClassName = intent.getStringExtra(REFRESH_PARCEL_KEY);
 		initViews();
-		startActivity(intent);
 
 	}
 

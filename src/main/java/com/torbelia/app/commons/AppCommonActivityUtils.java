@@ -6,12 +6,14 @@ import android.os.Bundle;
 
 import com.torbelia.app.activties.GameRewardActivity;
 import com.torbelia.app.activties.LoginActivity;
+import com.torbelia.app.activties.MainActivity;
 import com.torbelia.app.activties.PublicWallActivity;
 import com.torbelia.app.activties.RefreshActivity;
 import com.torbelia.app.activties.RegisterActivity;
 import com.torbelia.app.activties.SplashActivity;
 import com.torbelia.app.activties.XMBActivity;
 import com.torbelia.app.activties.common.CommonActivity;
+import com.torbelia.app.activties.condition.MainActivityStartCondition;
 import com.torbelia.app.activties.condition.PublicWallActivityStartCondition;
 
 import java.util.ArrayList;
@@ -72,15 +74,19 @@ public class AppCommonActivityUtils {
 		activityClassMap.put(RefreshActivity.class.getName(), RefreshActivity.class);
 		activityClassMap.put(RegisterActivity.class.getName(), RegisterActivity.class);
 		activityClassMap.put(XMBActivity.class.getName(), XMBActivity.class);
+		// MainActivity is the home screen's page, so its name starts the home screen.
+		activityClassMap.put(MainActivity.class.getName(), XMBActivity.class);
 		
 	}
 
 	/**
-	 * Only PublicWallActivity has a start condition, so other names return null.
+	 * Only PublicWallActivity and MainActivity have a start condition, so other names return null.
 	 */
 	public void initActivitStrartCondition() {
 		activityStartConditonMap.put(PublicWallActivity.class.getName(),
 				new PublicWallActivityStartCondition());
+		activityStartConditonMap.put(MainActivity.class.getName(),
+				new MainActivityStartCondition());
 	}
 
 	public void removeActivity(CommonActivity act) {

@@ -153,11 +153,14 @@ public class LevelUpActivityTest {
 		task(level, "5").performClick();
 		assertEquals("去领取", state(level, "5"));
 		assertTrue(level.isFinishing());
-		Intent refresh = shadowOf(level).getNextStartedActivity();
-		assertEquals(RefreshActivity.class.getName(), refresh.getComponent().getClassName());
-		assertEquals(MainActivity.class.getName(), refresh.getStringExtra("refresh_request"));
+		Activity refresh = Ui.next(level);
+		assertEquals(RefreshActivity.class, refresh.getClass());
+		Activity main = Ui.nextWithin(refresh, 5000);
+		assertEquals("the refresh ends on the home screen", XMBActivity.class, main.getClass());
+		assertTrue(refresh.isFinishing());
+		assertEquals(3, ((ListView) main.findViewById(R.id.lv_main_listView)).getAdapter().getCount());
 
-		Activity daily = openLevel(home);
+		Activity daily = openLevel(main);
 		task(daily, "8").performClick();
 		assertEquals(RefreshActivity.class.getName(), shadowOf(daily).getNextStartedActivity().getComponent().getClassName());
 	}
