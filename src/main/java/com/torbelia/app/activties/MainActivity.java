@@ -493,6 +493,8 @@ public class MainActivity extends CommonFragement implements MainAnswer.AnswerMo
         rlMain = (RelativeLayout) view.findViewById(R.id.rl_main);
         lvMain = (ListView) view.findViewById(R.id.lv_main_listView);
         view.findViewById(R.id.tv_main_level_up).setOnClickListener(myMainHomeOpsItemClickListener);
+        MainAnswer.setAnswerQuestionListener(this);
+        MainAnswer.setAnswerMoneyListener(this);
         panel = new PopupPanel(getActivity());
 
 		SysPanel=new PopupSysPanel(getActivity());

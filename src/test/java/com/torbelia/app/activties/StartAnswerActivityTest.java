@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 
 import com.google.gson.JsonObject;
 import com.torbelia.app.R;
@@ -89,6 +90,16 @@ public class StartAnswerActivityTest {
 		assertEquals("2", storedAct().getIsGetRewards());
 		assertTrue("answered, unpaid", Ui.waitFor(() -> user().get("chance").getAsString().equals("2"), 3000));
 		assertEquals("0", user().get("cash").getAsString());
+	}
+
+	@Test
+	public void leavingTheQuizHalfwayEndsItAnswered() throws Exception {
+		Activity answer = startQuiz();
+		Ui.run(1000);
+		answer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Ui.popup().findViewById(R.id.main_exit_emigrated).performClick();
+		assertTrue("the quiz closes", Ui.waitFor(answer::isFinishing, 3000));
+		assertEquals("2", storedAct().getIsGetRewards());
 	}
 
 	/** From the game's page to the quiz, and its start (U/AppAnswer act 1). */
