@@ -166,6 +166,22 @@ public class LevelUpActivityTest {
 	}
 
 	@Test
+	public void aClaimedTaskStaysClaimedWhenTheListIsBoundAgain() throws Exception {
+		api("c=U&a=SetPayaccount&payaccount=c" + phone + "&payname=wang");
+		api("c=U&a=AppAnswer&act=2&rid=a01&is_correct=1");
+		api("c=UserTask&a=GetQuestReward&act=2");
+		api("c=UserTask&a=GetQuestReward&act=5");
+		api("c=U&a=SetNick&nick=k" + phone);
+		Activity level = openLevel(home);
+		assertEquals("去领取", state(level, "3"));
+
+		task(level, "3").performClick();
+		assertTrue("立即升级 shows", Ui.waitFor(() -> level.findViewById(R.id.fl_level_goto_level_up_container).isShown(), 3000));
+		Ui.run(500);
+		assertEquals("已领取", state(level, "3"));
+	}
+
+	@Test
 	public void enoughExperienceLevelsUp() throws Exception {
 		api("c=U&a=SetNick&nick=m" + phone);
 		api("c=U&a=SetPayaccount&payaccount=b" + phone + "&payname=li");

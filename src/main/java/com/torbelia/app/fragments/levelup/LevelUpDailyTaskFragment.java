@@ -43,7 +43,7 @@ public class LevelUpDailyTaskFragment extends LevelUpTaskBaseFragment {
 							@Override
 							public void onTaskDone() {
 								// Daily Task完成后的回调，切换为去领取
-								btnTaskTodo.setText(TASK_GOTO_GET_EXPERIENCES);
+								setTaskTodoValue(btnTaskTodo, tag, TASK_GOTO_GET_EXPERIENCES);
 							}
 						});
 					}
@@ -54,7 +54,7 @@ public class LevelUpDailyTaskFragment extends LevelUpTaskBaseFragment {
 							@Override
 							public void onTaskExperienceGet() {
 								// Daily Task领取经验后的回调，切换为已领取
-								btnTaskTodo.setText(TASK_HAS_GET_EXPERIENCES);
+								setTaskTodoValue(btnTaskTodo, tag, TASK_HAS_GET_EXPERIENCES);
 							}
 						});
 					}

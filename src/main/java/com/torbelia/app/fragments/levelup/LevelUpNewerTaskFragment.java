@@ -46,7 +46,7 @@ public class LevelUpNewerTaskFragment extends LevelUpTaskBaseFragment {
 							@Override
 							public void onTaskDone() {
 								// Newer Task完成后的回调，切换为去领取
-								btnTaskTodo.setText(TASK_GOTO_GET_EXPERIENCES);
+								setTaskTodoValue(btnTaskTodo, tag, TASK_GOTO_GET_EXPERIENCES);
 							}
 						});
 					}
@@ -57,7 +57,7 @@ public class LevelUpNewerTaskFragment extends LevelUpTaskBaseFragment {
 							@Override
 							public void onTaskExperienceGet() {
 								// 领取经验后的回调，切换为已领取
-								btnTaskTodo.setText(TASK_HAS_GET_EXPERIENCES);
+								setTaskTodoValue(btnTaskTodo, tag, TASK_HAS_GET_EXPERIENCES);
 							}
 						});
 					}

@@ -191,6 +191,16 @@ public class LevelUpTaskBaseFragment extends CommonFragement {
 	protected void sendGetTasksHttpPacket() {
 	}
 
+	// 切换按钮的状态，并记入该任务的数据，列表重新绑定时保持
+	protected void setTaskTodoValue(Button btnTaskTodo, String tag, String todoValue) {
+		btnTaskTodo.setText(todoValue);
+		for (TaskBean bean : lists) {
+			if (bean.getTag().equals(tag)) {
+				bean.setTaskTodoValue(todoValue);
+			}
+		}
+	}
+
 	private TaskCacheBean.Data.TaskCache getTaskCacheByTag(List<TaskCacheBean.Data.TaskCache> tasks, String tag) {
 		TaskCacheBean.Data.TaskCache retTaskCache = null;
 		for (int i = 0; i < tasks.size(); i++) {
