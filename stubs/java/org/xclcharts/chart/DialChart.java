@@ -14,9 +14,10 @@ import java.util.List;
 /**
  * A dial: round axes and pointers drawn around the centre of the chart range, along an arc of 270
  * degrees that opens at the bottom. Its radius is half the shorter side of the range.
- * The axes and added pointers make up the plot. The plot is built with the add methods and drawn
- * by each render; the first add after a render starts a new plot, so building it again does not
- * pile new axes on the old ones. The main pointer (getPointer) stays and is drawn last.
+ * The axes and added pointers make up the plot. The plot is built with the add methods, axes
+ * first, and drawn by each render; the first add after a render, or an axis added after pointers,
+ * starts a new plot, so building it again, drawn or not, does not pile new axes and pointers on
+ * the old ones. The main pointer (getPointer) stays and is drawn last.
  */
 public class DialChart {
 
@@ -63,7 +64,7 @@ public class DialChart {
      * to 1) with the given colours.
      */
     public void addStrokeRingAxis(float outerRadius, float innerRadius, List<Float> percentage, List<Integer> color) {
-        startPlotIfRendered();
+        startPlotIf(!plotPointer.isEmpty());
         plotAxis.add(new RoundAxis(outerRadius, innerRadius, percentage, color, null, fillAxisPaintColor));
     }
 
@@ -71,7 +72,7 @@ public class DialChart {
      * Tick marks and labels just inside the given radius.
      */
     public void addInnerTicksAxis(float radius, List<String> labels) {
-        startPlotIfRendered();
+        startPlotIf(!plotPointer.isEmpty());
         plotAxis.add(new RoundAxis(radius, radius, null, null, labels, fillAxisPaintColor));
     }
 
@@ -84,7 +85,7 @@ public class DialChart {
     }
 
     public void addPointer() {
-        startPlotIfRendered();
+        startPlotIf(false);
         plotPointer.add(new Pointer());
     }
 
@@ -118,8 +119,8 @@ public class DialChart {
         pointer.render(canvas, cx, cy, radius, START_ANGLE, SWEEP_ANGLE);
     }
 
-    private void startPlotIfRendered() {
-        if (rendered) {
+    private void startPlotIf(boolean axisAfterPointers) {
+        if (rendered || axisAfterPointers) {
             plotAxis.clear();
             plotPointer.clear();
             rendered = false;

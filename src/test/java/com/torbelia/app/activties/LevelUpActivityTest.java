@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The level screen, opened from the home screen's level item. */
 @RunWith(RobolectricTestRunner.class)
@@ -182,6 +185,7 @@ public class LevelUpActivityTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void enoughExperienceLevelsUp() throws Exception {
 		api("c=U&a=SetNick&nick=m" + phone);
 		api("c=U&a=SetPayaccount&payaccount=b" + phone + "&payname=li");
@@ -193,7 +197,15 @@ public class LevelUpActivityTest {
 
 		Activity level = openLevel(home);
 		assertTrue(Ui.waitFor(() -> level.findViewById(R.id.fl_level_goto_level_up_container).isShown(), 3000));
-		assertEquals("120.0", Ui.text(level, R.id.tv_level_up_level_content));
+		assertTrue(Ui.waitFor(() -> "120.0".equals(Ui.text(level, R.id.tv_level_up_level_content)), 3000));
+		// the dial's pointers are see-through: the way from its centre to its 0 shows the dial's blue
+		View dial = level.findViewById(R.id.circle_view);
+		Bitmap drawn = Bitmap.createBitmap(dial.getWidth(), dial.getHeight(), Bitmap.Config.ARGB_8888);
+		dial.draw(new Canvas(drawn));
+		for (float share = 0.1f; share < 0.5f; share += 0.1f) {
+			float way = share * dial.getWidth() / 2f * 0.707f;
+			assertEquals("no needle at 0", Color.rgb(28, 129, 243), drawn.getPixel(Math.round(dial.getWidth() / 2f - way), Math.round(dial.getHeight() / 2f + way)));
+		}
 
 		level.findViewById(R.id.fl_level_goto_level_up_container).performClick();
 		assertTrue(Ui.waitFor(() -> Ui.text(level, R.id.tv_level_up_to_next_level).endsWith("180.0"), 3000));
