@@ -40,6 +40,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.torbelia.app.R;
 import com.torbelia.app.R.drawable;
 import com.torbelia.app.activties.common.CommonActivity;
+import com.torbelia.app.activties.http.PropertyHttpHelper;
 import com.torbelia.app.bean.MappingBean;
 import com.torbelia.app.bean.MappingBean.Data.Mapping;
 import com.torbelia.app.bean.PerferenceItemBean;
@@ -330,6 +331,8 @@ public class XMBActivity extends CommonActivity implements MyPreferenceActivity.
 		AccountActivity.setUpdateNick(this);
 		AccountActivity.setUpdateLogo(this);
 		AccountActivity.setUpdateSex(this);
+		// The action bar menus' 偏好 opens My preferences from here.
+		PropertyHttpHelper.get().setStartActivity(this);
 		// Two separate panels: panel serves the back-key dialog, and PopupPanel serves
 		// quitShowPanel.
 		panel = new PopupPanel(this);

@@ -145,6 +145,17 @@ public class LevelUpActivityTest {
 	}
 
 	@Test
+	public void menuPreferenceOpensMyPreferences() throws Exception {
+		api("c=U&a=DoNMas&attrs%5B0%5D=B&attrs%5B1%5D=I");
+		Activity level = openLevel();
+		level.findViewById(R.id.iv_action_bar_menu).performClick();
+		Ui.withText(Ui.popup(), "偏好").performClick();
+		Activity preferences = Ui.nextWithin(home, 5000);
+		assertEquals(MyPreferenceActivity.class, preferences.getClass());
+		assertTrue(Ui.waitFor(() -> "2/6".equals(Ui.text(preferences, R.id.tv_my_preference_num)), 3000));
+	}
+
+	@Test
 	public void answerTasksGoBackToTheHomeScreen() throws Exception {
 		Activity level = openLevel();
 		task(level, "5").performClick();
