@@ -508,6 +508,7 @@ public class MainActivity extends CommonFragement implements MainAnswer.AnswerMo
         editor = preferences.edit();
         editor.putString("leftchance" + userBean.getData().phone, String.valueOf(chance));
         editor.commit();
+        sendGetNMapsHttpPacket();
 
         initViews();
         return view;

@@ -64,6 +64,25 @@ public class PropertyActivityTest {
 	}
 
 	@Test
+	public void addingKeepsTheServersPreferences() throws Exception {
+		Ui.call("c=U&a=DoNMas&attrs%5B0%5D=B&attrs%5B1%5D=I&session_id=" + Ui.session()); // chosen before, at role creation
+		Activity home = Ui.relaunch();
+		Ui.run(1500);
+		Activity again = Ui.start(new Intent(home, PropertyActivity.class));
+		ViewGroup chosen = again.findViewById(R.id.flow_property_already_preference);
+		assertEquals("the two chosen and the +", 3, chosen.getChildCount());
+		assertEquals("可添加偏好 4", Ui.text(again, R.id.tv_property_left_items));
+		again.findViewById(R.id.iv_property_add_preference).performClick();
+		Activity preferences = Ui.next(again);
+		ListView list = preferences.findViewById(R.id.lv_preference_items);
+		assertEquals("已添加", button(list, 1).getText().toString());
+		add(list, 5);
+		preferences.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(Ui.waitFor(() -> chosen.getChildCount() == 4, 3000));
+		assertEquals("[\"F\",\"B\",\"I\"]", Ui.call("c=U&a=GetNMas&session_id=" + Ui.session()).get("data").toString());
+	}
+
+	@Test
 	public void noPreferenceIsAddedOnceTheSlotsAreUsedUp() throws Exception {
 		property.findViewById(R.id.iv_property_add_preference).performClick();
 		Activity preferences = Ui.next(property);
