@@ -20,6 +20,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.go.core.threads.UiThreadRunnableThrower;
+import com.go.core.utils.json.JSONUtil;
+import com.go.core.utils.json.me.JSONObjectDef;
 import com.torbelia.app.R;
 import com.torbelia.app.activties.common.CommonActivity;
 import com.torbelia.app.bean.UserBean;
@@ -56,7 +58,16 @@ public class FeedBackActivity extends CommonActivity {
 	private FeedBackJsonObserver feedBackJson = new FeedBackJsonObserver();
 
 	private boolean parseJSONData(String jsonData) {
-		return true;
+		boolean flag = false;
+		try {
+			JSONObjectDef jsonObj = JSONUtil.createJSONObject(jsonData);
+			if (JSONUtil.hasKey("code", jsonObj)) {
+				flag = JSONUtil.getStringFromJson("code", jsonObj).equals("1");
+			}
+		} catch (Exception e) {
+			Log.e("FeedBackActivity", e.toString());
+		}
+		return flag;
 	}
 
 	/**
@@ -228,7 +239,7 @@ public class FeedBackActivity extends CommonActivity {
 			Log.i("Get a parsed Json object", jsonData);
 			// Stored in the field so the delayed runnable can reach it. The runnable reads the
 			// field when it runs, so a later result replaces the dialog it dismisses. The activity
-			// closes 2000 ms after any result.
+			// closes 2000 ms after a stored result.
 			panelMsg = new PopupDefinedDialog(FeedBackActivity.this, 180, 40);
 			panelMsg.addContent(R.layout.dialog_message_user,
 					new PopupDefinedDialog.AddedPopupContentCallback() {
@@ -254,7 +265,7 @@ public class FeedBackActivity extends CommonActivity {
 
 		@Override
 		public boolean doParsingJsonData(String jsonData) {
-			// parseJSONData always returns true, so every response reaches doGetJsonResult.
+			// Only a reply with code "1" reaches doGetJsonResult.
 			return parseJSONData(jsonData);
 		}
 	}

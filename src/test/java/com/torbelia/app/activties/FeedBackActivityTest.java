@@ -2,6 +2,7 @@ package com.torbelia.app.activties;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -33,6 +34,16 @@ public class FeedBackActivityTest {
 		feedback.findViewById(R.id.tv_feed_back_present).performClick();
 		assertTrue(Ui.waitFor(() -> "提交成功".equals(Ui.message()), 3000));
 		assertTrue(Ui.waitFor(feedback::isFinishing, 3000));
+	}
+
+	@Test
+	public void unreachableServerStoresNothingAndTheScreenStays() throws Exception {
+		Ui.unreachable();
+		Ui.type(feedback, R.id.tv_feed_back_content, "答题后余额没有马上更新");
+		feedback.findViewById(R.id.tv_feed_back_present).performClick();
+		Ui.run(4000);
+		assertNull(Ui.message());
+		assertFalse(feedback.isFinishing());
 	}
 
 	@Test
