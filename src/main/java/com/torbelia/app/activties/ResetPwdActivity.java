@@ -176,7 +176,7 @@ public class ResetPwdActivity extends CommonActivity {
 					@Override
 					public void run() {
 						isfinished = true;
-						messageReset(320, 40, "修改密码失败");
+						showResetPwdMessage("修改密码失败");
 					}
 				});
 				res = false;

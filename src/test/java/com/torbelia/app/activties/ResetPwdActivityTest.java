@@ -30,6 +30,15 @@ public class ResetPwdActivityTest {
 	}
 
 	@Test
+	public void secondChangeWithTheUsedCodeIsRefused() throws Exception {
+		Activity reset = openReset(Ui.newPhone());
+		Ui.type(reset, R.id.et_reset_new_pwd, "newpwd1");
+		Ui.type(reset, R.id.et_reset_repeat_pwd, "newpwd1");
+		Ui.tapShows(reset, R.id.tv_commit_new_password, "修改密码成功");
+		Ui.tapShows(reset, R.id.tv_commit_new_password, "修改密码失败");
+	}
+
+	@Test
 	public void checksShowTheirMessages() throws Exception {
 		Activity reset = openReset(Ui.newPhone());
 		assertEquals(ResetPwdActivity.class, reset.getClass());
