@@ -20,6 +20,7 @@ import com.torbelia.app.activties.common.CommonActivity;
 import com.torbelia.app.bean.UserBean;
 import com.torbelia.app.commons.AppCommonUtils;
 import com.torbelia.app.commons.AppContextUtil;
+import com.torbelia.app.database.AppDatabaseManager;
 import com.torbelia.app.http.AppHttpUrlRequestCreator;
 import com.torbelia.app.http.AppJsonResultObserverAdapter;
 import com.torbelia.app.http.packet.GetHttpJsonDataPacket;
@@ -146,8 +147,9 @@ public class CheckKeyActivity extends CommonActivity {
       }
     });
     userBean=AppContextUtil.getUserInfo();
-    // phoneNumber is read once here and is used by both the activation and the login request.
+    // phoneNumber and pwd are read once here; the activation uses the phone, the login both.
     phoneNumber=userBean.getData().phone;
+    pwd=userBean.getData().password;
   }catch (Exception e) {
     Log.e(TAG,e.getMessage());
   }
@@ -194,9 +196,11 @@ public void alertLoginSucess() {
       activeMsg=JSONUtil.getStringFromJson("msg",jsonObj);
       alertActiveKeySuccessed();
     
-      // The stored user is marked activated only on success, before it is written back.
+      // The stored user is marked activated only on success, before it is written back; then
+      // the user logs in again, which leads on to the newcomer's guide.
       userBean.getData().activate="1";
       restoreUserInfoIntoDB();
+      sendHttpLoginPacket();
     }
     } catch (Exception e) {
       Log.e(TAG,e.getMessage());
@@ -207,6 +211,7 @@ public void alertLoginSucess() {
 
   public void restoreUserInfoIntoDB(){
     AppContextUtil.setUserInfo(userBean);
+    AppDatabaseManager.get().getUserTable().restoreCurrentUserInfo(userBean);
   }
   
   public boolean parseJSONData(String jsonData) {

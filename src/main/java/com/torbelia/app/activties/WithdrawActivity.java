@@ -226,6 +226,11 @@ public class WithdrawActivity extends CommonActivity implements WithdrawHttpHelp
 
 		@Override
 		public void onClick(View v) {
+			// 未激活的用户先激活
+			if (!userBean.getData().activate.equalsIgnoreCase("1")) {
+				showisActionPanel();
+				return;
+			}
 
 			String amount = etWithdrawMoneyNumber.getText().toString();
 			if (amount == null || amount.length() < 1) {

@@ -89,9 +89,13 @@ public class WithdrawActivityTest {
 		assertTrue(withdraw.isFinishing());
 	}
 
-	/** A logged-in user who was paid tenths of a yuan: the home screen the app shows when started again. */
+	private static final String[] KEYS = { "KEY-7Q2M-4821", "KEY-9X3D-1175", "KEY-5B8R-6630", "KEY-2H6T-3094" };
+	private static int keysUsed;
+
+	/** An activated user (a key of the stand-in's) who was paid tenths of a yuan: the home screen the app shows when started again. */
 	private static Activity homeWithCash(String phone, int tenths) throws Exception {
 		Ui.home(phone);
+		Ui.call("c=Public&a=ActivateUser&phone=" + phone + "&code=" + KEYS[keysUsed++]);
 		Ui.server().creditUser(phone, tenths, "答题奖励");
 		return Ui.relaunch();
 	}
