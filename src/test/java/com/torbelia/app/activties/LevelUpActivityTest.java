@@ -153,7 +153,7 @@ public class LevelUpActivityTest {
 	@Test
 	public void menuPreferenceOpensMyPreferences() throws Exception {
 		api("c=U&a=DoNMas&attrs%5B0%5D=B&attrs%5B1%5D=I");
-		Activity level = openLevel();
+		Activity level = openLevel(home);
 		level.findViewById(R.id.iv_action_bar_menu).performClick();
 		Ui.withText(Ui.popup(), "偏好").performClick();
 		Activity preferences = Ui.nextWithin(home, 5000);
