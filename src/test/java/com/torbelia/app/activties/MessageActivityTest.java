@@ -84,6 +84,34 @@ public class MessageActivityTest {
 		assertEquals(1, Ui.rows(read));
 	}
 
+	@Test
+	public void aMessageFetchedByAPullShowsInNewMessagesIsStoredAndIsReadAfterwards() throws Exception {
+		String phone = Ui.newPhone();
+		Activity home = Ui.home(phone);
+		Activity first = Ui.drawer(home, R.id.ll_include_xmb_menu_message, MessageActivity.class);
+		assertTrue(Ui.waitFor(() -> Ui.withText(page(first, 0), WELCOME) != null, 5000));
+		first.finish();
+		Activity messages = Ui.drawer(home, R.id.ll_include_xmb_menu_message, MessageActivity.class);
+		PullToRefreshListView unread = page(messages, 0);
+		assertTrue(Ui.waitFor(() -> Ui.withText(unread, "暂无消息") != null, 5000));
+
+		call("c=U&a=DoNMas&attrs[0]=A&session_id=" + Ui.session());
+		messages.findViewById(R.id.tv_message_read_type).performClick();
+		Ui.pull(page(messages, 1), true);
+		Ui.run(1000);
+		messages.findViewById(R.id.tv_message_unread_type).performClick();
+		Ui.pull(unread, true);
+		assertTrue(Ui.waitFor(() -> Ui.withText(unread, "偏好订阅") != null, 5000));
+		assertEquals("no blank row beside it", 1, Ui.rows(unread));
+		assertEquals(2, AppDatabaseManager.get().getmessageTable().getMessageBeansByLimit(50, phone).size());
+
+		messages.finish();
+		Activity again = Ui.drawer(home, R.id.ll_include_xmb_menu_message, MessageActivity.class);
+		PullToRefreshListView read = page(again, 1);
+		assertTrue(Ui.waitFor(() -> Ui.withText(read, "偏好订阅") != null, 5000));
+		assertEquals(2, Ui.rows(read));
+	}
+
 	/** The list of the pager's page at that index. */
 	private static PullToRefreshListView page(Activity messages, int index) {
 		return Ui.page(messages.findViewById(R.id.vp_message_content), index).findViewById(R.id.lv_base_messages_list_items);

@@ -20,14 +20,11 @@ import com.torbelia.app.bean.MessagesBean;
 import com.torbelia.app.bean.UserBean;
 import com.torbelia.app.commons.AppContextUtil;
 import com.torbelia.app.database.AppDatabaseManager;
-import com.torbelia.app.http.AppHttpUrlRequestCreator;
-import com.torbelia.app.http.packet.GetHttpJsonDataPacket;
 
 import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.List;
 
 public class MessageReadFragment extends MessageUnreadFragment {
@@ -326,32 +323,9 @@ public class MessageReadFragment extends MessageUnreadFragment {
     @Override
     protected void sendGetMessagesHttpPacket() {
 
-        /**
-         * http get
-         */
-        String url = "p.php";
-        // 判断用户是否已经登录.
-        UserBean userBean = AppContextUtil.getUserInfo();
-        // Without a logged-in user no request is sent, and the activity returns to login instead.
-        if (userBean == null) {
-            fatherActivity.backToLoginActivity();
-        } else {
-
-            // 设置请求路径 - 获取消息列表
-
-            String userSessionId = userBean.getData().session_id;
-
-            HashMap<String, String> map = new HashMap<String, String>();
-            map.put("c", "Notice");
-            map.put("a", "GetMsg");
-            map.put("session_id", userSessionId);
-
-            String urlParams = AppHttpUrlRequestCreator.createGetRequestParams(url, map);
-            // 拼装请求参数
-            String paramsString = AppHttpUrlRequestCreator.createRequestParamsString(map);
-            // 拼装请求入参
-            GetHttpJsonDataPacket packet = new GetHttpJsonDataPacket(urlParams, jsonObserver);
-            packet.sendHttpRequestForJson(paramsString);
+        // 已读消息取自本地数据库, 不向服务端要: GetMsg 每条消息只交一次, 交给新消息页, 由它存入数据库
+        if (jsonObserver.doParsingJsonData("")) {
+            jsonObserver.doGetJsonResult("");
         }
     }
 

@@ -192,7 +192,8 @@ public class MessageUnreadFragment extends CommonFragement
 	
 	public void refreshViews()
 	{
-		
+		// a new adapter puts the messages of later replies in order, newest first
+		initListView();
 	}
 	protected void sendGetMessagesHttpPacket()
 	{
@@ -309,7 +310,8 @@ public class MessageUnreadFragment extends CommonFragement
 			 *		"..."          
 			 *}
 			 */
-			if (!this.hasInited)
+			// a later reply also replaces the placeholder row of an empty list
+			if (!this.hasInited || lists.size() == 1 && "fake-bean".equals(lists.get(0)._id))
 			{
 				lists.clear();
 			}
@@ -372,6 +374,9 @@ public class MessageUnreadFragment extends CommonFragement
 								field.set(bean, value);
 							}
 							lists.add(bean);
+							// each message is stored as it comes: the server hands it over once
+							AppDatabaseManager.get().getmessageTable().restoreMessageBeanIntoDb(bean,
+									AppContextUtil.getUserInfo().getData().phone);
 						}
 					}
 				}
@@ -390,7 +395,6 @@ public class MessageUnreadFragment extends CommonFragement
 		private final List<MessagesBean> beanLists;
 		
 		private LayoutInflater layoutInflater;
-		private UserBean userBean;
 		public MessagesBaseListAdapter(Context context,
 				List<MessagesBean> lists)
 		{
@@ -405,7 +409,6 @@ public class MessageUnreadFragment extends CommonFragement
 		        }
 			});
 			 Collections.reverse( beanLists);
-			restoreMessageBean();
 		}
 
 		@Override
@@ -470,28 +473,6 @@ public class MessageUnreadFragment extends CommonFragement
 			return convertView;
 		}
 
-		/**
-		 * Runs once, when the adapter is built. It stores every real bean under the current user's
-		 * phone and skips the placeholder.
-		 */
-		private void restoreMessageBean()
-		{
-			userBean = AppContextUtil.getUserInfo();
-			int nTotal = this.getCount();
-			for (int i = 0; i < nTotal; ++i)
-			{
-				MessagesBean bean = beanLists.get(i);
-				if (bean._id.equals("fake-bean"))
-				{
-					continue;
-				} else
-				{
-					AppDatabaseManager.get().getmessageTable()
-					.restoreMessageBeanIntoDb(bean, userBean.getData().phone);
-				}
-				
-			}
-		}
 		@SuppressLint("ResourceAsColor")
 		private void updateHodlerViewsForUnreadMsg(ViewHolder holder, MessagesBean bean)
 		{
