@@ -12,6 +12,10 @@ import com.go.core.utils.json.JSONUtil;
 import com.go.core.utils.json.me.JSONException;
 import com.go.core.utils.json.me.impl.JSONArray;
 import com.go.core.utils.json.me.impl.JSONObject;
+import com.go.core.utils.json.parser.JSONAssembler;
+import com.go.core.utils.json.parser.JSONEntityDesc;
+import com.go.core.utils.json.parser.JSONFieldType;
+import com.go.core.utils.json.parser.JSONParser;
 import com.go.core.utils.xml.Document;
 import com.go.core.utils.xml.DocumentCreator;
 import com.go.core.utils.xml.Element;
@@ -21,7 +25,9 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Enumeration;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -72,6 +78,50 @@ public class CoreLibraryTest {
 		element.setAttribute("seq", "1");
 		built.appendChild(element);
 		assertEquals("<ping seq=\"1\"></ping>", built.toString());
+	}
+
+	@Test
+	public void xmlTextIsWholeAcrossEntitiesAndTheBuiltTextParsesBack() {
+		assertEquals("Tom & Jerry", XmlParser.parse("<item>Tom &amp; Jerry</item>").getDocumentElement().getNodeValue());
+
+		Document built = DocumentCreator.createDocument();
+		Element reply = built.createElement("reply");
+		reply.setNodeValue("收到 <ok>");
+		built.appendChild(reply);
+		assertEquals("<reply>收到 &lt;ok&gt;</reply>", built.toString());
+		assertEquals("收到 <ok>", XmlParser.parse(built.toString()).getDocumentElement().getNodeValue());
+	}
+
+	public static class Tag implements JSONEntityDesc {
+		public String name;
+
+		@Override
+		public Map<String, String> getJsonEntityDesc() {
+			return new HashMap<String, String>();
+		}
+	}
+
+	public static class Card extends Tag {
+		public Tag main;
+		@JSONFieldType(Tag.class)
+		public List<Tag> tags;
+	}
+
+	@Test
+	public void jsonWrittenWithNestedBeansAndListsParsesBack() {
+		Card card = new Card();
+		card.name = "卡";
+		card.main = new Tag();
+		card.main.name = "甲";
+		card.tags = new ArrayList<Tag>();
+		card.tags.add(new Tag());
+		card.tags.get(0).name = "乙";
+
+		Card back = JSONParser.fromJson(JSONAssembler.toJson(card), Card.class);
+		assertEquals("卡", back.name);
+		assertEquals("甲", back.main.name);
+		assertEquals(1, back.tags.size());
+		assertEquals("乙", back.tags.get(0).name);
 	}
 
 	@Test

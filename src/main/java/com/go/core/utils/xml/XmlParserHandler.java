@@ -34,17 +34,18 @@ public class XmlParserHandler extends DefaultHandler {
 
 		String data = new String(ch, start, length);
 		if (currentElement != null && Strings.notNullOrEmpty(currentTag)) {
-			currentElement.setNodeValue(data);
+			// SAX may hand one text in several chunks (an entity starts a new one): they are joined
+			String value = currentElement.getNodeValue();
+			currentElement.setNodeValue(value == null ? data : value + data);
 		}
-
-		// Cleared so only the first text run after a start tag is stored; text that follows a
-		// child element is not kept.
-		currentElement = null;
 	}
 
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
+
+		// text that follows a child element is not kept
+		currentElement = null;
 
 		// Pops only when the name matches the innermost open tag by qName or localName; otherwise
 		// the parent stays unchanged.

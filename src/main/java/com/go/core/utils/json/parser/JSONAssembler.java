@@ -103,18 +103,17 @@ public class JSONAssembler {
 				JSONArrayDef arrry = JsonCreater.getJSONFactory().createJSONArray();
 				for (int i = 0;i<list.size(); i++) {
 					Object object = list.get(i);
-					// Each element is stored as its own serialized JSON text.
-					arrry.put(i, toJson(object));
+					// Each element is written as a JSON object.
+					arrry.put(i, JsonCreater.getJSONFactory().createJSONObject(toJson(object)));
 				}
 				jsonObj.put(pro, arrry);
 			} else {
 				Object fieldObject = field.get(instance);
 
 				if (fieldObject != null) {
-					// Other types are serialized recursively and written as the resulting JSON
-					// text.
+					// Other types are serialized recursively and written as a JSON object.
 					JSONObjectDef jsonObject = JsonCreater.getJSONFactory().createJSONObject(toJson(fieldObject));
-					jsonObj.put(pro, jsonObject.toString());
+					jsonObj.put(pro, jsonObject);
 				}
 			}
 		}
