@@ -595,7 +595,7 @@ public class GiftBagManageActivity extends CommonActivity{
 			return convertView;
 		}
 
-		private void updateHolderViews(final ExpandableGroupHolder holder, MyGiftWallBean mygiftBean) {
+		private void updateHolderViews(final ExpandableGroupHolder holder, final MyGiftWallBean mygiftBean) {
 			final String title = mygiftBean.title;
 			final String code = mygiftBean.code;
 			final String decs = mygiftBean.desc;
@@ -622,6 +622,8 @@ public class GiftBagManageActivity extends CommonActivity{
 				    appTitle = strTitle;
 				    appUrl = strAppUrl;
 				    appSize = strAppSize;
+				    // the download the popup starts is reported for this row's gift
+				    giftbean = mygiftBean;
 					showManagePanel();
 				}
 			});

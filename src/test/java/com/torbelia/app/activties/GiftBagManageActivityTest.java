@@ -24,6 +24,8 @@ import com.torbelia.app.R;
 import com.torbelia.app.Ui;
 import com.torbelia.app.view.main.GiftAppPullToRefreshListView;
 
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,8 +78,10 @@ public class GiftBagManageActivityTest {
 		long id = PreferenceManager.getDefaultSharedPreferences(mine).getLong("downloadId", -1);
 		assertEquals(Ui.server().binaryRoot() + "game.apk", shadowOf(shadowOf(manager).getRequest(id)).getUri().toString());
 		shadowOf(shadowOf(manager).getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+		List<String> requests = DetailPagesActivityTest.requests();
 		mine.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
 		assertTrue(Ui.waitFor(() -> "文件下载完成".equals(Ui.message()), 2000));
+		assertTrue("reported for the tapped gift", Ui.waitFor(() -> requests.stream().anyMatch(r -> r.contains("a=DownloadNum") && r.contains("rid=g12-p1")), 5000));
 	}
 
 	@Test
