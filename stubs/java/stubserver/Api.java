@@ -52,7 +52,7 @@ final class Api {
 	private String version;
 
 	private static final class User {
-		String id, phone, pwd, session = "", nick = "", gender = "", birth = "", age = "0", head = "";
+		String id, phone, pwd, session = "", nick = "", gender = "", birth = "null", age = "0", head = "";
 		String payaccount = "", payname = "", isFinal = "0", activate = "0";
 		int chance, cash, amount, dw, level = 1, exp, rightAnswers;
 		long time, lasttime;

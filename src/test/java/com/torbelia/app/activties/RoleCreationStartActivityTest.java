@@ -75,8 +75,10 @@ public class RoleCreationStartActivityTest {
 		sex.findViewById(R.id.iv_role_woman).performClick();
 		Activity birthday = Ui.nextWithin(sex, 5000);
 		assertEquals(RoleCreationBirthdayWoManActivity.class, birthday.getClass());
+		DatePicker picker = birthday.findViewById(R.id.dprole_woman_set_birthday);
+		assertEquals("no birthday yet: 1990-02-01", "1990-1-1", picker.getYear() + "-" + picker.getMonth() + "-" + picker.getDayOfMonth());
 
-		((DatePicker) birthday.findViewById(R.id.dprole_woman_set_birthday)).updateDate(1995, 2, 7);
+		picker.updateDate(1995, 2, 7);
 		birthday.findViewById(R.id.tv_strat_woman_creation_role).performClick();
 		Activity preference = Ui.nextWithin(birthday, 5000);
 		GridView grid = (GridView) preference.findViewById(R.id.gv_perference_all);
@@ -161,6 +163,8 @@ public class RoleCreationStartActivityTest {
 
 		sex.findViewById(R.id.iv_role_man).performClick();
 		Activity birthday = Ui.nextWithin(sex, 5000);
+		DatePicker picker = birthday.findViewById(R.id.dprole_man_set_birthday);
+		assertEquals("1990-1-1", picker.getYear() + "-" + picker.getMonth() + "-" + picker.getDayOfMonth());
 		birthday.findViewById(R.id.iv_action_bar_back).performClick();
 		assertEquals(RoleCreationSexActivity.class, Ui.next(birthday).getClass());
 
