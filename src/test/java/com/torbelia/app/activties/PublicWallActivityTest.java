@@ -1,27 +1,37 @@
 package com.torbelia.app.activties;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.go.core.data.BinaryRawData;
 import com.torbelia.app.R;
 import com.torbelia.app.Ui;
+import com.torbelia.app.commons.AppCommonImageUtils;
+import com.torbelia.app.file.AppFileConstants;
+import com.torbelia.app.file.impl.AppDefaultFileAccessor;
 import com.torbelia.app.view.main.AppPullToRefreshListView;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The news wall, page 1 of the home screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +100,32 @@ public class PublicWallActivityTest {
 		assertTrue(wall.isRefreshing());
 		assertTrue("the spinner ends", Ui.waitFor(() -> !wall.isRefreshing(), 5000));
 		assertEquals(12, Ui.rows(wall));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aBannerPosterReadsWholeWhileOtherDownloadsWriteItAgain() throws Exception {
+		String poster = "poster_red.png";
+		byte[] bytes;
+		try (InputStream in = new URL(Ui.server().binaryRoot() + poster).openStream()) {
+			bytes = in.readAllBytes();
+		}
+		AtomicBoolean done = new AtomicBoolean();
+		Thread downloads = new Thread(() -> {
+			while (!done.get()) {
+				new AppDefaultFileAccessor().writeBinaryFile(new BinaryRawData(poster, bytes), null, AppFileConstants.GW_IMAGE_TAG);
+			}
+		});
+		downloads.start();
+		try {
+			for (int i = 0; i < 500; i++) {
+				// the banner's read (AppPullToRefreshListView), which took a null for a crash
+				assertNotNull("read " + i, Drawable.createFromPath(AppCommonImageUtils.get().findImageDataPath(poster)));
+			}
+		} finally {
+			done.set(true);
+			downloads.join();
+		}
 	}
 
 	private String title(int position) {

@@ -54,10 +54,14 @@ public class AppDefaultFileAccessor extends AppAbstractFileAccessor {
 				Context context = AppContextUtil.getSharedContext();
 				if(context != null) {
 					try {
-						fos = context.openFileOutput(targetFileName, Context.MODE_PRIVATE);
+						// written whole under a name of its own, then renamed in place: downloads of one
+						// image may write it at the same time as it is read
+						File part = File.createTempFile("part", null, context.getFilesDir());
+						fos = new FileOutputStream(part);
 				        dos = new DataOutputStream(fos);
 				        dos.write(data.getData());
 						dos.flush();
+						part.renameTo(context.getFileStreamPath(targetFileName));
 					} catch (Exception ex) {
 						Log.e(TAG,ex.toString());
 					}
