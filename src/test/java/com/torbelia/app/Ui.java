@@ -36,6 +36,8 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -284,6 +286,22 @@ public final class Ui {
 			}
 		}
 		return null;
+	}
+
+	/** The shown texts under the root (a field's hint while it is empty) that are wider than the room their view gives them. */
+	public static List<String> clipped(View root) {
+		List<String> cut = new ArrayList<>();
+		if (root.isShown() && root instanceof TextView) {
+			TextView view = (TextView) root;
+			CharSequence text = view.getText().length() > 0 ? view.getText() : view.getHint();
+			if (text != null && view.getPaint().measureText(text.toString()) > view.getWidth() - view.getTotalPaddingLeft() - view.getTotalPaddingRight()) {
+				cut.add(text.toString());
+			}
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			cut.addAll(clipped(((ViewGroup) root).getChildAt(i)));
+		}
+		return cut;
 	}
 
 	/** The tree of shown views, one a line: class, id name and text. */

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** A game's gift page: its header and download, its packs, claiming a code, shared codes. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +51,15 @@ public class GiftBagDetailsActivityTest {
 		home = Ui.home(Ui.newPhone());
 		home.findViewById(R.id.tv_my_gift_bag).performClick();
 		openFromTheList();
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theCodePopupShowsItsTextsWhole() throws Exception {
+		button("新手礼包", "领取").performClick();
+		assertTrue(Ui.waitFor(() -> Ui.popup() != null && "G121111".equals(Ui.text(Ui.popup(), R.id.tv_popup_gift_key)), 5000));
+		Ui.run(100);
+		assertEquals(List.of(), Ui.clipped(Ui.popup()));
 	}
 
 	@Test

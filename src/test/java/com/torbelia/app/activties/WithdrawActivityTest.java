@@ -12,9 +12,12 @@ import android.view.View;
 import com.torbelia.app.R;
 import com.torbelia.app.Ui;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +90,22 @@ public class WithdrawActivityTest {
 		assertEquals(ForgetPwdActivity.class.getName(), forget.getComponent().getClassName());
 		assertEquals("withDraw", forget.getStringExtra("BackFlag"));
 		assertTrue(withdraw.isFinishing());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theBindAndPasswordPopupsShowTheirTextsWhole() throws Exception {
+		Activity withdraw = openWithdraw(homeWithCash(Ui.newPhone(), 150));
+		withdraw.findViewById(R.id.tv_todo_withdraw).performClick();
+		Ui.run(100);
+		assertEquals(List.of(), Ui.clipped(Ui.popup()));
+		Ui.popup().findViewById(R.id.tv_task_back).performClick();
+
+		bindAlipay(withdraw);
+		Ui.type(withdraw, R.id.et_withdraw_money_number, "12");
+		withdraw.findViewById(R.id.tv_todo_withdraw).performClick();
+		Ui.run(100);
+		assertEquals(List.of(), Ui.clipped(Ui.popup()));
 	}
 
 	/** A logged-in user who was paid tenths of a yuan: the home screen the app shows when started again. */
