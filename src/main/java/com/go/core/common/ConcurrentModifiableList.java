@@ -3,9 +3,11 @@ package com.go.core.common;
 import java.util.AbstractCollection;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.NoSuchElementException;
+import java.util.WeakHashMap;
 
 /**
  * Collection whose iterators survive removals made while they are walking it, for example a
@@ -18,9 +20,9 @@ public class ConcurrentModifiableList<E> extends AbstractCollection<E>
     private final List<E> elements = new ArrayList<E>();
     /**
      * Iterators that remain registered have their cursors shifted on every removal. An iterator
-     * leaves this list only when its hasNext returns false, so one dropped early stays here.
+     * leaves this set when its hasNext returns false, or once it is no longer reachable.
      */
-    private final Collection<Itr> iterators = new ArrayList<Itr>();
+    private final Collection<Itr> iterators = Collections.newSetFromMap(new WeakHashMap<Itr, Boolean>());
 
     @Override
     public boolean add(E o)
