@@ -13,7 +13,7 @@ public class MessageListenerManager {
 	/**
 	 * Created on the first call and reused afterwards.
 	 */
-	public static MessageListenerManager get() {
+	public static synchronized MessageListenerManager get() {
 		if (manager == null) {
 			manager = new MessageListenerManager();
 		}
