@@ -26,6 +26,9 @@ public class MessageListenerRegister {
 	public void register(MessageListener listener) {
 		if (listener != null) {
 			registered = true;
+			if (this.listener != null) {
+				MessageListenerManager.get().removeListener(this.listener);
+			}
 			// The proxy is kept so that unregister removes the same object that was added.
 			this.listener = UiAwareMessageListeners.toUiSafeListener(listener);
 			MessageListenerManager.get().addListener(this.listener);
