@@ -16,19 +16,22 @@ public class ContextThread extends Thread {
 
     static {
         // Set once at class load. It replaces the JVM-wide default, so uncaught exceptions in
-        // threads without their own handler are silently dropped.
+        // threads without their own handler are printed to standard error here.
         setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 
             @Override
             public void uncaughtException(Thread thread, Throwable ex) {
-
+                System.err.print("Exception in thread \"" + thread.getName() + "\" ");
+                ex.printStackTrace(System.err);
             }
         });
     }
 
     public ContextThread(String threadName, Runnable runnable) {
         super(runnable);
-        setName(threadName + id++);
+        synchronized (ContextThread.class) {
+            setName(threadName + id++);
+        }
     }
 
     public void addContext(String key, Object value) throws IllegalAccessException {
