@@ -11,6 +11,7 @@ public class ThreadUtils {
 				Thread.sleep(timeout);
 			} catch (InterruptedException e) {
 				Logs.error(e.toString());
+				Thread.currentThread().interrupt();
 			}
 		}
 	}
