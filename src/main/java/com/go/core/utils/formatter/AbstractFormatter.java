@@ -28,14 +28,18 @@ public abstract class AbstractFormatter implements Formatter {
     while (hasNext()) {
       char ch = next();
       if (ch == ESCAPE_CHAR) {
-        escape();
+        escape(this.result);
         continue;
       } else if (isStartTag(ch)) {
         StringBuilder tag = new StringBuilder();
-        while (this.hasNext()) {
+        while (true) {
+          if (!this.hasNext()) {
+            this.result.append(ch).append(tag);
+            break;
+          }
           char next = next();
-          if (ch == ESCAPE_CHAR) {
-            escape();
+          if (next == ESCAPE_CHAR) {
+            escape(tag);
             continue;
           }
           if (isEndTag(next)) {
@@ -61,12 +65,12 @@ public abstract class AbstractFormatter implements Formatter {
   }
 
   /**
-   * The escape char stays in the output together with the character after it.
+   * The escape char stays in out (the output, or a tag's text) together with the character after it.
    */
-  private void escape() {
-    this.result.append(ESCAPE_CHAR);
+  private void escape(StringBuilder out) {
+    out.append(ESCAPE_CHAR);
     if (hasNext()) {
-      this.result.append(next());
+      out.append(next());
     }
   }
 
