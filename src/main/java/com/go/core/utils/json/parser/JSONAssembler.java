@@ -23,7 +23,7 @@ public class JSONAssembler {
 			composeJsonObject(jsonObj, t);
 			s = jsonObj.toString();
 		} catch (Exception e) {
-			Logs.error("[object to json]:error, type is " + t.getClass().getName());
+			Logs.error("[object to json]:error, type is " + (t == null ? "null" : t.getClass().getName()));
 		}
 		return s;
 	}
@@ -96,15 +96,19 @@ public class JSONAssembler {
 				jsonObj.put(pro, field.getShort(instance));
 			}
 			else if (field.getType().isAssignableFrom(ArrayList.class)) {
-				ArrayList<?> list = (ArrayList<?>) field.get(instance);
+				List<?> list = (List<?>) field.get(instance);
 				// Skips only this field: the return leaves this method, not the caller's field
 				// loop.
 				if(list == null) return;
 				JSONArrayDef arrry = JsonCreater.getJSONFactory().createJSONArray();
 				for (int i = 0;i<list.size(); i++) {
 					Object object = list.get(i);
-					// Each element is written as a JSON object.
-					arrry.put(i, JsonCreater.getJSONFactory().createJSONObject(toJson(object)));
+					// Plain values and nulls are written as they are; other elements as JSON objects.
+					if (object == null || object instanceof String || object instanceof Number || object instanceof Boolean) {
+						arrry.put(i, object);
+					} else {
+						arrry.put(i, JsonCreater.getJSONFactory().createJSONObject(toJson(object)));
+					}
 				}
 				jsonObj.put(pro, arrry);
 			} else {
