@@ -89,9 +89,14 @@ public class ElementAdapter extends NodeAdapter implements Element {
 
 	@Override
 	public void setAttribute(String name, String value) {
-		// Adds without replacing, so setting a name twice keeps both entries and getAttribute
-		// returns the first.
-		castAttribute().addAttribute(null, null, name,
+		// Replaces the value when the name is already present, otherwise adds it.
+		final AttributesImpl impl = castAttribute();
+		final int index = impl.getIndex(name);
+		if (index != -1) {
+			impl.setValue(index, value);
+			return;
+		}
+		impl.addAttribute(null, null, name,
 				String.valueOf(2), value);
 	}
 
