@@ -43,6 +43,8 @@ import com.torbelia.app.view.PopupDefinedDialog;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
@@ -477,7 +479,8 @@ public class AccountActivity extends CommonActivity implements AvatarSetHttpHelp
 	}
 
 	public void messageAccount(int width,int height,final String msg){
-		panelMsg = new PopupDefinedDialog(this, width, height);
+		final PopupDefinedDialog dialog = new PopupDefinedDialog(this, width, height);
+		panelMsg = dialog;
 
 		panelMsg.addContent(R.layout.dialog_message_user, new PopupDefinedDialog.AddedPopupContentCallback(){
 
@@ -489,7 +492,7 @@ public class AccountActivity extends CommonActivity implements AvatarSetHttpHelp
 				AppCommonUtils.get().delayExecute(new Runnable() {
 					@Override
 					public void run() {
-						panelMsg.dismiss();
+						dialog.dismiss();
 					}
 				}, 2000L);
 			}    			
@@ -502,7 +505,8 @@ public class AccountActivity extends CommonActivity implements AvatarSetHttpHelp
 		switch (requestCode) {
 		case PIC_FROM＿LOCALPHOTO: {
 			try {
-				postHandleIPhoto();
+				if (resultCode == RESULT_OK)
+					postHandleIPhoto();
 			} catch (Exception e) {
 				Log.e(TAG, e.getMessage());
 			}
@@ -513,11 +517,20 @@ public class AccountActivity extends CommonActivity implements AvatarSetHttpHelp
 
 	private Bitmap decodeUriAsBitmap(Uri uri) {
 		Bitmap bitmap = null;
+		InputStream in = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(getContentResolver()
-					.openInputStream(uri));
+			in = getContentResolver().openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(in);
 		} catch (FileNotFoundException e) {
 			Log.e("AvatarTaskTodo", e.getMessage());
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					Log.e("AvatarTaskTodo", e.getMessage());
+				}
+			}
 		}
 		return bitmap;
 	}
@@ -698,6 +711,7 @@ public class AccountActivity extends CommonActivity implements AvatarSetHttpHelp
 		}
 
 		userBean.getData().birth = birth;
+		final String newAge = age;
 		String url = "p.php";
 		String userSessionId = userBean.getData().session_id;
 
@@ -715,7 +729,7 @@ public class AccountActivity extends CommonActivity implements AvatarSetHttpHelp
 			@Override
 			public void doGetJsonResult(String jsonData) {
 				userBean.getData().gender =gender;
-				userBean.getData().age = birth;
+				userBean.getData().age = newAge;
 				AppContextUtil.setUserInfo(userBean);
 				if(updateSex != null)
 					updateSex.onGetNewSex();
@@ -731,7 +745,7 @@ public class AccountActivity extends CommonActivity implements AvatarSetHttpHelp
 			}
 			@Override
 			public boolean doParsingJsonData(String jsonData) {
-				Boolean flag = true;
+				Boolean flag = false;
 				try {
 					com.go.core.utils.json.me.impl.JSONObject retJson = (com.go.core.utils.json.me.impl.JSONObject) JSONUtil.createJSONObject(jsonData);
 					if (JSONUtil.hasKey("code", retJson)) {
