@@ -101,7 +101,8 @@ public class CheckKeyActivity extends CommonActivity {
     // The dialog closes itself after 2000 ms. If the text contains "成功", the activity finishes
     // 1000 ms after that, about 3000 ms in all. Of the messages here, only the activation success
     // text matches.
-    panelMsg = new PopupDefinedDialog(this, itemWidth, itemHeight);
+    final PopupDefinedDialog dialog = new PopupDefinedDialog(this, itemWidth, itemHeight);
+    panelMsg = dialog;
     panelMsg.addContent(R.layout.dialog_message_user, new PopupDefinedDialog.AddedPopupContentCallback() {
       @Override
       public void onAddedContent(View view) {
@@ -112,7 +113,7 @@ public class CheckKeyActivity extends CommonActivity {
         AppCommonUtils.get().delayExecute(new Runnable() {
           @Override
           public void run() {
-            panelMsg.dismiss();
+            dialog.dismiss();
             if(msg.contains("成功")){
               AppCommonUtils.get().delayExecute(new Runnable() {
                 @Override
@@ -220,10 +221,12 @@ public void alertLoginSucess() {
     try {
       final Type type = new TypeToken<UserBean>() {}.getType();
       // On success userBean is replaced by the parsed login response. Any Gson exception leaves
-      // userBean as it was and shows the login failure message.
-      userBean = gson.fromJson(jsonData, type); 
-      
-      flag = true;
+      // userBean as it was and shows the login failure message, as does a reply without user data.
+      final UserBean parsed = gson.fromJson(jsonData, type);
+      if (parsed != null && parsed.getData() != null) {
+        userBean = parsed;
+        flag = true;
+      }
     } catch (Exception e) {
     }
    
