@@ -237,10 +237,9 @@ public class FeedBackActivity extends CommonActivity {
 		@Override
 		public void doGetJsonResult(String jsonData) {
 			Log.i("Get a parsed Json object", jsonData);
-			// Stored in the field so the delayed runnable can reach it. The runnable reads the
-			// field when it runs, so a later result replaces the dialog it dismisses. The activity
-			// closes 2000 ms after a stored result.
-			panelMsg = new PopupDefinedDialog(FeedBackActivity.this, 180, 40);
+			// This local dialog shadows the panelMsg field, so each delayed runnable dismisses
+			// its own dialog. The activity closes 2000 ms after a stored result.
+			final PopupDefinedDialog panelMsg = new PopupDefinedDialog(FeedBackActivity.this, 180, 40);
 			panelMsg.addContent(R.layout.dialog_message_user,
 					new PopupDefinedDialog.AddedPopupContentCallback() {
 
