@@ -61,11 +61,12 @@ public class ForgetPwdActivity extends CommonActivity {
 	private PopupDefinedDialog panelMsg;
 
 	/**
-	 * The delayed dismiss reads panelMsg when it runs, 2000 ms later. If another message was shown
-	 * in the meantime, the newer dialog is the one dismissed.
+	 * The delayed dismiss runs 2000 ms later and dismisses the dialog it was created for, even if
+	 * another message was shown in the meantime.
 	 */
 	public void messageForget(int Width, int Height, final String msg) {
-		panelMsg = new PopupDefinedDialog(this, Width, Height);
+		final PopupDefinedDialog dialog = new PopupDefinedDialog(this, Width, Height);
+		panelMsg = dialog;
 		panelMsg.addContent(R.layout.dialog_message_user,
 				new PopupDefinedDialog.AddedPopupContentCallback() {
 					public void onAddedContent(View contentView) {
@@ -76,8 +77,8 @@ public class ForgetPwdActivity extends CommonActivity {
 						AppCommonUtils.get().delayExecute(new Runnable() {
 
 							public void run() {
-								if (panelMsg != null) {
-									panelMsg.dismiss();
+								if (dialog != null) {
+									dialog.dismiss();
 								}
 							}
 						}, 2000);
@@ -104,9 +105,8 @@ public class ForgetPwdActivity extends CommonActivity {
 		Boolean flag = false;
 		try {
 			final JSONObjectDef jsonObj = JSONUtil.createJSONObject(jsonData);
+			checkIdentifyResult = "";
 			if (JSONUtil.hasKey("code", jsonObj)) {
-				// If the reply has no "code" key, the value from an earlier reply is compared
-				// instead.
 				checkIdentifyResult = JSONUtil.getStringFromJson(
 						"code", jsonObj);
 			}
@@ -139,6 +139,7 @@ public class ForgetPwdActivity extends CommonActivity {
 		Boolean flag = false;
 		try {
 			final JSONObjectDef jsonObj = JSONUtil.createJSONObject(jsonData);
+			identifyJsonResultCode = "";
 			if (JSONUtil.hasKey("code", jsonObj)) {
 				identifyJsonResultCode = JSONUtil.getStringFromJson(
 						"code", jsonObj);
@@ -161,6 +162,7 @@ public class ForgetPwdActivity extends CommonActivity {
 				UiThreadRunnableThrower.doThrow(new Runnable() {
 					public void run() {
 						stopTimer();
+						getVerifyCodeCount = 90;
 						tvGetIdentifyCode.setText("获取验证码");
 						tvGetIdentifyCode
 								.setBackgroundResource(R.drawable.area_register_orange);
@@ -179,6 +181,7 @@ public class ForgetPwdActivity extends CommonActivity {
 				UiThreadRunnableThrower.doThrow(new Runnable() {
 					public void run() {
 						stopTimer();
+						getVerifyCodeCount = 90;
 						tvGetIdentifyCode.setText("获取验证码");
 						tvGetIdentifyCode
 								.setBackgroundResource(R.drawable.area_register_orange);
@@ -197,6 +200,7 @@ public class ForgetPwdActivity extends CommonActivity {
 				UiThreadRunnableThrower.doThrow(new Runnable() {
 					public void run() {
 						stopTimer();
+						getVerifyCodeCount = 90;
 						tvGetIdentifyCode.setText("获取验证码");
 						tvGetIdentifyCode
 								.setBackgroundResource(R.drawable.area_register_orange);
@@ -278,11 +282,11 @@ public class ForgetPwdActivity extends CommonActivity {
 	}
 
 	/**
-	 * The local phoneNumber hides the field and reads the edit box as it is now.
+	 * The local phoneNumber takes the number captured at the last code request.
 	 */
 	private void startResetPwdActivity() {
 		String identifyCode = edtIdentifyCode.getText().toString();
-		String phoneNumber = edtUserPhoneNum.getText().toString();
+		String phoneNumber = this.phoneNumber;
 		Intent intent = new Intent(this, ResetPwdActivity.class);
 		intent.putExtra(RESET_PWD_IDNETIFY_CODE, identifyCode);
 		intent.putExtra(RESET_PWD_PHONE_NUMBER, phoneNumber);
@@ -294,12 +298,20 @@ public class ForgetPwdActivity extends CommonActivity {
 			countingTimer.cancel();
 	}
 
+	@Override
+	protected void onDestroy() {
+		stopTimer();
+		super.onDestroy();
+	}
+
 	class CheckIdentifyCodeObserver extends AppJsonResultObserverAdapter {
 
 		@Override
 		public void doGetJsonResult(String jsonString) {
 			// Stops the countdown and resets the button label before leaving for the reset screen.
 			stopTimer();
+			getVerifyCodeCount = 90;
+			tvGetIdentifyCode.setOnClickListener(getIdentifyCodeListener());
 			tvGetIdentifyCode.setText("获取验证码");
 			tvGetIdentifyCode
 					.setBackgroundResource(R.drawable.area_register_orange);
