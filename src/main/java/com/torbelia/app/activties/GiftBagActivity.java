@@ -139,8 +139,8 @@ public class GiftBagActivity extends CommonFragement implements GiftAppPullToRef
 
 	@Override
 	public void onResume() {
-		// Coming back to the fragment resets the flags, so the next list rebuild does not show the
-		// refresh confirmation.
+		// Coming back to the fragment resets the flags, so a list rebuild not started by the
+		// refresh image does not show the refresh confirmation.
 		isrefresh = true;
 		isFaildResh = true;
 		super.onResume();
@@ -153,10 +153,9 @@ public class GiftBagActivity extends CommonFragement implements GiftAppPullToRef
 	}
 	public void messageCommon(int width,int height,final String msg ){
 
-		// panelMsg is overwritten on each call, and the delayed dismiss acts on whatever panelMsg
-		// holds after 1 second. A second message within that second can therefore be dismissed
-		// early.
-		panelMsg = new PopupDefinedDialog(this.getActivity(),width,height);
+		// panelMsg is overwritten on each call; the delayed dismiss closes this call's own dialog.
+		final PopupDefinedDialog dialog = new PopupDefinedDialog(this.getActivity(),width,height);
+		panelMsg = dialog;
 
 		panelMsg.addContent(R.layout.dialog_message_user, new PopupDefinedDialog.AddedPopupContentCallback() {
 			@Override
@@ -168,7 +167,7 @@ public class GiftBagActivity extends CommonFragement implements GiftAppPullToRef
 				AppCommonUtils.get().delayExecute(new Runnable() {
 					@Override
 					public void run() {
-						panelMsg.dismiss();
+						dialog.dismiss();
 					}
 				}, 1000L);
 			}
@@ -185,7 +184,10 @@ public class GiftBagActivity extends CommonFragement implements GiftAppPullToRef
 				messageCommon(320, 40, "尚未联网，联网后可使用");
 	        }else {
 				isListViewInited = false;
+				isrefresh = false;
 				gameBeanList.clear();
+				if (adapter != null)
+					adapter.notifyDataSetChanged();
 				listDate.clear();
 				//数目=页数*默认数量
 				int pagesize = currPage * Integer.valueOf(defPageSize);
@@ -452,8 +454,8 @@ private void initGameBeanList(String pageSize) {
             if (! isListViewInited) {
             	initListView();//初始化ListView，刷新后新数据也添加
             	isListViewInited = true;
-                // The refresh confirmation shows only when isrefresh is false, which is not the
-                // case on the first build after onResume. onResume sets it back to true.
+                // The refresh confirmation shows only when isrefresh is false, which
+                // RefreBagGiftList sets before reloading. onResume sets it back to true.
                 if (!isrefresh){
 				//刷新后title变化
                 viewRefersh.setBackgroundResource(0);
@@ -500,6 +502,8 @@ private void initGameBeanList(String pageSize) {
 				public void run() {
 					if (refreshListView != null)//刷新数据
 						refreshListView.onRefreshComplete();
+					if (viewRefersh != null)
+						viewRefersh.setBackgroundResource(R.drawable.gift_refresh_b);
 					
 					boolean bisNetAvaiable = isNetWorkAvaiable();
 					if (! bisNetAvaiable) {
@@ -593,7 +597,7 @@ private void initGameBeanList(String pageSize) {
 		return convertView;
 	}
 
-		private void updateHolderViews(final ViewHolder holder, int position) {
+		private void updateHolderViews(final ViewHolder holder, final int position) {
 
 			try {
 				GiftWallBean bean = beanLists.get(position);
@@ -646,6 +650,8 @@ private void initGameBeanList(String pageSize) {
 						public void onWriteGwImageDataIntoFile () {
 							
 							try {
+								if (holder.position != position)
+									return;
 								String pathName = AppCommonImageUtils.get()
 										.findImageDataPath(fileName);
 
