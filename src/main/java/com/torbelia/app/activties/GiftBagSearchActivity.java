@@ -366,10 +366,10 @@ public class GiftBagSearchActivity extends CommonActivity {
 
                 String content = multiutoGiftSearch.getText().toString();
                 // CommaTokenizer appends a comma and a space after a picked suggestion, so the
-                // text before the first comma is the chosen name. Only that name is kept in the
-                // box and looked up in ht_game.
+                // chosen name is read from the adapter at the picked position. Only that name is
+                // kept in the box and looked up in ht_game.
                 int commaPos = content.indexOf(',');
-                String subString = content.substring(0, commaPos);
+                String subString = (String) parent.getItemAtPosition(position);
                 // ht_game maps appname to _id. It is filled only by initSearchResult, so the
                 // lookup gives null until the all-games response has been handled or when the name
                 // is not in it.
