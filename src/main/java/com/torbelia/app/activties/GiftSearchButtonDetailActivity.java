@@ -259,10 +259,9 @@ public class GiftSearchButtonDetailActivity extends CommonActivity{
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				String gameName = multiutoGiftMultiSearch.getText().toString();
-				// CommaTokenizer appends ", " to the picked suggestion, so the text before the
-				// first comma is the game name and the key into ht_game. For example, picking
-				// "Foo" leaves "Foo, " and gives "Foo".
-				gameName = gameName.substring(0, gameName.indexOf(','));
+				// The picked suggestion itself is the game name and the key into ht_game, even
+				// when the box already holds earlier tokens. For example, picking "Foo" gives "Foo".
+				gameName = (String) parent.getItemAtPosition(position);
 				String gameID = (String)ht_game.get(gameName);
 				multiutoGiftMultiSearch.setText(gameName);
 				
@@ -282,6 +281,9 @@ public class GiftSearchButtonDetailActivity extends CommonActivity{
 				// Reruns the search from page 1 with whatever text is in the box.
 				content = multiutoGiftMultiSearch.getText().toString();
 				searchBeanList.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				initViews();
 			}
 		});
@@ -480,6 +482,8 @@ public class GiftSearchButtonDetailActivity extends CommonActivity{
 		    				new GetHttpImageBinaryPacket(fileName, fileName,  new AppFileObserver() {
 								@Override
 								public void onWriteGwImageDataIntoFile() {					
+									if (holder.position != position)
+										return;
 									String pathName = AppCommonImageUtils.get().findImageDataPath(fileName);
 									BitmapDrawable oldDrawable = (BitmapDrawable) holder.ivScreen.getDrawable();							
 									if (oldDrawable != null && oldDrawable instanceof BitmapDrawable) {
