@@ -87,7 +87,7 @@ public class GwProtocolActivity extends CommonActivity {
 			String text = "<html><body style=\"background-color:transparent\">"+
 					content + "</body></html>";
 
-			wvContent.loadData(text, "text/html; charset=UTF-8", null);
+			wvContent.loadDataWithBaseURL(null, text, "text/html", "UTF-8", null);
 		}catch(Exception e){
 			Log.e(TAG, e.getMessage());
 		}

@@ -28,8 +28,8 @@ public class GwProtocolActivityTest {
 		assertNotNull(Ui.withText(agreement.getWindow().getDecorView(), "用户协议"));
 
 		ShadowWebView web = shadowOf((WebView) agreement.findViewById(R.id.wv_protocol_content));
-		assertTrue(Ui.waitFor(() -> web.getLastLoadData() != null, 5000));
-		assertTrue(web.getLastLoadData().data.contains("请妥善保管账号与密码"));
+		assertTrue(Ui.waitFor(() -> web.getLastLoadDataWithBaseURL() != null, 5000));
+		assertTrue(web.getLastLoadDataWithBaseURL().data.contains("请妥善保管账号与密码"));
 		agreement.findViewById(R.id.iv_action_bar_back).performClick();
 		assertTrue(agreement.isFinishing());
 	}
