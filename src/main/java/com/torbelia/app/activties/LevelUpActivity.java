@@ -190,17 +190,17 @@ public class LevelUpActivity extends CommonActivity implements OnGraphDrawListen
 	 */
 	protected void initViews() {
 		// Order matters here: initOtherView binds the text views and chart that initLevelInfoViews
-		// and later updates use. An exception in any step is logged and skips the remaining ones,
-		// including initActionBar.
+		// and later updates use. An exception in any step is logged and skips the remaining ones;
+		// initActionBar runs before the level data is read.
 		try {
 			title = getResources().getString(R.string.level_up_actionbar_title);
 			isShowMenu = true;
 			initOtherView();
 			initPagerView();
-			initLevelInfoViews();
 			initActionBar();
+			initLevelInfoViews();
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, "initViews", e);
 		}
 	}
 
@@ -217,11 +217,12 @@ public class LevelUpActivity extends CommonActivity implements OnGraphDrawListen
 		// only logged.
 		AvatarSetTaskToDo taskToDo = (AvatarSetTaskToDo) AppTaskManager.get().getTaskTodoByTag(AvatarSetTaskToDo.getTag());
 		switch (requestCode) {
-		// Request code 0 is handled as the avatar image result, and resultCode and data are
-		// ignored.
+		// Request code 0 is handled as the avatar image result when the picker returned one; data
+		// is ignored.
 		case 0:
 			try {
-				taskToDo.postHandleIPhoto();
+				if (resultCode == RESULT_OK)
+					taskToDo.postHandleIPhoto();
 			} catch (Exception e) {
 				Log.e(TAG, e.getMessage());
 			}
@@ -244,6 +245,14 @@ public class LevelUpActivity extends CommonActivity implements OnGraphDrawListen
 	protected void onStop(){
 		LevelUpHttpHelper.get().setMyLevelUpCompleteListener(null);
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (DialChartView.onGraphDrawListener == this) {
+			DialChartView.onGraphDrawListener = null;
+		}
+		super.onDestroy();
 	}
 	
 	/**
@@ -274,6 +283,14 @@ public class LevelUpActivity extends CommonActivity implements OnGraphDrawListen
 		// initViews catches and logs.
 		currentLevelValue = Float.parseFloat(userBean.getData().exp);
 		nextLevelValue = Float.parseFloat(levelCoefficientBean.getExp());
+
+		if (currentLevelValue >= nextLevelValue) {
+			flLevelGotoLevelupContainer.setVisibility(View.VISIBLE);
+			LevelUpHttpHelper.get().setMyLevelUpCompleteListener(this);
+			flLevelGotoLevelupContainer.setOnClickListener(LevelUpHttpHelper.get().getOnLevelUpClickListener());
+		}else {
+			flLevelGotoLevelupContainer.setVisibility(View.GONE);
+		}
 
 		float toNext = (nextLevelValue - currentLevelValue);
 		String toNextMsg = "\u8ddd\u79bb\u4e0b\u4e00\u7b49\u7ea7\u8fd8\u6709" + String.valueOf(toNext);
@@ -329,11 +346,6 @@ public class LevelUpActivity extends CommonActivity implements OnGraphDrawListen
 
 		flLevelGotoLevelupContainer = (RelativeLayout) findViewById(R.id.fl_level_goto_level_up_container);
 		
-		if (currentLevelValue >= nextLevelValue) {
-			flLevelGotoLevelupContainer.setVisibility(View.VISIBLE);
-			LevelUpHttpHelper.get().setMyLevelUpCompleteListener(this);
-			flLevelGotoLevelupContainer.setOnClickListener(LevelUpHttpHelper.get().getOnLevelUpClickListener());
-		}
 		circleView=(DialChartView) findViewById(R.id.circle_view);
 
 	}
