@@ -147,7 +147,8 @@ public class LoginActivity extends CommonActivity {
 			Type t = new TypeToken<UserBean>() {
 			}.getType();
 			userInfoBean = gson.fromJson(jsonData, t);
-			flag = true;
+			flag = !jsonData.contains("\"code\":3")
+					&& !jsonData.contains("\"code\":4");
 		} catch (Exception e) {
 			Log.e(TAG, e.toString());
 		}
@@ -251,7 +252,8 @@ public class LoginActivity extends CommonActivity {
 	}
 
 	public void message(int width, int height, final String msg) {
-		panelMsg = new PopupDefinedDialog(LoginActivity.this, width, height);
+		final PopupDefinedDialog dialog = new PopupDefinedDialog(LoginActivity.this, width, height);
+		panelMsg = dialog;
 		panelMsg.addContent(R.layout.dialog_message_user,
 				new PopupDefinedDialog.AddedPopupContentCallback() {
 					@Override
@@ -263,7 +265,7 @@ public class LoginActivity extends CommonActivity {
 						AppCommonUtils.get().delayExecute(new Runnable() {
 							@Override
 							public void run() {
-								panelMsg.dismiss();
+								dialog.dismiss();
 							}
 						}, 2000l);
 					}
@@ -561,6 +563,7 @@ public class LoginActivity extends CommonActivity {
 		try {
 			final JSONObjectDef jsonObj = JSONUtil.createJSONObject(jsonData);
 
+			setCode(null);
 			if (JSONUtil.hasKey("code", jsonObj)) {
 				setCode(JSONUtil.getStringFromJson("code", jsonObj));
 			}
@@ -832,6 +835,7 @@ public class LoginActivity extends CommonActivity {
 		Boolean flag = false;
 		try {
 			final JSONObjectDef jsonObj = JSONUtil.createJSONObject(jsonData);
+			jsonCode = null;
 			if (JSONUtil.hasKey("code", jsonObj)) {
 				jsonCode = JSONUtil.getStringFromJson("code", jsonObj);
 			}
@@ -923,6 +927,7 @@ public class LoginActivity extends CommonActivity {
 									.setBackgroundResource(R.drawable.area_view_bottom_dark_orange);
 						}
 					});
+					return flag;
 				}
 				Log.i("beginto parse a Json-String", "login response");
 				try {
