@@ -416,6 +416,7 @@ public class MainActivity extends CommonFragement implements MainAnswer.AnswerMo
 	    	JSONObjectDef jsonObj = JSONUtil.createJSONObject(jsonData);
 	    	
 	        // Code
+	     	jsonCode = null;
 	     	if (JSONUtil.hasKey("code", jsonObj)) 
 	            jsonCode = JSONUtil.getStringFromJson("code", jsonObj);
 	            
@@ -436,7 +437,7 @@ public class MainActivity extends CommonFragement implements MainAnswer.AnswerMo
         				
         				@Override
         				public void run() {
-	             	        if(!hbtotal.equals("")&&!hbtotal.equals(null)&&hbtotal!="null"){
+	             	        if(!hbtotal.equals("")&&!hbtotal.equals(null)&&!hbtotal.equals("null")){
 	    	               		 float fhbtotal=Float.parseFloat(hbtotal)/10;
 	    	               		 DecimalFormat ftotal = new DecimalFormat("##0.0");
 	    	               			String shbTotal=ftotal.format(fhbtotal);
@@ -444,7 +445,7 @@ public class MainActivity extends CommonFragement implements MainAnswer.AnswerMo
 	    	               		 }else{
 	    	               			htTotal=String.valueOf(0);
 	    	               		 }
-	             	            if(!maxhb.equals("")&&!maxhb.equals(null)&&maxhb!= "null"){
+	             	            if(!maxhb.equals("")&&!maxhb.equals(null)&&!maxhb.equals("null")){
 	             	         	    float fmaxhb=Float.parseFloat(maxhb)/20;
 						            DecimalFormat fnum = new DecimalFormat("##0");
 		            			    String sMaxhb=fnum.format(fmaxhb);
@@ -478,6 +479,7 @@ public class MainActivity extends CommonFragement implements MainAnswer.AnswerMo
         	}
             
     	}catch(Exception e) {
+    		Log.e(TAG, e.toString());
     	}
         return ok;
     }
@@ -953,6 +955,9 @@ public class MainActivity extends CommonFragement implements MainAnswer.AnswerMo
 							  public void onWriteGwImageDataIntoFile() {
 								   
 								   try {
+									if (holder.position != selectPos) {
+										return;
+									}
 									String pathName = AppCommonImageUtils.get().findImageDataPath(fileLogo);
 									
 									BitmapDrawable oldDrawable = (BitmapDrawable)holder.ivIncludeMainIcon.getDrawable();
@@ -1052,6 +1057,7 @@ public class MainActivity extends CommonFragement implements MainAnswer.AnswerMo
 						public void onClick(View v) {
 							
 							curClickHolder = holder;
+							actBean = reactBean;
 							actId = reactBean.get_id();//获得这个活动的id
 							startGameRewardActivity();
 						}
