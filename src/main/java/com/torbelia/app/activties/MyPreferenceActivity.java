@@ -144,8 +144,8 @@ public class MyPreferenceActivity extends CommonActivity {
 						PerferenceItemBean rhs) {
 					// Sorting is ascending by sort parsed as an int. A non-numeric sort throws
 					// NumberFormatException, which is not caught here.
-					return Integer.parseInt(lhs.getSort()) > Integer
-							.parseInt(rhs.getSort()) ? 1 : -1;
+					return Integer.valueOf(lhs.getSort()).compareTo(
+							Integer.valueOf(rhs.getSort()));
 				}
 			});
 		}
@@ -180,8 +180,8 @@ public class MyPreferenceActivity extends CommonActivity {
 						@Override
 						public int compare(PerferenceItemBean lhs,
 								PerferenceItemBean rhs) {
-							return Integer.parseInt(lhs.getSort()) > Integer
-									.parseInt(rhs.getSort()) ? 1 : -1;
+							return Integer.valueOf(lhs.getSort()).compareTo(
+									Integer.valueOf(rhs.getSort()));
 						}
 					});
 		}
@@ -237,8 +237,8 @@ public class MyPreferenceActivity extends CommonActivity {
 							@Override
 							public int compare(PerferenceItemBean lhs,
 									PerferenceItemBean rhs) {
-								return Integer.parseInt(lhs.getSort()) > Integer
-										.parseInt(rhs.getSort()) ? 1 : -1;
+								return Integer.valueOf(lhs.getSort()).compareTo(
+										Integer.valueOf(rhs.getSort()));
 							}
 						});
 
@@ -384,7 +384,8 @@ public class MyPreferenceActivity extends CommonActivity {
 	 * 提示消息
 	 */
 	public void messageMyPreference(int width, int height, final String msg) {
-		panelMsg = new PopupDefinedDialog(this, width, height);
+		final PopupDefinedDialog dialog = new PopupDefinedDialog(this, width, height);
+		panelMsg = dialog;
 		panelMsg.addContent(R.layout.dialog_message_user,
 				new PopupDefinedDialog.AddedPopupContentCallback() {
 
@@ -398,7 +399,7 @@ public class MyPreferenceActivity extends CommonActivity {
 						AppCommonUtils.get().delayExecute(new Runnable() {
 							@Override
 							public void run() {
-								panelMsg.dismiss();
+								dialog.dismiss();
 							}
 						}, 2000L);
 					}
@@ -520,12 +521,13 @@ public class MyPreferenceActivity extends CommonActivity {
 		try {
 			JSONObjectDef jsonObj = JSONUtil.createJSONObject(jsonData);
 
+			jsonCode = null;
 			if (JSONUtil.hasKey("code", jsonObj)) {
 				jsonCode = JSONUtil.getStringFromJson("code", jsonObj);
 			}
 
-			// Without a "code" key, jsonCode keeps its value from an earlier response. A null
-			// value throws here, and the catch returns false.
+			// Without a "code" key, jsonCode is null. A null value throws here, and the catch
+			// returns false.
 			if (jsonCode.equals("1")) {
 				flag = true;
 			}
@@ -559,9 +561,8 @@ public class MyPreferenceActivity extends CommonActivity {
 
 			}
 
-			// Once parsing gets this far without an exception, the result is true whatever the
-			// code value was.
-			flag = true;
+			// Once parsing gets this far without an exception, the result follows the code value.
+			flag = jsonCode.equals("1");
 		} catch (Exception e) {
 			Log.e(TAG, e.toString());
 		}
@@ -619,6 +620,7 @@ public class MyPreferenceActivity extends CommonActivity {
 		try {
 			JSONObjectDef jsonObj = JSONUtil.createJSONObject(jsonData);
 
+			jsonCode = null;
 			if (JSONUtil.hasKey("code", jsonObj)) {
 				jsonCode = JSONUtil.getStringFromJson("code", jsonObj);
 			}
