@@ -65,6 +65,7 @@ public class OneGuide extends Activity {
 	public boolean onKeyDown(final int keyCode, final KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			showPanel();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
