@@ -131,6 +131,8 @@ public class OneGuideAnswer extends CommonActivity {
 	
 	private int nStep = 0;
 	
+	private boolean answerPending = false;
+	
 	private String code;
 
 	private String msg;	
@@ -143,7 +145,7 @@ public class OneGuideAnswer extends CommonActivity {
 	
 	private Boolean isFinished = false;
 	
-	private Boolean isGuide = false;
+	private volatile Boolean isGuide = false;
 	
 	private final MainActivityJsonObserver conditionJsonObserver = new MainActivityJsonObserver();
 	
@@ -184,6 +186,13 @@ public class OneGuideAnswer extends CommonActivity {
 		if(this.panel != null) {
 			panel.dismiss();
 			panel = null;
+		}
+	}
+	
+	protected void onResume() {
+		super.onResume();
+		if(this.panel == null) {
+			panel = new PopupPanel(this);
 		}
 	}
 	
@@ -284,7 +293,7 @@ public class OneGuideAnswer extends CommonActivity {
 				}       				        				
 			}	
 		}
-		return super.onKeyDown(keyCode, event);
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	private void imgStates(){
@@ -314,6 +323,8 @@ public class OneGuideAnswer extends CommonActivity {
 			
 			@Override
 			public void onClick(View v) {		
+		        	 if (answerPending) return;
+		        	 answerPending = true;
 		        	 String strAnswer = tvanswer1.getText().toString();
 		        	 if (strAnswer.equalsIgnoreCase(curCorrectAnsewer)) {		        			  
 		        		 AppCommonUtils.get().delayExecute(new Runnable() {
@@ -326,6 +337,7 @@ public class OneGuideAnswer extends CommonActivity {
 		        	 
 		        	 AppCommonUtils.get().delayExecute(new Runnable() {
 	 	        		    public void run()  { 
+	 	        		    	answerPending = false;
 	 	        		    	String strAnswer = tvanswer1.getText().toString();
 		        	    		handleAnswer(nStep, strAnswer);
 	 	        		        }
@@ -336,6 +348,8 @@ public class OneGuideAnswer extends CommonActivity {
 	    rlPopupContentChoiceTwo.setOnClickListener(new View.OnClickListener() {		
 			@Override
 			public void onClick(View v) {
+		        	 if (answerPending) return;
+		        	 answerPending = true;
 		        	 String strAnswer = tvanswer2.getText().toString();
 		        	 if (strAnswer.equalsIgnoreCase(curCorrectAnsewer)) {			  
 		        		 AppCommonUtils.get().delayExecute(new Runnable() {
@@ -348,6 +362,7 @@ public class OneGuideAnswer extends CommonActivity {
 		        	 }	
 		        	 AppCommonUtils.get().delayExecute(new Runnable() {
 	 	        		    public void run()  { 
+	 	        		    	answerPending = false;
 	 	        		    	String strAnswer = tvanswer2.getText().toString();
 			        	    	handleAnswer(nStep, strAnswer);
 	 	        		        }
@@ -684,7 +699,12 @@ public class OneGuideAnswer extends CommonActivity {
 		Drawable drawable = null;
 		try {
 			url = new URL(urladdr);   
-			drawable = Drawable.createFromStream(url.openStream(),"image.jpg");
+			final InputStream is = url.openStream();
+			try {
+				drawable = Drawable.createFromStream(is,"image.jpg");
+			} finally {
+				is.close();
+			}
 		} catch (IOException e) {
 			Log.d("test", e.getMessage());
 		}
@@ -947,6 +967,7 @@ public class OneGuideAnswer extends CommonActivity {
 		boolean flag = false;
 		try {
 			final JSONObjectDef jsonObj = JSONUtil.createJSONObject(jsonData);
+			setCode(null);
 			if ( JSONUtil.hasKey("code", jsonObj)) setCode(JSONUtil.getStringFromJson("code", jsonObj));		
 			if (code.equalsIgnoreCase("3")) {
 				rewardActBeans.clear();	
@@ -1036,6 +1057,7 @@ public class OneGuideAnswer extends CommonActivity {
 				}
 			}else getRewardWallDataFailed();
 		} catch (Exception e) {
+			getRewardWallDataFailed();
 		}
 			
 		return flag;
