@@ -368,12 +368,13 @@ public boolean doParsingJsonData(String jsonData) {
 		try {
 			JSONObjectDef jsonObj = JSONUtil.createJSONObject(jsonData);
 
+			setCode(null);
 			if (JSONUtil.hasKey("code", jsonObj)) {
 				setCode(JSONUtil.getStringFromJson("code", jsonObj));
 			}
 
-			// A response without "code" keeps the code from the previous response. While code is
-			// still null this line throws, and the parse returns false.
+			// A response without "code" leaves code null, so this line throws and the parse
+			// returns false.
 			if (code.equalsIgnoreCase("3")) {
 				// Codes "3" and "2" clear the batch and count as a successful parse, so they add
 				// no rows.
@@ -500,6 +501,7 @@ public boolean doParsingJsonData(String jsonData) {
 		try {
 			JSONObjectDef jsonObj = JSONUtil.createJSONObject(jsonData);
 
+			jsonCode = null;
 			if (JSONUtil.hasKey("code", jsonObj)) {
 				jsonCode = JSONUtil.getStringFromJson("code", jsonObj);
 			}
@@ -737,6 +739,8 @@ public boolean doParsingJsonData(String jsonData) {
 
 				}
 
+				OtherAdapter.notifyDataSetChanged();
+
 				// Stops the pull indicator for both outcomes. Otherwise the list stays in the
 				// refreshing state.
 				listviewOtherActive.onRefreshComplete();
@@ -861,7 +865,7 @@ public boolean doParsingJsonData(String jsonData) {
 		 * @param holder
 		 * @param position
 		 */
-		private void updateHolderViews(final ViewHolder holder, int position) {
+		private void updateHolderViews(final ViewHolder holder, final int position) {
 
 			bean = beanLists.get(position);
 
@@ -893,7 +897,7 @@ public boolean doParsingJsonData(String jsonData) {
 
 			final AppFileManager instance = AppFileManager.get();
 			// A cached icon is loaded from disk. Otherwise it is downloaded, and the holder
-			// captured here is updated when the file is written. The holder may have been recycled
+			// captured here is updated when the file is written, unless it has been recycled
 			// for another row by then.
 			if (instance.checkImageFileExit(fileLogo)) {
 				final AppCommonImageUtils imageInstance = AppCommonImageUtils
@@ -920,6 +924,9 @@ public boolean doParsingJsonData(String jsonData) {
 
 							@Override
 							public void onWriteGwImageDataIntoFile() {
+								if (holder.position != position) {
+									return;
+								}
 								final AppCommonImageUtils imageInstance = AppCommonImageUtils
 										.get();
 								String pathName = imageInstance
