@@ -102,8 +102,30 @@ public class PerferenceActivity extends CommonActivity {
 				userAddedBeanList.add(bean);
 			}
 		}
+		if (savedInstanceState != null
+				&& savedInstanceState.getSerializable("perferences") != null) {
+			@SuppressWarnings("unchecked")
+			final List<PerferenceItemBean> savedBeans = (List<PerferenceItemBean>) savedInstanceState
+					.getSerializable("perferences");
+			userAddedBeanList.clear();
+			userAddedBeanList.addAll(savedBeans);
+		}
 		userBean = AppContextUtil.getUserInfo();
 		initViews();
+	}
+
+	@Override
+	protected void onSaveInstanceState(final Bundle outState) {
+		super.onSaveInstanceState(outState);
+		final ArrayList<PerferenceItemBean> addedBeans = new ArrayList<PerferenceItemBean>(userAddedBeanList);
+		addedBeans.addAll(toAddedBeanList);
+		outState.putSerializable("perferences", addedBeans);
+	}
+
+	@Override
+	protected void onStop() {
+		commitAddedPerference();
+		super.onStop();
 	}
 
 	@Override
@@ -165,7 +187,11 @@ public class PerferenceActivity extends CommonActivity {
 		}
 
 		// 传送过去的偏好数量 可能为 0
-		PropertyHttpHelper.get().commitPerference(toAddedBeanList);
+		PropertyHttpHelper.get().commitPerference(new ArrayList<PerferenceItemBean>(toAddedBeanList));
+		userAddedBeanList.clear();
+		userAddedBeanList.addAll(toAddedBeanList);
+		toAddedBeanList.clear();
+		cancelAddedBeanList.clear();
 	}
 
 	/**
