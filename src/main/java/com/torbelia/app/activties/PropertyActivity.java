@@ -106,8 +106,8 @@ public class PropertyActivity extends CommonActivity implements PerferenceAddedL
 
 					View vLeftContainer = view.findViewById(R.id.rl_pro_per_desc);
 					View vRightContainer = view.findViewById(R.id.rl_pro_per_infos);
-					vLeftContainer.setAlpha(120f);
-					vRightContainer.setAlpha(120f);
+					vLeftContainer.setAlpha(120f / 255f);
+					vRightContainer.setAlpha(120f / 255f);
 
 					TextView tvPerTitle = (TextView) view.findViewById(R.id.tv_pro_per_title);
 					tvPerTitle.setText(bean.getName());
