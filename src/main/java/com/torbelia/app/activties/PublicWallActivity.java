@@ -118,7 +118,8 @@ public class PublicWallActivity extends CommonFragement implements AppPullToRefr
 
 			refreshListView.onRefreshComplete();
 
-			panelMsg = new PopupDefinedDialog(getActivity(), 200, 40);
+			final PopupDefinedDialog dialog = new PopupDefinedDialog(getActivity(), 200, 40);
+			panelMsg = dialog;
 			panelMsg.addContent(R.layout.dialog_message_user, new PopupDefinedDialog.AddedPopupContentCallback() {
 
 				@Override
@@ -130,7 +131,7 @@ public class PublicWallActivity extends CommonFragement implements AppPullToRefr
 					AppCommonUtils.get().delayExecute(new Runnable() {
 						@Override
 						public void run() {
-							panelMsg.dismiss();
+							dialog.dismiss();
 						}
 					}, 2000);
 				}
@@ -181,7 +182,7 @@ public class PublicWallActivity extends CommonFragement implements AppPullToRefr
 							long day = diff / (24 * 60 * 60 * 1000);
 							long hour = (diff / (60 * 60 * 1000) - day * 24);
 							long min = ((diff / (60 * 1000)) - day * 24 * 60 - hour * 60);
-							if (min < 30) {
+							if (diff < 30 * 60 * 1000) {
 								canRefresh = false;
 
 								// A refused pull-down still has to end the spinner, so
@@ -203,10 +204,10 @@ public class PublicWallActivity extends CommonFragement implements AppPullToRefr
 							return;
 					}
 
-					// Past page 5 no request is sent. After a one-second pause the handler ends
+					// Past page 5 a pull-up sends no request. After a one-second pause the handler ends
 					// the pull and shows the dialog. currentPage keeps growing with each further
 					// pull-up.
-					if (currentPage > 5) {
+					if (currentPage > 5 && refreshListView.getCurrentMode() != PullToRefreshBase.Mode.PULL_FROM_START) {
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
@@ -345,6 +346,7 @@ public class PublicWallActivity extends CommonFragement implements AppPullToRefr
 	public void onDestroy() {
 		// Every step is inside the try, so super.onDestroy always runs even if one of them throws.
 		try {
+			stopTimer();
 			for (BitmapDrawable drawable : cachedDrawables) {
 				Bitmap b = drawable.getBitmap();
 				if (b != null) {
@@ -360,7 +362,6 @@ public class PublicWallActivity extends CommonFragement implements AppPullToRefr
 			this.refreshListView = null;
 			this.adapter = null;
 			System.gc();
-			stopTimer();
 		} catch (Exception e) {
 
 		}
@@ -500,6 +501,7 @@ public class PublicWallActivity extends CommonFragement implements AppPullToRefr
 					}
 				}
 				if (change) {
+					currentPage = 1;
 					gameBeanList.clear();
 					addPublicWallGameBeanList(actListBean);
 					adapter.notifyDataSetChanged();
@@ -654,6 +656,7 @@ public class PublicWallActivity extends CommonFragement implements AppPullToRefr
 							@Override
 							public void onWriteGwImageDataIntoFile() {
 								try {
+									if (holder.position != position) return;
 
 									String pathName = AppCommonImageUtils.get().findImageDataPath(fileName);
 
@@ -947,11 +950,12 @@ public class PublicWallActivity extends CommonFragement implements AppPullToRefr
 
 		JSONObjectDef htmlJson = JSONUtil.createJSONObject(jsonData);
 
+		setCode(null);
 		if (JSONUtil.hasKey("code", htmlJson)) {
 			setCode(JSONUtil.getStringFromJson("code", htmlJson));
 		}
 
-		if (code.equalsIgnoreCase("1")) {
+		if ("1".equalsIgnoreCase(code)) {
 			if (JSONUtil.hasKey("msg", htmlJson)) {
 				setMsg(JSONUtil.getStringFromJson("msg", htmlJson));
 			}
@@ -995,11 +999,12 @@ public class PublicWallActivity extends CommonFragement implements AppPullToRefr
 
 		JSONObjectDef htmlJson = JSONUtil.createJSONObject(jsonData);
 
+		setCode(null);
 		if (JSONUtil.hasKey("code", htmlJson)) {
 			setCode(JSONUtil.getStringFromJson("code", htmlJson));
 		}
 
-		if (code.equalsIgnoreCase("1")) {
+		if ("1".equalsIgnoreCase(code)) {
 			if (JSONUtil.hasKey("msg", htmlJson)) {
 				setMsg(JSONUtil.getStringFromJson("msg", htmlJson));
 			}
