@@ -111,7 +111,7 @@ public class PublicWallDetailAdvActivity extends CommonActivity {
 		WebSettings settings = wvContent.getSettings();
 		settings.setLayoutAlgorithm(LayoutAlgorithm.SINGLE_COLUMN);
 		settings.setDefaultTextEncodingName("UTF-8");
-		wvContent.loadData(htmlContent, "text/html; charset=UTF-8", null);
+		wvContent.loadDataWithBaseURL(null, htmlContent, "text/html", "UTF-8", null);
  
 	}
 	

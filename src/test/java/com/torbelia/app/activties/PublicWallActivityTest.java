@@ -69,7 +69,7 @@ public class PublicWallActivityTest {
 		assertEquals("《机甲前线》新版上线", Ui.text(news, R.id.tv_public_wall_detail_title));
 		assertEquals("2015-04-06", Ui.text(news, R.id.tv_public_wall_detail_date));
 		WebView content = news.findViewById(R.id.wv_public_wall_news_content);
-		assertTrue(shadowOf(content).getLastLoadData().data.contains("<p>《机甲前线》本周更新了新玩法，快来体验。</p>"));
+		assertTrue(shadowOf(content).getLastLoadDataWithBaseURL().data.contains("<p>《机甲前线》本周更新了新玩法，快来体验。</p>"));
 
 		Ui.page(banner, banner.getCurrentItem()).performClick();
 		assertEquals("《剑影江湖》新版上线", Ui.text(Ui.next(home), R.id.tv_public_wall_detail_title));
