@@ -95,11 +95,15 @@ public class RegisterActivity extends CommonActivity {
 	 */
 	private Boolean isfinished = false;
 
-	public void alertRegisterFailed(String errorCode) {
+	public void alertRegisterFailed(final String errorCode) {
 		UiThreadRunnableThrower.doThrow(new Runnable() {
 			@Override
 			public void run() {
-				messageRegister(260, 40, "验证码错误");
+				if ("2".equals(errorCode)) {
+					messageRegister(260, 40, "验证码错误");
+				} else {
+					messageRegister(260, 40, "注册失败,错误码:" + errorCode);
+				}
 			}
 		});
 	}
@@ -117,7 +121,8 @@ public class RegisterActivity extends CommonActivity {
 
 	// 自定义用来显示提示信息的弹窗，2秒后自动关闭
 	public void messageRegister(int width, int heigth, final String msg) {
-		panelMsg = new PopupDefinedDialog(this, width, heigth);
+		final PopupDefinedDialog dialog = new PopupDefinedDialog(this, width, heigth);
+		panelMsg = dialog;
 		panelMsg.addContent(R.layout.dialog_message_user,
 				new PopupDefinedDialog.AddedPopupContentCallback() {
 					@Override
@@ -129,9 +134,7 @@ public class RegisterActivity extends CommonActivity {
 						AppCommonUtils.get().delayExecute(new Runnable() {
 							@Override
 							public void run() {
-								if (panelMsg != null) {
-									panelMsg.dismiss();
-								}
+								dialog.dismiss();
 							}
 						}, 2000);
 					}
@@ -149,6 +152,12 @@ public class RegisterActivity extends CommonActivity {
 		if (panel != null) {
 			panel.dismiss();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		stopTimer();
+		super.onDestroy();
 	}
 
 	public void alertRegisterSuccessed() {
@@ -214,6 +223,7 @@ public class RegisterActivity extends CommonActivity {
 		JSONObjectDef jsonObj;
 		try {
 			jsonObj = JSONUtil.createJSONObject(jsonData);
+			getIdentifyJsonCode = null;
 			if (JSONUtil.hasKey("code", jsonObj)) {
 				getIdentifyJsonCode = JSONUtil.getStringFromJson("code", jsonObj);
 			}
@@ -272,6 +282,7 @@ public class RegisterActivity extends CommonActivity {
 	public boolean parseRegisterReturnJson(String jsonData) {
 		try {
 			JSONObjectDef jsonObj = JSONUtil.createJSONObject(jsonData);
+			registerReturnCode = null;
 			if (JSONUtil.hasKey("code", jsonObj)) {
 				registerReturnCode = JSONUtil.getStringFromJson("code", jsonObj);
 			}
@@ -547,6 +558,7 @@ public class RegisterActivity extends CommonActivity {
 	private void stopTimer() {
 		if (countingTimer != null)
 			countingTimer.cancel();
+		getVerifyCodeCount = 90;
 	}
 
 	public void restoreUserInfoIntoDB() {
@@ -560,8 +572,15 @@ public class RegisterActivity extends CommonActivity {
 			Type type = new TypeToken<UserBean>() {
 			}.getType();
 			userBean = gson.fromJson(jsonData, type);
+			if (userBean == null || userBean.getData() == null) {
+				JSONObjectDef jsonObj = JSONUtil.createJSONObject(jsonData);
+				alertloginrFailed(JSONUtil.getStringFromJson("code", jsonObj));
+				return flag;
+			}
 			flag = true;
 		} catch (Exception e1) {
+			Log.e(TAG, e1.toString());
+			alertloginrFailed(e1.toString());
 		}
 		return flag;
 	}
