@@ -164,7 +164,7 @@ public class RoleCreateFinishActivity extends CommonActivity {
 					
 					@Override
 					public void run() {
-						final PopupDefinedDialog panelMsg = new PopupDefinedDialog(RoleCreateFinishActivity.this,240,80);
+						panelMsg = new PopupDefinedDialog(RoleCreateFinishActivity.this,240,80);
 						panelMsg.addContent(R.layout.dialog_main_sys,new PopupDefinedDialog.AddedPopupContentCallback() {
 							
 							@Override
@@ -368,7 +368,8 @@ public class RoleCreateFinishActivity extends CommonActivity {
 	
 	public void messageFinish(int width, int height, final String msg) {
 		// Kept in the field so onDestroy can dismiss it. The message closes itself after 2000 ms.
-		panelMsg = new PopupDefinedDialog(this, width, height);
+		final PopupDefinedDialog dialog = new PopupDefinedDialog(this, width, height);
+		panelMsg = dialog;
 		panelMsg.addContent(R.layout.dialog_message_user, new PopupDefinedDialog.AddedPopupContentCallback() {
 					@Override
 				public void onAddedContent(View view) {
@@ -378,7 +379,7 @@ public class RoleCreateFinishActivity extends CommonActivity {
 				AppCommonUtils.get().delayExecute(new Runnable() {
 					@Override
 					public void run() {
-						panelMsg.dismiss();
+						dialog.dismiss();
 					}
 				}, 2000L);
 			}
@@ -1052,10 +1053,10 @@ public class RoleCreateFinishActivity extends CommonActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			// Back opens the leave-confirmation panel; the key is still passed on to the
+			// Back opens the leave-confirmation panel; the key is not passed on to the
 			// superclass.
 			showPanel();
-			break;
+			return true;
 		default:
 			break;
 		}
