@@ -36,6 +36,8 @@ import com.torbelia.app.view.PopupDefinedDialog;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -291,9 +293,10 @@ public class RoleCreateNickImgActivity extends CommonActivity implements
 	 * @param msg
 	 */
 	public void messageRoleCreate(int width,int height,final String msg){
-		// panelMsg is replaced on every call. The 2-second dismiss reads the field when it fires,
-		// so it closes whichever dialog is newest at that moment.
+		// panelMsg is replaced on every call. Each 2-second dismiss closes the dialog created by
+		// the same call.
 		panelMsg = new PopupDefinedDialog(this,width,height);
+		final PopupDefinedDialog dialog = panelMsg;
 		panelMsg.addContent(R.layout.dialog_message_user, new PopupDefinedDialog.AddedPopupContentCallback() {
 			
 			@Override
@@ -304,7 +307,7 @@ public class RoleCreateNickImgActivity extends CommonActivity implements
 				AppCommonUtils.get().delayExecute(new Runnable() {
 					@Override
 					public void run() {
-						panelMsg.dismiss();
+						dialog.dismiss();
 					}
 				}, 2000L);
 			}
@@ -367,6 +370,9 @@ public class RoleCreateNickImgActivity extends CommonActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case PIC_FROM＿LOCALPHOTO:
+			if (resultCode != RESULT_OK) {
+				break;
+			}
 			try {
 				postHandleIPhoto();
 			} catch (Exception e) {
@@ -394,11 +400,19 @@ public class RoleCreateNickImgActivity extends CommonActivity implements
 	 */
 	private Bitmap decodeUriAsBitmap(Uri uri) {
 		Bitmap bitmap = null;
+		InputStream in = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(getContentResolver()
-					.openInputStream(uri));
+			in = getContentResolver().openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(in);
 		} catch (FileNotFoundException e) {
 			Log.e("AvatarTaskTodo", e.getMessage());
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return bitmap;
 	}
