@@ -101,6 +101,7 @@ public class RoleCreationBirthdayManActivity extends CommonActivity {
 	    		int iage=Integer.parseInt(Curyear)-Integer.parseInt(birthYear);
 	    		age = Integer.toString(iage);
 	    }
+	    final String sentAge = age;
 
 		// The local userBean holds the new birth before the request is sent, whatever the server
 		// answers.
@@ -125,7 +126,7 @@ public class RoleCreationBirthdayManActivity extends CommonActivity {
 					@Override
 					public void doGetJsonResult(String jsonData) {
 						userBean.getData().gender = gender;
-						userBean.getData().age = birth;
+						userBean.getData().age = sentAge;
 						AppContextUtil.setUserInfo(userBean);
 						Intent intent = new Intent(
 								RoleCreationBirthdayManActivity.this,
@@ -137,9 +138,9 @@ public class RoleCreationBirthdayManActivity extends CommonActivity {
 
 					@Override
 					public boolean doParsingJsonData(String jsonData) {
-						// flag starts as true, so this returns true for any response, including
-						// one without code "1".
-						Boolean flag = true;
+						// flag starts as false, so this returns true only for a response with
+						// code "1".
+						Boolean flag = false;
 						try {
 							JSONObject retJson = (JSONObject) JSONUtil.createJSONObject(jsonData);
 							if (JSONUtil.hasKey("code", retJson)) {
