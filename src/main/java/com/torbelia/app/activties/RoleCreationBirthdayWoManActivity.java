@@ -118,12 +118,13 @@ public class RoleCreationBirthdayWoManActivity extends CommonActivity{
 		params.put("birth",birth);
 		url = AppHttpUrlRequestCreator.createGetRequestParams(url,params);
 		String paramsString = AppHttpUrlRequestCreator.createRequestParamsString(params);
+		final String sentAge = age;
 		GetHttpJsonDataPacket packet = new GetHttpJsonDataPacket(url, new AppJsonResultObserver() {
 
 			@Override
 			public void doGetJsonResult(String jsonData) {
 				userBean.getData().gender = gender;
-				userBean.getData().age = birth;
+				userBean.getData().age = sentAge;
 				AppContextUtil.setUserInfo( userBean );
 
 				Intent intent = new Intent(RoleCreationBirthdayWoManActivity.this, RoleCreationPerferenceActivity.class);
@@ -135,7 +136,7 @@ public class RoleCreationBirthdayWoManActivity extends CommonActivity{
 
 			@Override
 			public boolean doParsingJsonData(String jsonData) {
-				Boolean flag = true;
+				Boolean flag = false;
 				try {
 					JSONObject retJson = (JSONObject) JSONUtil.createJSONObject(jsonData);
 
