@@ -104,6 +104,7 @@ public class RoleCreationPerferenceActivity extends CommonActivity {
 		Boolean flag = false;
 		try {
 			final JSONObjectDef jsonObj = JSONUtil.createJSONObject(jsonData);
+			jsonCode = null;
 			if (JSONUtil.hasKey("code", jsonObj)) {
 				jsonCode = JSONUtil.getStringFromJson("code", jsonObj);
 			}
@@ -136,7 +137,9 @@ public class RoleCreationPerferenceActivity extends CommonActivity {
 				public int compare(final PerferenceItemBean arg0, final PerferenceItemBean arg1) {
 					// Sorts by the numeric value of sort, ascending. A non-numeric sort throws
 					// NumberFormatException out of onCreate.
-					return Integer.parseInt(arg0.getSort())>Integer.parseInt(arg1.getSort())?1:-1;
+					final int sort0 = Integer.parseInt(arg0.getSort());
+					final int sort1 = Integer.parseInt(arg1.getSort());
+					return sort0>sort1?1:(sort0<sort1?-1:0);
 				}} );
 		}
 	}
@@ -553,7 +556,9 @@ public class RoleCreationPerferenceActivity extends CommonActivity {
 
 				@Override
 				public int compare(final PerferenceItemBean arg0, final PerferenceItemBean arg1) {
-					return Integer.parseInt(arg0.getSort())>Integer.parseInt(arg1.getSort())?1:-1;
+					final int sort0 = Integer.parseInt(arg0.getSort());
+					final int sort1 = Integer.parseInt(arg1.getSort());
+					return sort0>sort1?1:(sort0<sort1?-1:0);
 				}} );
 		}
 	}
