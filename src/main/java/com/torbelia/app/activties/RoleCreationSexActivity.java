@@ -151,7 +151,7 @@ public class RoleCreationSexActivity extends CommonActivity {
 			public void doGetJsonResult(String jsonData) {
 				// The local user is changed and saved only after the server answers.
 				userBean.getData().gender = gender;
-				userBean.getData().age = birth;
+				userBean.getData().age = ageFromBirth(birth);
 				AppContextUtil.setUserInfo(userBean);
 				
 				// Female choice continues to the woman birthday screen; finish() keeps this screen
@@ -165,7 +165,7 @@ public class RoleCreationSexActivity extends CommonActivity {
 
 			@Override
 			public boolean doParsingJsonData(String jsonData) {
-				Boolean flag = true;
+				Boolean flag = false;
 				try {
 					JSONObject retJson = (JSONObject) JSONUtil
 							.createJSONObject(jsonData);
@@ -219,7 +219,7 @@ public class RoleCreationSexActivity extends CommonActivity {
 			@Override
 			public void doGetJsonResult(String jsonData) {
 				userBean.getData().gender = gender;
-				userBean.getData().age = birth;
+				userBean.getData().age = ageFromBirth(birth);
 				AppContextUtil.setUserInfo(userBean);
 				
 				// Male choice continues to the man birthday screen; finish() keeps this screen off
@@ -233,7 +233,7 @@ public class RoleCreationSexActivity extends CommonActivity {
 
 			@Override
 			public boolean doParsingJsonData(String jsonData) {
-				Boolean flag = true;
+				Boolean flag = false;
 				try {
 					JSONObject retJson = (JSONObject) JSONUtil
 							.createJSONObject(jsonData);
@@ -251,6 +251,15 @@ public class RoleCreationSexActivity extends CommonActivity {
 
 		// http packet
 		packet.sendHttpRequestForJson(paramsString);
+	}
+
+	private static String ageFromBirth(String birth) {
+		String age = "null";
+		if (birth.length() > 5) {
+			int iage = Calendar.getInstance().get(Calendar.YEAR) - Integer.parseInt(birth.substring(0, 4));
+			age = Integer.toString(iage);
+		}
+		return age;
 	}
 
 	/**
