@@ -58,6 +58,7 @@ public class RoleCreationStartActivity extends CommonActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			showPanel();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
