@@ -177,6 +177,7 @@ public class WithdrawActivity extends CommonActivity implements WithdrawHttpHelp
 					String password = userBean.getData().password;
 
 					if (password.equals(etPassword.getText().toString())) {
+						tConfirmBtn.setEnabled(false);
 						AppCommonUtils.get().delayExecute(new Runnable() {
 
 							@Override
@@ -461,7 +462,8 @@ public class WithdrawActivity extends CommonActivity implements WithdrawHttpHelp
 	private final TodoWithDrawClickListener withDrawClickListener = new TodoWithDrawClickListener();
 
 	public void messageWithdraw(final int width, final int height, final String msg) {
-		panelMsg = new PopupDefinedDialog(this, width, height);
+		final PopupDefinedDialog dialog = new PopupDefinedDialog(this, width, height);
+		panelMsg = dialog;
 		panelMsg.addContent(R.layout.dialog_message_user, new PopupDefinedDialog.AddedPopupContentCallback() {
 
 			@Override
@@ -472,7 +474,7 @@ public class WithdrawActivity extends CommonActivity implements WithdrawHttpHelp
 				AppCommonUtils.get().delayExecute(new Runnable() {
 					@Override
 					public void run() {
-						panelMsg.dismiss();
+						dialog.dismiss();
 					}
 				}, 2000);
 
