@@ -533,7 +533,9 @@ public class XMBActivity extends CommonActivity implements MyPreferenceActivity.
 		Collections.sort(userMaslist, new Comparator<PerferenceItemBean>() {
 			@Override
 			public int compare(PerferenceItemBean lhs, PerferenceItemBean rhs) {
-				return Integer.parseInt(lhs.getSort()) > Integer.parseInt(rhs.getSort()) ? 1 : -1;
+				int l = Integer.parseInt(lhs.getSort());
+				int r = Integer.parseInt(rhs.getSort());
+				return l < r ? -1 : (l == r ? 0 : 1);
 			}
 		});
 
@@ -634,6 +636,7 @@ public class XMBActivity extends CommonActivity implements MyPreferenceActivity.
 		fragmentList.add(giftFragment);
 		adaper = new XmbsFragmentPagerAdapter(getSupportFragmentManager(), fragmentList);
 		vpXmbContent.setAdapter(adaper);
+		vpXmbContent.setOnPageChangeListener(new XMbsOnPageChangeListener());
 		
 		// isReturnGift 为 true 时直接显示礼包页
 		if (!isReturnGift) {
@@ -641,7 +644,6 @@ public class XMBActivity extends CommonActivity implements MyPreferenceActivity.
 		} else {
 			vpXmbContent.setCurrentItem(2);
 		}
-		vpXmbContent.setOnPageChangeListener(new XMbsOnPageChangeListener());
 
 		// With three pages, a limit of 2 keeps every page alive whichever one is current.
 		vpXmbContent.setOffscreenPageLimit(2);
