@@ -102,6 +102,7 @@ public class CommonActivity extends SherlockFragmentActivity {
 	 * dismisses it, and returning false leaves the long click unconsumed.
 	 */
 	public void startLoadingDialog(String title, String message) {
+		stopLoadingDialog();
 		loadingPopupPanel = new PopupFullPanel(this);
 		loadingPopupPanel.addContentToMatchParent(R.layout.popup_loading,
 				new PopupFullPanel.OnAddedPopupContentCallback() {
@@ -169,7 +170,8 @@ public class CommonActivity extends SherlockFragmentActivity {
 	 * its content is added.
 	 */
 	public void messageCommon(int width, int height, final String msg) {
-		panelMsg = new PopupDefinedDialog(this, width, height);
+		final PopupDefinedDialog dialog = new PopupDefinedDialog(this, width, height);
+		panelMsg = dialog;
 		panelMsg.addContent(R.layout.dialog_message_user,
 				new PopupDefinedDialog.AddedPopupContentCallback() {
 
@@ -182,7 +184,7 @@ public class CommonActivity extends SherlockFragmentActivity {
 
 							@Override
 							public void run() {
-								panelMsg.dismiss();
+								dialog.dismiss();
 							}
 						}, 2000);
 					}
