@@ -168,13 +168,14 @@ public class MainActivityStartCondition extends AppCommonComponentStartCondition
 
 	/**
 	 * Code "2" or "3" gives an empty list and true. Code "1" parses "data". Any other code reports
-	 * failure and returns false. Without a "code" key the previous code is reused; a null code
-	 * throws, the exception is caught below, and false is returned with no failure callback.
+	 * failure and returns false. Without a "code" key the code is null and throws; the exception
+	 * is caught below, failure is reported and false is returned.
 	 */
 	private boolean parseJSONData(final String jsonData) {
 		Boolean flag = false;
 		try {
 			JSONObjectDef jsonObj = JSONUtil.createJSONObject(jsonData);
+			setCode(null);
 			if (JSONUtil.hasKey("code", jsonObj))
 				setCode(JSONUtil.getStringFromJson("code", jsonObj));
 			if (code.equalsIgnoreCase("3")) {
@@ -298,6 +299,7 @@ public class MainActivityStartCondition extends AppCommonComponentStartCondition
 				}
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage());
+			getRewardWallDataFailed();
 		}
 
 		return flag;
