@@ -44,17 +44,18 @@ public class AccountHttpHelper {
 
 	public boolean parseAlipayJsonData(String jsonData) {
 		Boolean flag = false;
+		aliPayJsonCode = null;
 		try {
 			JSONObjectDef jsonObj = JSONUtil.createJSONObject(jsonData);
 			if (JSONUtil.hasKey("code", jsonObj)) {
 				aliPayJsonCode = JSONUtil.getStringFromJson("code", jsonObj);
 			}
-			if (aliPayJsonCode.equals("1")) {
+			if ("1".equals(aliPayJsonCode)) {
 				flag = true;
 			}
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage());
-			flag = true;
+			flag = false;
 		}
 		return flag;
 	}
