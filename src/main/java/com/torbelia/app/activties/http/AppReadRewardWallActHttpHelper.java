@@ -69,11 +69,12 @@ public class AppReadRewardWallActHttpHelper {
 		Boolean flag = false;
 		try {
 			JSONObjectDef jsonObj = JSONUtil.createJSONObject(jsonData);
+			readActReturnJsonCode = null;
 			if (JSONUtil.hasKey("code", jsonObj)) {
 				readActReturnJsonCode = JSONUtil.getStringFromJson("code",
 						jsonObj);
 			}
-			if (readActReturnJsonCode.equals("1")) {
+			if ("1".equals(readActReturnJsonCode)) {
 				flag = true;
 			}
 		} catch (Exception e) {
