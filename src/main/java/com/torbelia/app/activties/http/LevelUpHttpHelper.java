@@ -80,9 +80,12 @@ public class LevelUpHttpHelper {
 		try {
 			Type type = new TypeToken<UserBean>() {
 			}.getType();
-			// Replaces the userBean field. The result is true whenever Gson does not throw.
-			userBean = gson.fromJson(jsonData, type);
-			flag = true;
+			// Replaces the userBean field only when the response carries a data object.
+			final UserBean parsedUserBean = gson.fromJson(jsonData, type);
+			if (parsedUserBean != null && parsedUserBean.getData() != null) {
+				userBean = parsedUserBean;
+				flag = true;
+			}
 		} catch (Exception e) {
 			Log.e(TAG, e.toString());
 		}
@@ -99,13 +102,13 @@ public class LevelUpHttpHelper {
 		try {
 			final JSONObjectDef jsonObj = JSONUtil.createJSONObject(jsonData);
 
+			globalLevelCoefficientBean.setCode(null);
 			if (JSONUtil.hasKey("code", jsonObj)) {
 				globalLevelCoefficientBean.setCode(JSONUtil.getStringFromJson(
 						"code", jsonObj));
 			}
 
-			// globalLevelCoefficientBean is shared and never reset, so a response without "code"
-			// is judged by the code kept from an earlier response.
+			// A response without "code" leaves the code null, and the check below fails.
 			if (!globalLevelCoefficientBean.getCode().equalsIgnoreCase("1")) {
 				return flag;
 			}
@@ -148,12 +151,11 @@ public class LevelUpHttpHelper {
 
 			final JSONObjectDef jsonObj = JSONUtil.createJSONObject(jsonData);
 
+			levelUpCode = null;
 			if (JSONUtil.hasKey("code", jsonObj)) {
 				levelUpCode = JSONUtil.getStringFromJson("code", jsonObj);
 			}
 
-			// levelUpCode is a field, so a response without "code" is judged by the code from the
-			// previous level-up response.
 			if (levelUpCode != null && levelUpCode.equals("1")) {
 				flag = true;
 			}
