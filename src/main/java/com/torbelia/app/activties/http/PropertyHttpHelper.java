@@ -177,6 +177,7 @@ public class PropertyHttpHelper  {
 			JSONObjectDef jsonObj = JSONUtil.createJSONObject(jsonData);
 			
 			//解析code
+			jsonCode = null;
 			if (JSONUtil.hasKey("code", jsonObj)) {
 				jsonCode = JSONUtil.getStringFromJson("code", jsonObj);
 			}
@@ -196,6 +197,7 @@ public class PropertyHttpHelper  {
 			JSONObjectDef jsonObj = JSONUtil.createJSONObject(jsonData);
 			
 			//解析code
+			jsonCode = null;
 			if (JSONUtil.hasKey("code", jsonObj)) {
 				jsonCode = JSONUtil.getStringFromJson("code", jsonObj);
 			}
@@ -223,7 +225,6 @@ public class PropertyHttpHelper  {
 					}
 				}
 			}
-			result = true;
 		} catch (Exception e) {
 			Log.e(TAG, e.toString());
 		}
@@ -236,6 +237,7 @@ public class PropertyHttpHelper  {
 			JSONObjectDef jsonObj = JSONUtil.createJSONObject(jsonData);
 			
 			//解析code
+			jsonCode = null;
 			if (JSONUtil.hasKey("code", jsonObj)) {
 				jsonCode = JSONUtil.getStringFromJson("code", jsonObj);
 			}
@@ -265,7 +267,6 @@ public class PropertyHttpHelper  {
 				this.valueMindPower = valueMindPower;
 				this.valueAcuteFinger = valueAcuteFinger;
 			}
-			result = true;
 		} catch (Exception e) {
 			Log.e(TAG, e.toString());
 		}
