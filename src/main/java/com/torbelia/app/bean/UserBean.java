@@ -101,7 +101,7 @@ public class UserBean implements Serializable {
 	 * Unset fields hold the literal string "null", so checks must compare against that string
 	 * rather than against null.
 	 */
-	public static class Data {
+	public static class Data implements Serializable {
 		public String activate = "null";
 		public String _id = "null";
 		public String age = "null";
