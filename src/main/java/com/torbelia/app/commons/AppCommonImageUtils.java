@@ -161,12 +161,11 @@ public class AppCommonImageUtils {
 		try {
 
 			Log.d(TAG, urlString);
-			// A malformed URL is only logged. url stays null, so openConnection below throws a
-			// NullPointerException to the caller.
+			// A malformed URL is logged and the MalformedURLException is passed on to the caller.
 			url = new URL(urlString);
 		} catch (MalformedURLException e) {
 			Log.e(TAG, e.toString());
-
+			throw e;
 		}
 		try {
 			// 打开URL连接
