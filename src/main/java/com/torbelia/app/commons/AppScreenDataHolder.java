@@ -44,12 +44,12 @@ public class AppScreenDataHolder {
 
         screenDensity = dm.density;// 屏幕密度（0.75 / 1.0 / 1.5）
         screenDensityDpi = dm.densityDpi;// 屏幕密度DPI（120 / 160 / 240）
+        // The Dip fields hold pixels as well: DetailPagesActivity and DetailImageItemClickListener
+        // size the full-screen image's layout params (pixels) with them.
         screenWidthDip = dm.widthPixels;
         screenHeightDip = dm.heightPixels;
-        // Adding 0.5f before the int cast rounds to the nearest value. For example, 321 * 0.75 =
-        // 240.75, which becomes 241.25 and then 241.
-        screenWidthPx = (int) (dm.widthPixels * screenDensity + 0.5f);
-        screenHeightPx = (int) (dm.heightPixels * screenDensity + 0.5f);
+        screenWidthPx = dm.widthPixels;
+        screenHeightPx = dm.heightPixels;
     }
 
     public float getScreenDensity() {
