@@ -126,7 +126,7 @@ public class AppLevelCoefficientTable {
 	 * @param _bean 待存入本地数据库中的实体
 	 */
 	public Boolean restoreLevelCoefficientBean(LevelCoefficientBean _bean) {
-		// ret is never set to true, so this returns false in every case.
+		// ret becomes true only when the clear and inserts finish without an exception.
 		Boolean ret = false;
 		if (_bean == null) {
 			return ret;
@@ -155,6 +155,7 @@ public class AppLevelCoefficientTable {
 				cv.put(COLUMN_LEVEL_VALUE, bean.getData().coefficientList.get(i).levelValue);
 				db.insert(DATABASE_TABLE_NAME, null, cv);
 			}
+			ret = true;
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage());
 		}
