@@ -751,6 +751,12 @@ public class AppRewardActBeansTable
             newValues.put("title", bean.getData().title);
             newValues.put("url", bean.getData().url);
             newValues.put("user_id", bean.getUserId());
+            // A column left out takes its 'null' default, where an explicit null fails the insert.
+            for (String key : new ArrayList<String>(newValues.keySet())) {
+                if (newValues.get(key) == null) {
+                    newValues.remove(key);
+                }
+            }
            
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");      
             Date curDate = new Date(System.currentTimeMillis());//获取当前时间      
