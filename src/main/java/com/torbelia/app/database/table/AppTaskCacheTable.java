@@ -159,6 +159,7 @@ public class AppTaskCacheTable {
                 // A -1 result from insert does not stop the loop.
                 db.insert(AppTaskCacheTable.DATABASE_TABLE_NAME, null, cv);
             }
+            ret = true;
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
             ret = false;
