@@ -339,13 +339,20 @@ public class AppUserInfoTable {
             SQLiteDatabase db = AppDatabaseManager.get().getDbHelper()
                     .getWritableDatabase();
             // The old row is cleared first so only one row exists. If the insert then fails, the
-            // table is left empty.
-            clearUserInfoTable(db);
-            // This must be set before insertUserInfoRecord, which reads this field rather than
-            // taking the bean as a parameter.
-            this.userBean = userBean;
-            db = AppDatabaseManager.get().getDbHelper().getWritableDatabase();
-            insertUserInfoRecord(db);
+            // transaction is rolled back and the old row is kept.
+            db.beginTransaction();
+            try {
+                clearUserInfoTable(db);
+                // This must be set before insertUserInfoRecord, which reads this field rather than
+                // taking the bean as a parameter.
+                this.userBean = userBean;
+                db = AppDatabaseManager.get().getDbHelper().getWritableDatabase();
+                if (insertUserInfoRecord(db) != -1) {
+                    db.setTransactionSuccessful();
+                }
+            } finally {
+                db.endTransaction();
+            }
         }
     }
 
@@ -396,6 +403,12 @@ public class AppUserInfoTable {
                 // advt data from server
                 cv.put(AppUserInfoTable.COLUMN_LAST_LOGIN_TIME,
                         userBean.nextGetActTime());
+                // Null values are left out so the column default applies.
+                for (String key : cv.keySet().toArray(new String[0])) {
+                    if (cv.get(key) == null) {
+                        cv.remove(key);
+                    }
+                }
                 flag = db.insert(DATABASE_TABLE_NAME, null, cv);
                 // insert returns -1 on failure, otherwise the new row id
                 if (flag == -1) {
