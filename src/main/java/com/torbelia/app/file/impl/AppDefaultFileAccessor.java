@@ -9,6 +9,7 @@ import com.go.core.threads.UiThreadRunnableThrower;
 import com.torbelia.app.commons.AppContextUtil;
 import com.torbelia.app.file.AppFileObserver;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -29,8 +30,12 @@ public class AppDefaultFileAccessor extends AppAbstractFileAccessor {
 			fis = AppContextUtil.getSharedContext().openFileInput(targetFileName);
 		    dis = new DataInputStream(fis);
 			byte[] readBuffer = new byte[READ_BUFFER_SIZE];
-		    dis.read(readBuffer);
-		    final BinaryRawData data = new BinaryRawData(fileName, readBuffer);
+		    ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		    int count;
+		    while((count = dis.read(readBuffer)) != -1) {
+		        bos.write(readBuffer, 0, count);
+		    }
+		    final BinaryRawData data = new BinaryRawData(fileName, bos.toByteArray());
 		    UiThreadRunnableThrower.doThrow(new Runnable() {
 				@Override
 				public void run() {
@@ -50,6 +55,7 @@ public class AppDefaultFileAccessor extends AppAbstractFileAccessor {
 			String targetFileName = getTargetFileName(data.getFileName(),tag);
 			FileOutputStream fos = null;
 			DataOutputStream dos = null;
+			boolean written = false;
 			try {
 				Context context = AppContextUtil.getSharedContext();
 				if(context != null) {
@@ -61,7 +67,11 @@ public class AppDefaultFileAccessor extends AppAbstractFileAccessor {
 				        dos = new DataOutputStream(fos);
 				        dos.write(data.getData());
 						dos.flush();
-						part.renameTo(context.getFileStreamPath(targetFileName));
+						if(!part.renameTo(context.getFileStreamPath(targetFileName))) {
+							part.delete();
+							throw new IOException("Can not rename file " + targetFileName);
+						}
+						written = true;
 					} catch (Exception ex) {
 						Log.e(TAG,ex.toString());
 					}
@@ -72,7 +82,16 @@ public class AppDefaultFileAccessor extends AppAbstractFileAccessor {
 				closeOutputResource(fos, dos);
 			}
 				
-			notifyObserverByTag(observer, tag);
+			if(written) {
+				notifyObserverByTag(observer, tag);
+			} else if(observer != null) {
+				UiThreadRunnableThrower.doThrow(new Runnable() {
+					@Override
+					public void run() {
+						observer.onWriteBinaryDataIntoFileFailed("Can not write binary data");
+					}
+				});
+			}
 		} else if(observer != null) {
 			UiThreadRunnableThrower.doThrow(new Runnable() {
 				@Override
