@@ -97,10 +97,9 @@ public class AppSdCardFileAccessor extends AppAbstractFileAccessor {
                 }
                 fin = new FileInputStream(file);
                 din = new DataInputStream(fin);
-                // The buffer is fixed at 1024 * 1024 = 1,048,576 bytes, and BinaryRawData receives
-                // this whole array whatever the file length.
-                final byte[] readBytes = new byte[1024 * 1024];
-                din.read(readBytes);
+                // The buffer is sized to the file length, and BinaryRawData receives the whole file.
+                final byte[] readBytes = new byte[(int) file.length()];
+                din.readFully(readBytes);
                 final BinaryRawData data = new BinaryRawData(exerciseId, readBytes);
                 // The observer callback runs through the UI thread helper, not on the caller's
                 // thread.
@@ -111,9 +110,9 @@ public class AppSdCardFileAccessor extends AppAbstractFileAccessor {
                     }
                 });
             } catch (IOException e) {
-                // An IOException is only logged; the observer gets neither data nor a not-found
-                // callback.
+                // An IOException is logged and reported through the not-found callback.
                 Logs.error(e.toString());
+                notiyfNotFindTargetFile(observer);
             } finally {
                 closeInputResource(fin, din);
             }
@@ -154,12 +153,22 @@ public class AppSdCardFileAccessor extends AppAbstractFileAccessor {
                 dout.flush();
             } catch (IOException e) {
                 Logs.error(e.toString());
+                final String message = e.toString();
+                if (observer != null) {
+                    UiThreadRunnableThrower.doThrow(new Runnable() {
+                        @Override
+                        public void run() {
+                            observer.onWriteBinaryDataIntoFileFailed(message);
+                        }
+                    });
+                }
+                return;
             } finally {
                 closeOutputResource(fout, dout);
             }
         }
-        // Runs whether or not storage was mounted or the write succeeded; a caught IOException is
-        // only logged.
+        // Runs whether or not storage was mounted; a caught IOException is reported as a failed
+        // write and returns before this point.
         notifyObserverByTag(observer, tag);
     }
 }
