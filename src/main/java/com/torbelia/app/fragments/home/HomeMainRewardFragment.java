@@ -133,17 +133,11 @@ public class HomeMainRewardFragment extends CommonFragement implements MainAnswe
 
 	@Override
 	public void onDestroy() {
-		// The bitmap is recycled before the drawable is detached. After recycle it must never be
-		// drawn again, so the callback and the image view are cleared too.
+		// The drawable is detached without recycling its bitmap, which other views may still
+		// draw, so only the callback and the image view are cleared.
 		if (this.ivMainContent != null) {
 			Drawable d = this.ivMainContent.getDrawable();
 			if (d instanceof BitmapDrawable) {
-				Bitmap bmp = ((BitmapDrawable) d).getBitmap();
-
-				if (bmp != null) {
-					bmp.recycle();
-				}
-
 				d.setCallback(null);
 			}
 
