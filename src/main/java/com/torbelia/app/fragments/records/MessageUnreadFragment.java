@@ -144,7 +144,12 @@ public class MessageUnreadFragment extends CommonFragement
 		{
 			pbRecordsLoad.setVisibility(View.GONE);
 			recordsListView.setVisibility(View.VISIBLE);
-			adapter = new MessagesBaseListAdapter(fatherActivity, lists);
+			List<MessagesBean> snapshot;
+			synchronized (lists)
+			{
+				snapshot = new ArrayList<MessagesBean>(lists);
+			}
+			adapter = new MessagesBaseListAdapter(fatherActivity, snapshot);
 			recordsListView.setAdapter(adapter);
 			recordsListView.setOnRefreshListener(onRefreshListViewListener);
 			// Pulling at the bottom of the list sends another request.
@@ -262,6 +267,8 @@ public class MessageUnreadFragment extends CommonFragement
             Log.i("beginto parse a Json-String", jsonString);
 			try
 			{
+				synchronized (lists)
+				{
 				bLoaded = parseJsonData(jsonString);
 				if (!bLoaded)
 				{
@@ -286,6 +293,7 @@ public class MessageUnreadFragment extends CommonFragement
 					bean.setType("fake-type");
 					lists.add(bean);
 					bLoaded = true;
+				}
 				}
 			} catch (JSONException e)
 			{
@@ -317,13 +325,13 @@ public class MessageUnreadFragment extends CommonFragement
 			}
 			JSONObjectDef jsonObj = JSONUtil.createJSONObject(jsonData);
 			
+			jsonCode = null;
 			if (JSONUtil.hasKey("code", jsonObj))
 			{
 				jsonCode = JSONUtil.getStringFromJson("code", jsonObj);
 			}
-			// Only code "1" counts as success. If a response lacks "code", the value kept from the
-			// previous response decides.
-			if (!jsonCode.equals("1"))
+			// Only code "1" counts as success; a response without "code" fails.
+			if (!"1".equals(jsonCode))
 			{
 				return bLoaded;
 				
@@ -399,7 +407,7 @@ public class MessageUnreadFragment extends CommonFragement
 				List<MessagesBean> lists)
 		{
 			this.beanLists = lists;
-			// This sorts the fragment's own list in place, ascending by the time string, and the
+			// This sorts the given list in place, ascending by the time string, and the
 			// reverse below puts the newest first. Because the comparison is by string, it matches
 			// numeric order only when the timestamps have the same number of digits.
 			Collections.sort(beanLists, new Comparator<MessagesBean>(){
