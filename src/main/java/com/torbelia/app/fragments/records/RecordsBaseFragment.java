@@ -115,6 +115,8 @@ public class RecordsBaseFragment extends CommonFragement {
 		
 		// lists is a field that outlives the view, so it is emptied each time a new view is built.
 		lists.clear();
+		hasInited = false;
+		currentPage = 1;
 		
 		preInitViews();
 		sendGetRecordsHttpPacket();
@@ -136,11 +138,12 @@ public class RecordsBaseFragment extends CommonFragement {
 		boolean isParsedData = false;
 
 		try {
-			if (hasInited == false) {
+			if (hasInited == false || (lists.size() == 1 && "fake-bean".equals(lists.get(0).getData()._id))) {
 				lists.clear();
 			}
 			
 			JSONObjectDef jsonObj = JSONUtil.createJSONObject(jsonData);
+			this.jsonCode = null;
 			if (JSONUtil.hasKey("code", jsonObj)) {
 				this.jsonCode = JSONUtil.getStringFromJson("code", jsonObj);
 			}
