@@ -35,9 +35,12 @@ public class AppHttpUrlAccessor {
 			@Override
 			public void run() {
 				AsyncRequestForBinaryData task = new AsyncRequestForBinaryData(observer);
-				// If cancel() on the returned Task runs before this line, the holder has no task
-				// yet and the cancel does nothing.
+				// If cancel() on the returned Task runs before this line, the request is not
+				// started.
 				holder.setTask(task);
+				if (holder.isCancelled()) {
+					return;
+				}
 				task.executeParallel(url, params);
 			}
 		});
@@ -62,6 +65,9 @@ public class AppHttpUrlAccessor {
 				try {
 					AsyncRequestForJsonData task = new AsyncRequestForJsonData(observer,binaryFileDataList);
 					holder.setTask(task);
+					if (holder.isCancelled()) {
+						return;
+					}
 					task.executeParallel(url, params,methodName);
 				} catch (Exception e) {
 					// A failure here is only logged; the observer receives no callback at all.
@@ -80,10 +86,13 @@ public class AppHttpUrlAccessor {
 
 	private class TaskHolder implements Task {
 
-		private AsyncRequest task;
+		private volatile AsyncRequest task;
+
+		private volatile boolean cancelled;
 
 		@Override
 		public void cancel() { 
+			cancelled = true;
 			if(task != null){
 				task.cancel();
 			}
@@ -91,6 +100,10 @@ public class AppHttpUrlAccessor {
 
 		public void setTask(AsyncRequest task) {
 			this.task = task;
+		}
+
+		public boolean isCancelled() {
+			return cancelled;
 		}
 	}
 }
