@@ -91,7 +91,10 @@ public abstract class AsyncRequest<InType, ProgressType, OutType> extends
 
 	public final AsyncTask<InType, ProgressType, OutType> executeParallel(
 			InType... params) {
-		return executeOnExecutor(AsyncTask.PARALLEL_THREAD_EXECUTOR, params);
+		AsyncTask<InType, ProgressType, OutType> started = executeOnExecutor(
+				AsyncTask.PARALLEL_THREAD_EXECUTOR, params);
+		runningTaskList.add(this);
+		return started;
 	}
 
 	@Override
