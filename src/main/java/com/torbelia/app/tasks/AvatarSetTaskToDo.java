@@ -30,6 +30,8 @@ import com.torbelia.app.view.panel.PopupPanel;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -169,12 +171,21 @@ public class AvatarSetTaskToDo implements TaskToDo, AvatarSetHttpHelper.GetQiNiu
      */
     private Bitmap decodeUriAsBitmap(Uri uri) {
         Bitmap bitmap = null;
+        InputStream in = null;
         try {
-            bitmap = BitmapFactory.decodeStream(fatherActivity.getContentResolver()
-                    .openInputStream(uri));
+            in = fatherActivity.getContentResolver().openInputStream(uri);
+            bitmap = BitmapFactory.decodeStream(in);
         } catch (FileNotFoundException e) {
             Log.e("AvatarTaskTodo", e.getMessage());
             return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    Log.e("AvatarTaskTodo", e.getMessage());
+                }
+            }
         }
         return bitmap;
     }
