@@ -66,10 +66,11 @@ public class AvatarSetHttpHelper {
 		boolean flag = false;
 		try {
 			 JSONObjectDef jsonObj = JSONUtil.createJSONObject(jsonData);
+			jsonCode = null;
 			if (JSONUtil.hasKey("code", jsonObj)) {
 				jsonCode = JSONUtil.getStringFromJson("code", jsonObj);
 			}
-			if (!jsonCode.equals("1")) {
+			if (!"1".equals(jsonCode)) {
 				return flag;
 			}
 			if (JSONUtil.hasKey("data", jsonObj)) {
