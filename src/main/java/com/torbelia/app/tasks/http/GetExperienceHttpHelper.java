@@ -86,10 +86,11 @@ public class GetExperienceHttpHelper {
 		try {
 
 			JSONObjectDef jsonObj = JSONUtil.createJSONObject(jsonData);
+			String code = null;
 			if (JSONUtil.hasKey("code", jsonObj)) {
-				jsonCode = JSONUtil.getStringFromJson("code", jsonObj);
+				code = JSONUtil.getStringFromJson("code", jsonObj);
 			}
-			if (jsonCode.equals("1")) {
+			if ("1".equals(code)) {
 				flag = true;
 			}
 
