@@ -42,6 +42,7 @@ public class NickNameSetHttpHelper {
 		try {
 			
 			JSONObjectDef jsonObj = JSONUtil.createJSONObject(jsonData);
+			jsonCode = null;
 			if (JSONUtil.hasKey("code", jsonObj)) {
 				jsonCode = JSONUtil.getStringFromJson("code", jsonObj);
 			}
