@@ -127,6 +127,7 @@ public class DialChartView extends GraphicalView {
 		
 		// The ring spans 0.95 to 0.75 of the radius; the inner tick axis and the pointer length
 		// reuse 0.75.
+		chart.getPlotAxis().clear();
 		chart.addStrokeRingAxis(0.95f, 0.75f, ringPercentage, rcolor);
 
 
@@ -157,6 +158,7 @@ public class DialChartView extends GraphicalView {
 
 
 	private void addPointer() {
+		this.chart.getPlotPointer().clear();
 		this.chart.addPointer();
 
 		List<Pointer> mp = chart.getPlotPointer();
