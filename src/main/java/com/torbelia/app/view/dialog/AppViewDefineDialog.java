@@ -11,7 +11,7 @@ import android.util.Log;
 import android.view.View;
 
 /**
- * fatherActivity must be set before show: the builder is created with it outside the try block.
+ * The builder is created outside the try block with fatherActivity, or the host activity when it is not set.
  * Title, message, codes and listener are read only when onCreateDialog runs.
  */
 public class AppViewDefineDialog extends DialogFragment {
@@ -74,7 +74,7 @@ public class AppViewDefineDialog extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// 创建对话框，设置标题、内容和按钮
-	    AlertDialog.Builder builder = new AlertDialog.Builder(getFatherActivity());
+	    AlertDialog.Builder builder = new AlertDialog.Builder(getFatherActivity() != null ? getFatherActivity() : getActivity());
 	    
 	    try {
 	    	
