@@ -57,8 +57,8 @@ public class LevelUpPieGraph extends View {
 
     private ArrayList<LevelUpPieSlice> slices = new ArrayList<>();
     /**
-     * -1 means no slice is pressed; set on ACTION_DOWN and cleared after ACTION_UP has reported
-     * it.
+     * -1 means no slice is pressed; set on ACTION_DOWN and cleared when the gesture ends with
+     * ACTION_UP or ACTION_CANCEL.
      */
     private int indexSelected = -1;
     // determines the width of our individual pie slice
@@ -309,12 +309,18 @@ public class LevelUpPieGraph extends View {
             count++;
         }
 
+        if (event.getAction() == MotionEvent.ACTION_UP
+                || event.getAction() == MotionEvent.ACTION_CANCEL) {
+            indexSelected = -1;
+        }
+
         // check to make sure we only redraw the view when the user touches the
         // screen
         if (event.getAction() == MotionEvent.ACTION_DOWN
-                || event.getAction() == MotionEvent.ACTION_UP) {
+                || event.getAction() == MotionEvent.ACTION_UP
+                || event.getAction() == MotionEvent.ACTION_CANCEL) {
 
-            // Redraws only on press and release, not on every move.
+            // Redraws only on press, release and cancel, not on every move.
             postInvalidate();
         }
 
