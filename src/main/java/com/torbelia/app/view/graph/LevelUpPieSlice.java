@@ -30,6 +30,14 @@ public class LevelUpPieSlice {
 		return value;
 	}
 
+	public void setColor(int color) {
+		this.color = color;
+	}
+
+	public void setValue(float value) {
+		this.value = value;
+	}
+
 	public void setPath(Path path) {
 		this.path = path;
 	}
