@@ -141,7 +141,7 @@ public class AppPullToRefreshListView extends PullToRefreshAdapterViewBase<ListV
 	{
 		 for(ImageView imgView : this.viewList)
 		 {
-			 BitmapDrawable d = (BitmapDrawable)imgView.getDrawable();
+			 BitmapDrawable d = imgView.getDrawable() instanceof BitmapDrawable ? (BitmapDrawable)imgView.getDrawable() : null;
 			 if( d!=null && d instanceof BitmapDrawable )
 			 {
 				 Bitmap bitmap = d.getBitmap();
@@ -604,10 +604,18 @@ public class AppPullToRefreshListView extends PullToRefreshAdapterViewBase<ListV
 							{
 								 String pathName = AppCommonImageUtils.get().findImageDataPath(fileName);
 								 newDrawable = (BitmapDrawable)Drawable.createFromPath(pathName);
-								 // bannerbitmap is shared by all three loading tasks, so it holds
-								 // whichever bitmap was set last.
-								 bannerbitmap = newDrawable.getBitmap();
-								 refreshListHeaderImages.setImageBitmap(bannerbitmap);
+								 if( newDrawable != null )
+								 {
+									 // bannerbitmap is shared by all three loading tasks, so it holds
+									 // whichever bitmap was set last.
+									 bannerbitmap = newDrawable.getBitmap();
+									 final Bitmap loadedBitmap = bannerbitmap;
+									 UiThreadRunnableThrower.doThrow(new Runnable(){
+										 @Override
+										 public void run() {
+											 refreshListHeaderImages.setImageBitmap(loadedBitmap);
+										 }});
+								 }
 							}
 							else
 							{
@@ -671,8 +679,16 @@ public class AppPullToRefreshListView extends PullToRefreshAdapterViewBase<ListV
 							{
 								 String pathName = AppCommonImageUtils.get().findImageDataPath(fileName);
 								 newDrawable = (BitmapDrawable)Drawable.createFromPath(pathName);
-								 bannerbitmap = newDrawable.getBitmap();
-								 refreshListHeaderImages.setImageBitmap(bannerbitmap);
+								 if( newDrawable != null )
+								 {
+									 bannerbitmap = newDrawable.getBitmap();
+									 final Bitmap loadedBitmap = bannerbitmap;
+									 UiThreadRunnableThrower.doThrow(new Runnable(){
+										 @Override
+										 public void run() {
+											 refreshListHeaderImages.setImageBitmap(loadedBitmap);
+										 }});
+								 }
 							}
 							else
 							{
@@ -734,8 +750,16 @@ public class AppPullToRefreshListView extends PullToRefreshAdapterViewBase<ListV
 							{
 								 String pathName = AppCommonImageUtils.get().findImageDataPath(fileName);
 								 newDrawable = (BitmapDrawable)Drawable.createFromPath(pathName);
-								 bannerbitmap = newDrawable.getBitmap();
-								 refreshListHeaderImages.setImageBitmap(bannerbitmap);
+								 if( newDrawable != null )
+								 {
+									 bannerbitmap = newDrawable.getBitmap();
+									 final Bitmap loadedBitmap = bannerbitmap;
+									 UiThreadRunnableThrower.doThrow(new Runnable(){
+										 @Override
+										 public void run() {
+											 refreshListHeaderImages.setImageBitmap(loadedBitmap);
+										 }});
+								 }
 							}
 							else
 							{
