@@ -131,7 +131,7 @@ public class PopupGiftDetailPanel {
         } catch (Exception e) {
             // Any exception, including one from the callback, is only logged. The popup keeps
             // whatever state was reached before it.
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()), e);
         }
 
     }
@@ -162,7 +162,7 @@ public class PopupGiftDetailPanel {
                 }
             }
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()), e);
         }
 
     }
@@ -211,8 +211,8 @@ public class PopupGiftDetailPanel {
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        mContentView.measure(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT);
+        mContentView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
         mPopupWindow.showAtLocation(parent, Gravity.NO_GRAVITY, 0, 0);
 
@@ -231,8 +231,8 @@ public class PopupGiftDetailPanel {
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT));
 
-        mContentView.measure(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT);
+        mContentView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
         mPopupWindow.showAtLocation(parent, Gravity.NO_GRAVITY, 0, 0);
 
@@ -241,7 +241,7 @@ public class PopupGiftDetailPanel {
     private void preShow() {
         mPopupWindow.setWidth(WindowManager.LayoutParams.MATCH_PARENT);
         mPopupWindow.setHeight(WindowManager.LayoutParams.MATCH_PARENT);
-        mPopupWindow.setBackgroundDrawable(new ColorDrawable(R.color.white));
+        mPopupWindow.setBackgroundDrawable(new ColorDrawable(mContext.getResources().getColor(R.color.white)));
         mPopupWindow.setOutsideTouchable(true);
         mPopupWindow.setTouchable(true);
         mPopupWindow.setFocusable(true);
@@ -254,7 +254,7 @@ public class PopupGiftDetailPanel {
     private void preShowWrapContent() {
         mPopupWindow.setWidth(WindowManager.LayoutParams.MATCH_PARENT);
         mPopupWindow.setHeight(WindowManager.LayoutParams.MATCH_PARENT);
-        mPopupWindow.setBackgroundDrawable(new ColorDrawable(R.color.white));
+        mPopupWindow.setBackgroundDrawable(new ColorDrawable(mContext.getResources().getColor(R.color.white)));
         mPopupWindow.setOutsideTouchable(true);
         mPopupWindow.setWindowLayoutMode(WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT);
