@@ -184,7 +184,7 @@ public class PopupPanel {
         } catch (Exception e) {
             // Exceptions are only logged, including ones from the callback or from a frame without
             // the expected ids. The popup keeps any frame swap already made.
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()), e);
         }
 
     }
@@ -215,7 +215,7 @@ public class PopupPanel {
                 }
             }
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()), e);
         }
 
     }
@@ -265,8 +265,8 @@ public class PopupPanel {
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        mContentView.measure(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT);
+        mContentView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
         mPopupWindow.showAtLocation(parent, Gravity.NO_GRAVITY, 0, 0);
 
@@ -285,8 +285,8 @@ public class PopupPanel {
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT));
 
-        mContentView.measure(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT);
+        mContentView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
         mPopupWindow.showAtLocation(parent, Gravity.NO_GRAVITY, 0, 0);
 
@@ -298,7 +298,7 @@ public class PopupPanel {
     private void preShow() {
         mPopupWindow.setWidth(WindowManager.LayoutParams.MATCH_PARENT);
         mPopupWindow.setHeight(WindowManager.LayoutParams.MATCH_PARENT);
-        mPopupWindow.setBackgroundDrawable(new ColorDrawable(R.color.white));
+        mPopupWindow.setBackgroundDrawable(new ColorDrawable(mContext.getResources().getColor(R.color.white)));
         mPopupWindow.setTouchable(true);
         mPopupWindow.setFocusable(true);
         // Allows outside touches to reach the window, which the touch interceptor needs in order
@@ -314,7 +314,7 @@ public class PopupPanel {
     private void preShowWrapContent() {
         mPopupWindow.setWidth(WindowManager.LayoutParams.MATCH_PARENT);
         mPopupWindow.setHeight(WindowManager.LayoutParams.MATCH_PARENT);
-        mPopupWindow.setBackgroundDrawable(new ColorDrawable(R.color.white));
+        mPopupWindow.setBackgroundDrawable(new ColorDrawable(mContext.getResources().getColor(R.color.white)));
         mPopupWindow.setWindowLayoutMode(WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT);
         mPopupWindow.setTouchable(true);
