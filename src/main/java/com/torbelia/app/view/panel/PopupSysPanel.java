@@ -138,7 +138,7 @@ public class PopupSysPanel {
 		} catch (Exception e) {
 			// Any failure is logged and swallowed. Callers get no signal and the callback is not
 			// invoked.
-			Log.e("PopupPanel", e.getMessage());
+			Log.e("PopupPanel", String.valueOf(e.getMessage()), e);
 		}
 
 	}
@@ -177,7 +177,7 @@ public class PopupSysPanel {
 			}
 
 		} catch (Exception e) {
-			Log.e("PopupPanel", e.getMessage());
+			Log.e("PopupPanel", String.valueOf(e.getMessage()), e);
 		}
 	}
 
@@ -239,8 +239,8 @@ public class PopupSysPanel {
 				android.widget.FrameLayout.LayoutParams.WRAP_CONTENT,
 				android.widget.FrameLayout.LayoutParams.WRAP_CONTENT));
 		mContentView
-				.measure(android.widget.FrameLayout.LayoutParams.WRAP_CONTENT,
-						android.widget.FrameLayout.LayoutParams.WRAP_CONTENT);
+				.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+						View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
 		// The anchor only supplies the window token. NO_GRAVITY with offset 0,0 pins the popup to
 		// the top-left of that window.
@@ -258,8 +258,8 @@ public class PopupSysPanel {
 						android.widget.FrameLayout.LayoutParams.MATCH_PARENT,
 						android.widget.FrameLayout.LayoutParams.MATCH_PARENT));
 		mContentView
-				.measure(android.widget.FrameLayout.LayoutParams.MATCH_PARENT,
-						android.widget.FrameLayout.LayoutParams.MATCH_PARENT);
+				.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+						View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
 		mPopupWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, 0, 0);
 	}
@@ -275,7 +275,7 @@ public class PopupSysPanel {
 		mPopupWindow.setWidth(android.widget.FrameLayout.LayoutParams.MATCH_PARENT);
 		mPopupWindow
 				.setHeight(android.widget.FrameLayout.LayoutParams.MATCH_PARENT);
-		mPopupWindow.setBackgroundDrawable(new ColorDrawable(R.color.white));
+		mPopupWindow.setBackgroundDrawable(new ColorDrawable(mContext.getResources().getColor(R.color.white)));
 		mPopupWindow.setTouchable(true);
 		// Focusable lets the popup take key events, including Back, which dismisses it.
 		mPopupWindow.setFocusable(true);
@@ -287,7 +287,7 @@ public class PopupSysPanel {
 		mPopupWindow.setWidth(android.widget.FrameLayout.LayoutParams.MATCH_PARENT);
 		mPopupWindow
 				.setHeight(android.widget.FrameLayout.LayoutParams.MATCH_PARENT);
-		mPopupWindow.setBackgroundDrawable(new ColorDrawable(R.color.white));
+		mPopupWindow.setBackgroundDrawable(new ColorDrawable(mContext.getResources().getColor(R.color.white)));
 		mPopupWindow
 				.setWindowLayoutMode(
 						android.widget.FrameLayout.LayoutParams.MATCH_PARENT,
