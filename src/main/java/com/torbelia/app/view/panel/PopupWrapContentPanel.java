@@ -133,7 +133,7 @@ public class PopupWrapContentPanel  {
 		} catch (Exception e) {
 			// Any failure is logged and swallowed. Callers get no signal and the callback is not
 			// invoked.
-			Log.e("PopupWrapContetnPanel", e.getMessage());
+			Log.e("PopupWrapContetnPanel", String.valueOf(e.getMessage()), e);
 		}
 
 	}
@@ -168,7 +168,7 @@ public class PopupWrapContentPanel  {
 
 			}
 		} catch (Exception e) {
-			Log.e("PopupWrapContetnPanel", e.getMessage());
+			Log.e("PopupWrapContetnPanel", String.valueOf(e.getMessage()), e);
 		}
 
 	}
@@ -233,8 +233,8 @@ public class PopupWrapContentPanel  {
 				android.widget.FrameLayout.LayoutParams.MATCH_PARENT,
 				android.widget.FrameLayout.LayoutParams.MATCH_PARENT));
 		mContentView
-				.measure(android.widget.FrameLayout.LayoutParams.MATCH_PARENT,
-						android.widget.FrameLayout.LayoutParams.MATCH_PARENT);
+				.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+						View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
 		// The anchor only supplies the window token. NO_GRAVITY with offset 0,0 pins the popup to
 		// the top-left of that window.
@@ -248,8 +248,8 @@ public class PopupWrapContentPanel  {
 						android.widget.FrameLayout.LayoutParams.MATCH_PARENT,
 						android.widget.FrameLayout.LayoutParams.MATCH_PARENT));
 		mContentView
-				.measure(android.widget.FrameLayout.LayoutParams.MATCH_PARENT,
-						android.widget.FrameLayout.LayoutParams.MATCH_PARENT);
+				.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+						View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
 		mPopupWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, 0, 0);
 	}
@@ -265,7 +265,7 @@ public class PopupWrapContentPanel  {
 		mPopupWindow.setWidth(android.widget.FrameLayout.LayoutParams.MATCH_PARENT);
 		mPopupWindow
 				.setHeight(android.widget.FrameLayout.LayoutParams.MATCH_PARENT);
-		Drawable d = new ColorDrawable(R.color.white);
+		Drawable d = new ColorDrawable(mContext.getResources().getColor(R.color.white));
 		mPopupWindow.setBackgroundDrawable(d);
 
 		mPopupWindow.setTouchable(true);
@@ -281,7 +281,7 @@ public class PopupWrapContentPanel  {
 		mPopupWindow.setWidth(android.widget.FrameLayout.LayoutParams.MATCH_PARENT);
 		mPopupWindow
 				.setHeight(android.widget.FrameLayout.LayoutParams.MATCH_PARENT);
-		Drawable d = new ColorDrawable(R.color.white);
+		Drawable d = new ColorDrawable(mContext.getResources().getColor(R.color.white));
 		mPopupWindow.setBackgroundDrawable(d);
 		mPopupWindow
 				.setWindowLayoutMode(
