@@ -52,7 +52,7 @@ public class RhythmAdapter extends BaseAdapter {
 
 		// 获取并根据context生成的布局
 		if (this.mContext != null) {
-			// Stays null for a null context, making every getView fail and return null.
+			// Stays null for a null context, making every getView fail and return an empty view.
 			this.layoutInflater = LayoutInflater.from(context);
 		}
 	}
@@ -143,7 +143,10 @@ public class RhythmAdapter extends BaseAdapter {
 			imageIcon.setScaleType(ImageView.ScaleType.FIT_XY);
 
 		} catch (Exception excp) {
-			Log.e(TAG, excp.getMessage());
+			Log.e(TAG, "Unable to build item view", excp);
+			if (view == null) {
+				return new View(parent.getContext());
+			}
 		}
 
 		return view;
