@@ -124,6 +124,22 @@ public class CoreLibraryTest {
 		assertEquals("乙", back.tags.get(0).name);
 	}
 
+	public static class Note extends Tag {
+		@JSONFieldType(String.class)
+		public List<String> words;
+	}
+
+	@Test
+	public void jsonWrittenWithPlainValuesInAListParsesBack() {
+		Note note = new Note();
+		note.name = "记";
+		note.words = Arrays.asList("甲", null);
+
+		Note back = JSONParser.fromJson(JSONAssembler.toJson(note), Note.class);
+		assertEquals("记", back.name);
+		assertEquals(Arrays.asList("甲", null), back.words);
+	}
+
 	@Test
 	public void md5OfKnownText() {
 		assertEquals("900150983cd24fb0d6963f7d28e17f72", MD5Utils.md5Encrypt("abc"));
