@@ -129,11 +129,12 @@ public class WithdrawHttpHelper {
 			JSONObjectDef jsonObj = JSONUtil.createJSONObject(jsonData);
 
 			// 解析code
+			jsonCode = null;
 			if (JSONUtil.hasKey("code", jsonObj)) {
 				jsonCode = JSONUtil.getStringFromJson("code",
 						jsonObj);
 			}
-			result = true;
+			result = jsonCode != null;
 		} catch (Exception e) {
 			Log.e(TAG, e.toString());
 		}
