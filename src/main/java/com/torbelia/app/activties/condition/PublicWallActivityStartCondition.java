@@ -188,11 +188,12 @@ public class PublicWallActivityStartCondition extends
 		Boolean flag = false;
 		JSONObjectDef jsonObj = JSONUtil.createJSONObject(jsonData);
 
+		setCode(null);
 		if (JSONUtil.hasKey("code", jsonObj)) {
 			setCode(JSONUtil.getStringFromJson("code", jsonObj)); 
 		}
 		
-		if (!code.equalsIgnoreCase("1")) {
+		if (!"1".equalsIgnoreCase(code)) {
 			getPublicWallDataFailed();
 		} else {
 			if (JSONUtil.hasKey("msg",jsonObj)) {
