@@ -139,6 +139,19 @@ public class AccountActivityTest {
 		assertEquals(Ui.PASSWORD, userData().get("password").getAsString());
 	}
 
+	@Test
+	public void bindingAlipayWhileTheServerIsUnreachableBindsNothing() throws Exception {
+		Activity account = Ui.drawer(Ui.home(Ui.newPhone()), R.id.ll_include_xmb_menu_accunt, AccountActivity.class);
+		account.findViewById(R.id.rl_bind_ali_pay_content).performClick();
+		Ui.type(account, R.id.et_account_bind_ali_pay_account, "pay@example.com");
+		Ui.type(account, R.id.et_account_bind_ali_pay_name, "张三");
+		Ui.unreachable();
+		account.findViewById(R.id.btn_account_bind_ali_pay_now).performClick();
+		Ui.run(3000);
+		assertFalse("已绑定".equals(Ui.text(account, R.id.tv_bind_ali_pay_todo)));
+		assertEquals("", AppContextUtil.getUserInfo().getData().payaccount);
+	}
+
 	/** The logged-in user as the server has it (U/GetUserData with the app's session). */
 	private static JsonObject userData() {
 		return Ui.call("c=U&a=GetUserData&session_id=" + Ui.session()).getAsJsonObject("data");
