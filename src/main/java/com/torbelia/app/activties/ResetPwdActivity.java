@@ -290,7 +290,8 @@ public class ResetPwdActivity extends CommonActivity {
 	 * 用户信息提示信息
 	 */
 	public void messageReset(int width, int height, final String msg) {
-		panelMsg = new PopupDefinedDialog(this, width, height);
+		final PopupDefinedDialog dialog = new PopupDefinedDialog(this, width, height);
+		panelMsg = dialog;
 		panelMsg.addContent(R.layout.dialog_message_user,
 				new PopupDefinedDialog.AddedPopupContentCallback() {
 					@Override
@@ -304,9 +305,7 @@ public class ResetPwdActivity extends CommonActivity {
 
 							@Override
 							public void run() {
-								if (panelMsg != null) {
-									panelMsg.dismiss();
-								}
+								dialog.dismiss();
 							}
 						}, 2000L);
 					}
