@@ -54,6 +54,7 @@ import com.torbelia.app.view.PopupDefinedDialog;
 import com.torbelia.app.view.panel.PopupPanel;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
@@ -489,9 +490,12 @@ public class MainAnswer extends CommonActivity {
 		Drawable drawable = null;
 
 		try {
-			drawable = Drawable
-					.createFromStream(new URL(urladdr).openStream(),
-							"image.jpg");
+			final InputStream is = new URL(urladdr).openStream();
+			try {
+				drawable = Drawable.createFromStream(is, "image.jpg");
+			} finally {
+				is.close();
+			}
 		} catch (IOException e) {
 			Log.d("test", e.getMessage());
 		}
