@@ -63,6 +63,7 @@ import com.torbelia.app.view.panel.PopupFullPanel;
 import com.torbelia.app.view.panel.PopupPanel;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -934,9 +935,12 @@ public class DetailPagesActivity extends CommonActivity {
 	private Drawable loadImageFromNetwork(String urladdr) {
 		Drawable drawable = null;
 		try {
-			drawable = Drawable
-					.createFromStream(new URL(urladdr).openStream(),
-							"image.jpg");
+			final InputStream is = new URL(urladdr).openStream();
+			try {
+				drawable = Drawable.createFromStream(is, "image.jpg");
+			} finally {
+				is.close();
+			}
 		} catch (IOException e) {
 			Log.d("test", e.getMessage());
 		}
