@@ -129,7 +129,8 @@ public class ResetPwdActivity extends CommonActivity {
 			Type userBeanType = new TypeToken<UserBean>() {
 			}.getType();
 			userBean = gson.fromJson(jsonData, userBeanType);
-			res = true;
+			res = !jsonData.contains("\"code\":3")
+					&& !jsonData.contains("\"code\":4");
 		} catch (Exception ex) {
 			Log.e(LoginActivity.TAG, ex.toString());
 		}
