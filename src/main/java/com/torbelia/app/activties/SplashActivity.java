@@ -272,7 +272,8 @@ public class SplashActivity extends CommonActivity
 				{
 				}.getType();
 				userBean= gson.fromJson(jsonData, type);
-				flag = true;
+				flag = !jsonData.contains("\"code\":3")
+						&& !jsonData.contains("\"code\":4");
 			}
 			catch (Exception e)
 			{
