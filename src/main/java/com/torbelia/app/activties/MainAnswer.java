@@ -115,6 +115,7 @@ public class MainAnswer extends CommonActivity {
 	private Boolean downloadIng = false;
 	private View ltGuideReward;
 	private int nStep = 0;
+	private boolean answerPending = false;
 	private ImageView ivLogo;
 	public RewardActBean firstGuideAct;
 	private AppMsg appMsg;
@@ -631,7 +632,9 @@ public class MainAnswer extends CommonActivity {
 
 					@Override
 					public void onClick(View v) {
-
+						if (answerPending)
+							return;
+						answerPending = true;
 						String strAnswer = tvPopupContentChoiceOne.getText()
 								.toString();
 						if (strAnswer.equalsIgnoreCase(curCorrectAnswer)) {
@@ -642,6 +645,7 @@ public class MainAnswer extends CommonActivity {
 						AppCommonUtils.get().delayExecute(new Runnable() {
 							@Override
 							public void run() {
+								answerPending = false;
 								String strAnswer = tvPopupContentChoiceOne
 										.getText().toString();
 								handleAnswer(nStep, strAnswer);
@@ -654,6 +658,9 @@ public class MainAnswer extends CommonActivity {
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						if (answerPending)
+							return;
+						answerPending = true;
 						String strAnswer = tvPopupContentChoiceTwo.getText()
 								.toString();
 						if (strAnswer.equalsIgnoreCase(curCorrectAnswer)) {
@@ -664,6 +671,7 @@ public class MainAnswer extends CommonActivity {
 						AppCommonUtils.get().delayExecute(new Runnable() {
 							@Override
 							public void run() {
+								answerPending = false;
 								String strAnswer = tvPopupContentChoiceTwo
 										.getText().toString();
 								handleAnswer(nStep, strAnswer);
