@@ -72,6 +72,20 @@ public class AccountActivityTest {
 	}
 
 	@Test
+	public void cancelledPickerKeepsTheAvatar() throws Exception {
+		String phone = Ui.newPhone();
+		Activity account = Ui.drawer(Ui.home(phone), R.id.ll_include_xmb_menu_accunt, AccountActivity.class);
+		String head = userData().get("head").getAsString(), localHead = AppContextUtil.getUserInfo().getData().head;
+
+		account.findViewById(R.id.iv_personal_avatar).performClick();
+		Intent pick = shadowOf(account).getNextStartedActivityForResult().intent;
+		shadowOf(account).receiveResult(pick, Activity.RESULT_CANCELED, null);
+		Ui.run(3000);
+		assertEquals(head, userData().get("head").getAsString());
+		assertEquals(localHead, AppContextUtil.getUserInfo().getData().head);
+	}
+
+	@Test
 	public void settingsPanelsSaveAlipayNicknameGenderBirthdayAndPassword() throws Exception {
 		String phone = Ui.newPhone();
 		Activity home = Ui.home(phone);
