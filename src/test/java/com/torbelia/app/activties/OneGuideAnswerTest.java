@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /** Nothing in the tree starts OneGuide: it is started through the manifest, without extras, for a logged-in user. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +77,18 @@ public class OneGuideAnswerTest {
 		assertFalse(popup.isShowing());
 		assertEquals(questions.get(0).getAsJsonObject().get("q").getAsString(), Ui.text(guide, R.id.tv_popup_content_question));
 		assertEquals("0", cashOnServer());
+	}
+
+	@Test
+	public void backAfterTheScreenWasPausedAsksBeforeLeaving() throws Exception {
+		Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
+		instrumentation.runOnMainSync(() -> instrumentation.callActivityOnPause(guide));
+		instrumentation.runOnMainSync(() -> instrumentation.callActivityOnResume(guide));
+		guide.findViewById(R.id.iv_action_bar_back).performClick();
+		View popup = Ui.popup();
+		assertNotNull(popup);
+		popup.findViewById(R.id.main_return_emigrated).performClick();
+		assertFalse(guide.isFinishing());
 	}
 
 	/** Taps the choice that reads so, and lets the screen take it. */
