@@ -3,6 +3,7 @@ package com.torbelia.app.activties;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -18,7 +19,9 @@ import com.torbelia.app.Ui;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -80,6 +83,21 @@ public class PropertyActivityTest {
 		preferences.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(Ui.waitFor(() -> chosen.getChildCount() == 4, 3000));
 		assertEquals("[\"F\",\"B\",\"I\"]", Ui.call("c=U&a=GetNMas&session_id=" + Ui.session()).get("data").toString());
+	}
+
+	@Test
+	public void preferencesAddedBeforeTheHomeKeyAreCommitted() throws Exception {
+		property.findViewById(R.id.iv_property_add_preference).performClick();
+		ActivityController<PerferenceActivity> preferences = Robolectric
+				.buildActivity(PerferenceActivity.class, shadowOf(property).getNextStartedActivity()).setup();
+		ListView list = (ListView) preferences.get().findViewById(R.id.lv_preference_items);
+		add(list, 0);
+		add(list, 1);
+		assertEquals("可添加偏好 4", Ui.text(preferences.get(), R.id.tv_preference_left_items));
+
+		preferences.pause().stop(); // Home: the screen is left without back
+		assertTrue("the two slots taken are the server's preferences", Ui.waitFor(() -> "[\"A\",\"B\"]"
+				.equals(Ui.call("c=U&a=GetNMas&session_id=" + Ui.session()).get("data").toString()), 3000));
 	}
 
 	@Test
