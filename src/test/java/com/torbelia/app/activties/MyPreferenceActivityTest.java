@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.widget.GridView;
 
 import com.torbelia.app.R;
@@ -13,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** My preferences, opened from the home screen's drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +60,19 @@ public class MyPreferenceActivityTest {
 		assertEquals("6/6", count(preferences));
 		assertEquals(4, others.getAdapter().getCount());
 		assertEquals("偏好总数不能超过6个，请先删除部分偏好", Ui.message());
+	}
+
+	@Test
+	public void twoRefusalsInARowBothGoAway() throws Exception {
+		Activity preferences = Ui.drawer(home, R.id.ll_include_xmb_menu_perference, MyPreferenceActivity.class);
+		GridView others = preferences.findViewById(R.id.gv_preference);
+		assertTrue(Ui.waitFor(() -> others.getChildCount() == 10, 3000));
+		for (int i = 0; i < 8; i++) {
+			tap(others, 0);
+		}
+		assertEquals("偏好总数不能超过6个，请先删除部分偏好", Ui.message());
+		Ui.run(2500);
+		assertTrue("no message box stays on the screen", ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
 	}
 
 	private static void tap(GridView grid, int position) {
