@@ -1037,6 +1037,8 @@ public class CollectiblesActivity extends CommonActivity
 				            @Override
 				            public void onWriteGwImageDataIntoFile()
 				            {
+				                if (holder.position != position)
+				                    return;
 					            final String pathName = AppCommonImageUtils.get().findImageDataPath(fileLogo);
 			                    
 				                try
