@@ -608,6 +608,7 @@ public class GiftBagManageActivity extends CommonActivity{
 			holder.tvCode.setText(code);
 			holder.tvDetail.setText(decs);
 			final String fileName = mygiftBean.getApplogo();
+			holder.ivgameIcon.setTag(fileName);
 			holder.tvcopy.setOnClickListener(new OnClickListener() {
 				// Each row's listener captures the app title, URL and size as they were when this
 				// row was bound. It writes them back on click, because every bind overwrites the
@@ -657,6 +658,8 @@ public class GiftBagManageActivity extends CommonActivity{
 					public void onWriteGwApkDataIntoFile() { }
 					@Override
 					public void onWriteGwImageDataIntoFile() {
+						if (!fileName.equals(holder.ivgameIcon.getTag()))
+							return;
 						final String pathName = AppCommonImageUtils.get().findImageDataPath(fileName);
 						holder.ivgameIcon.setImageDrawable((BitmapDrawable) Drawable.createFromPath(pathName));
 					}
