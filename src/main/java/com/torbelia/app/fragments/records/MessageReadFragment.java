@@ -23,6 +23,7 @@ import com.torbelia.app.database.AppDatabaseManager;
 
 import java.sql.Date;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -48,7 +49,7 @@ public class MessageReadFragment extends MessageUnreadFragment {
 
     @Override
     public void refreshViews() {
-
+        initListView();
     }
 
     @Override
@@ -108,7 +109,11 @@ public class MessageReadFragment extends MessageUnreadFragment {
         try {
             pbRecordsLoad.setVisibility(View.GONE);
             recordsListView.setVisibility(View.VISIBLE);
-            adapter = new MessagesreadListAdapter(fatherActivity, lists);
+            List<MessagesBean> snapshot;
+            synchronized (lists) {
+                snapshot = new ArrayList<MessagesBean>(lists);
+            }
+            adapter = new MessagesreadListAdapter(fatherActivity, snapshot);
             recordsListView.setAdapter(adapter);
 
             recordsListView.setOnRefreshListener(onRefreshListViewListener);
@@ -149,8 +154,8 @@ public class MessageReadFragment extends MessageUnreadFragment {
         public MessagesreadListAdapter(Context context, List<MessagesBean> lists) {
             super();
 
-            // The fragment's list is sorted in place and only here, so rows added to it later keep
-            // database order until a new adapter is built.
+            // The given list is sorted in place and only here; each reply builds a new adapter
+            // from a copy of the fragment's list.
             beanLists = lists;
             // Times are compared as text, so the order matches numeric order only while all times
             // have the same digit count. The result is then reversed to show the newest first.
