@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
@@ -26,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /** The gift page of the home screen: ten games a page by day, more by pulling up, its three header images. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +85,17 @@ public class GiftBagActivityTest {
 		assertTrue(Ui.waitFor(() -> "尚未联网，联网后可使用".equals(Ui.message()), 2000));
 		list.performItemClick(row(1), 1, 1);
 		assertNull("nothing opens", shadowOf(home).getNextStartedActivity());
+	}
+
+	@Test
+	public void refreshAfterComingBackFromSearchConfirmsIt() throws Exception {
+		header(1).performClick();
+		Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
+		instrumentation.runOnMainSync(() -> instrumentation.callActivityOnPause(home));
+		assertEquals(GiftBagSearchActivity.class, Ui.next(home).getClass());
+		instrumentation.runOnMainSync(() -> instrumentation.callActivityOnResume(home));
+		header(2).performClick();
+		assertTrue(Ui.waitFor(() -> "刷新成功".equals(Ui.message()), 5000));
 	}
 
 	private View row(int position) {
