@@ -101,6 +101,20 @@ public class GiftBagSearchActivityTest {
 		assertEquals(0, games.getCount());
 	}
 
+	@Test
+	public void anEmptySearchFromTheResultsClearsThem() throws Exception {
+		type(search, search.findViewById(R.id.multiuto_gift_search), "岛");
+		search.findViewById(R.id.iv_gift_title_search).performClick();
+		Activity found = Ui.next(search);
+		ListView games = found.findViewById(R.id.lv_gift_search_btn);
+		AutoCompleteTextView box = found.findViewById(R.id.multiuto_gift_search);
+		assertTrue(Ui.waitFor(() -> games.getChildCount() == 1 && box.getAdapter() != null, 5000));
+		box.setText("");
+		found.findViewById(R.id.iv_gift_title_search).performClick();
+		Ui.run(500);
+		assertEquals("the old result is gone", 0, games.getChildCount());
+	}
+
 	/** Typing into the box of a window that has the focus, as the keyboard does. */
 	private static void type(Activity activity, EditText box, String text) {
 		((ShadowViewRootImpl) Shadow.extract(activity.getWindow().getDecorView().getViewRootImpl())).callWindowFocusChanged(true);
