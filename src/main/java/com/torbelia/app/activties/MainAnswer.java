@@ -156,10 +156,11 @@ public class MainAnswer extends CommonActivity {
 	private boolean parseApptAnswerJSONData(String jsonData) {
 
 		JSONObjectDef jsonObj = JSONUtil.createJSONObject(jsonData);
+		jsonCode = null;
 		if (JSONUtil.hasKey("code", jsonObj)) {
 			jsonCode = JSONUtil.getStringFromJson("code", jsonObj);
 		}
-		return jsonCode.equals("1") || jsonCode.equals("4");
+		return "1".equals(jsonCode) || "4".equals(jsonCode);
 	}
 
 	public static AnswerQuestionListener getAnswerQuestionListener() {
@@ -1018,6 +1019,7 @@ public class MainAnswer extends CommonActivity {
 		try {
 
 			JSONObjectDef jsonObj = JSONUtil.createJSONObject(jsonData);
+			setCode(null);
 			if (JSONUtil.hasKey("code", jsonObj)) {
 				setCode(JSONUtil.getStringFromJson("code", jsonObj));
 			}
