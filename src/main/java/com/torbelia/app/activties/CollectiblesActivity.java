@@ -365,10 +365,9 @@ public class CollectiblesActivity extends CommonActivity
 			// 取得Json-Object并封装
 			final JSONObjectDef jsonObj = JSONUtil.createJSONObject(jsonData);
 
+			setCode(null);
 			if (JSONUtil.hasKey("code", jsonObj)) 
 			{
-                // When the response has no "code" key, the field keeps whatever an earlier call
-                // set.
                 setCode(JSONUtil.getStringFromJson("code", jsonObj));
 			}
 
