@@ -60,7 +60,7 @@ import org.json.JSONObject;
 public class AccountActivity extends CommonActivity implements AvatarSetHttpHelper.GetQiNiuTokenListener,
 		AvatarSetHttpHelper.UploadAvatarCompleteListener {
 	public static String APP_AVATAR_DIR = "com.torbelia.app" + AppFileConstants.PATH_SEP;
-	public static final int PIC_FROM＿LOCALPHOTO = 0;
+	public static final int PIC_FROM_LOCALPHOTO = 0;
 
 	private TextView tvCurrentLevel;
 	private TextView tvLeftMoney;
@@ -503,7 +503,7 @@ public class AccountActivity extends CommonActivity implements AvatarSetHttpHelp
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case PIC_FROM＿LOCALPHOTO: {
+		case PIC_FROM_LOCALPHOTO: {
 			try {
 				if (resultCode == RESULT_OK)
 					postHandleIPhoto();
@@ -554,7 +554,7 @@ public class AccountActivity extends CommonActivity implements AvatarSetHttpHelp
 			this.setPhotoUri(Uri.fromFile(picFile));
 			if (type == 0) {
 				Intent intent = getCropImageIntent();
-				this.startActivityForResult(intent, PIC_FROM＿LOCALPHOTO);// 用户点击了从图库选择
+				this.startActivityForResult(intent, PIC_FROM_LOCALPHOTO);// 用户点击了从图库选择
 			}
 		} catch (Exception e) {
 			Log.e("HandlerPicError", "处理图片出现错误");

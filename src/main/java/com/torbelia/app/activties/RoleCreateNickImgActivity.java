@@ -66,7 +66,7 @@ public class RoleCreateNickImgActivity extends CommonActivity implements
 	/**
 	 * Request code for the picker. onActivityResult matches it to start the upload.
 	 */
-	public static final int PIC_FROM＿LOCALPHOTO = 0;
+	public static final int PIC_FROM_LOCALPHOTO = 0;
 	private EditText tvNick;
 	private TextView tvOk;
 	private String strNickName;
@@ -109,10 +109,10 @@ public class RoleCreateNickImgActivity extends CommonActivity implements
 				picFile.createNewFile();
 			}
 			setPhotoUri(Uri.fromFile(picFile));
-			if (type == PIC_FROM＿LOCALPHOTO) {
+			if (type == PIC_FROM_LOCALPHOTO) {
 				//set the bitmap format params.
 				Intent intent = getCropImageIntent();
-				startActivityForResult(intent, PIC_FROM＿LOCALPHOTO);
+				startActivityForResult(intent, PIC_FROM_LOCALPHOTO);
 			}
 		} catch (Exception e) {
 			Log.e("HandlerPicError", "处理图片出现错误");
@@ -179,7 +179,7 @@ public class RoleCreateNickImgActivity extends CommonActivity implements
 	private final View.OnClickListener imageViewClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			doHandlerPhoto(PIC_FROM＿LOCALPHOTO);
+			doHandlerPhoto(PIC_FROM_LOCALPHOTO);
 		}
 	};
 	
@@ -369,7 +369,7 @@ public class RoleCreateNickImgActivity extends CommonActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case PIC_FROM＿LOCALPHOTO:
+		case PIC_FROM_LOCALPHOTO:
 			if (resultCode != RESULT_OK) {
 				break;
 			}
