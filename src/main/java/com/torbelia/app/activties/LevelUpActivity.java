@@ -217,9 +217,8 @@ public class LevelUpActivity extends CommonActivity implements OnGraphDrawListen
 		// only logged.
 		AvatarSetTaskToDo taskToDo = (AvatarSetTaskToDo) AppTaskManager.get().getTaskTodoByTag(AvatarSetTaskToDo.getTag());
 		switch (requestCode) {
-		// Request code 0 is handled as the avatar image result when the picker returned one; data
-		// is ignored.
-		case 0:
+		// The avatar image result is handled when the picker returned one; data is ignored.
+		case AvatarSetTaskToDo.PIC_FROM_LOCALPHOTO:
 			try {
 				if (resultCode == RESULT_OK)
 					taskToDo.postHandleIPhoto();
