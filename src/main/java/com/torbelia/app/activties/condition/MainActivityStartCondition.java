@@ -178,7 +178,7 @@ public class MainActivityStartCondition extends AppCommonComponentStartCondition
 			setCode(null);
 			if (JSONUtil.hasKey("code", jsonObj))
 				setCode(JSONUtil.getStringFromJson("code", jsonObj));
-			if (code.equalsIgnoreCase("3")) {
+			if (code.equalsIgnoreCase(CODE_NO_ACTIVE)) {
 				rewardActBeans.clear();
 
 				rewardActListBean.setRewardActBeanList(rewardActBeans);
@@ -187,7 +187,7 @@ public class MainActivityStartCondition extends AppCommonComponentStartCondition
 						rewardActListBean);
 				return true;
 			}
-			if (code.equalsIgnoreCase("2")) {
+			if (code.equalsIgnoreCase(CODE_NO_CORECT_ACTIVE)) {
 				rewardActBeans.clear();
 
 				rewardActListBean.setRewardActBeanList(rewardActBeans);
@@ -196,7 +196,7 @@ public class MainActivityStartCondition extends AppCommonComponentStartCondition
 						rewardActListBean);
 				return true;
 			}else{
-				if (!code.equalsIgnoreCase("1")) {
+				if (!code.equalsIgnoreCase(CODE_SUCCESS)) {
 					getRewardWallDataFailed();
 					return flag;
 				}

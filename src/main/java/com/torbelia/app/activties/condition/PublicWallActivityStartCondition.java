@@ -193,7 +193,7 @@ public class PublicWallActivityStartCondition extends
 			setCode(JSONUtil.getStringFromJson("code", jsonObj)); 
 		}
 		
-		if (!"1".equalsIgnoreCase(code)) {
+		if (!CODE_SUCCESS.equalsIgnoreCase(code)) {
 			getPublicWallDataFailed();
 		} else {
 			if (JSONUtil.hasKey("msg",jsonObj)) {
