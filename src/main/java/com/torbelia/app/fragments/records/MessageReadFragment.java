@@ -258,7 +258,7 @@ public class MessageReadFragment extends MessageUnreadFragment {
                 }
 
                 // 4是提现失败
-                if (msgType.equalsIgnoreCase("4")) {
+                if (msgType.equalsIgnoreCase(MESSAGE_STATUS_LABEL_WITHDRAW_FAIL)) {
                     holder.tvRecordsState.setText("提现失败");
                     holder.ivRecordsLogo.setImageResource(R.drawable.msg_pay);
                 }

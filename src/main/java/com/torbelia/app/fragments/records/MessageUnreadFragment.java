@@ -499,11 +499,11 @@ public class MessageUnreadFragment extends CommonFragement
 				holder.tvMessageDesc.setText(title);
 				holder.tvRecordsDate.setText(re_StrTime);
 				//0 : preference , 1: withdraw, 2: version upate , 3: systerm msg , 4: withdraw failed
-				if(msgType.equalsIgnoreCase("0")){
+				if(msgType.equalsIgnoreCase(MESSAGE_STATUS_LABEL_PREFERENCE)){
 					holder.tvRecordsState.setText(MESSAGE_STATUS_PREFERENCE_CONTENT);
 					holder.ivRecordsLogo.setImageResource(R.drawable.msg_myprefence);
 				}
-				if(msgType.equalsIgnoreCase("1")){
+				if(msgType.equalsIgnoreCase(MESSAGE_STATUS_LABEL_WITHDRAW)){
 					holder.tvRecordsState.setText(MESSAGE_STATUS_WITHDRAW_CONTENT);
 					holder.ivRecordsLogo.setImageResource(R.drawable.msg_pay);
 				}
@@ -515,7 +515,7 @@ public class MessageUnreadFragment extends CommonFragement
 					holder.tvRecordsState.setText("系统消息");
 					holder.ivRecordsLogo.setImageResource(R.drawable.msg_activity);
 				}
-				if(msgType.equalsIgnoreCase("4")){
+				if(msgType.equalsIgnoreCase(MESSAGE_STATUS_LABEL_WITHDRAW_FAIL)){
 					holder.tvRecordsState.setText(MESSAGE_STATUS_ADMIN_CONTENT_FAIL);
 					holder.ivRecordsLogo.setImageResource(R.drawable.msg_pay);
 				}

@@ -489,21 +489,20 @@ public class RecordsBaseFragment extends CommonFragement {
 				holder.tvMoneyDeatil.setTextColor(getResources().getColor(R.color.pay_color));
 				holder.tvRecordsDate.setText(re_StrTime);
 				
-				// These literals are the same as the RECORD_STATUS_WITHDRAW_*_LABEL constants. An
-				// unknown status leaves the state text unchanged.
-				if (status.equals("1")) {
+				// An unknown status leaves the state text unchanged.
+				if (status.equals(RECORD_STATUS_WITHDRAW_ALREADY_LABEL)) {
 					holder.tvRecordsState.setText(RECORD_STATUS_WITHDRAW_ALREADY_CONTENT);
 				} 
-				else if (status.equals("2")) {
+				else if (status.equals(RECORD_STATUS_WITHDRAW_CANCELLED_LABEL)) {
 					holder.tvRecordsState.setText(RECORD_STATUS_WITHDRAW_CANCELLED_CONTENT);
 				} 
-				else if (status.equals("0")) {
+				else if (status.equals(RECORD_STATUS_WITHDRAW_VERIFYING_LABEL)) {
 					holder.tvRecordsState.setText(RECORD_STATUS_WITHDRAW_VERIFYING_CONTENT);
 				} 
-				else if (status.equals("3")) {
+				else if (status.equals(RECORD_STATUS_WITHDRAW_FAILED_LABEL)) {
 					holder.tvRecordsState.setText(RECORD_STATUS_WITHDRAW_FAILED_CONTENT);
 				} 
-				else if (status.equals("3")) {
+				else if (status.equals(RECORD_STATUS_WITHDRAW_FAILED_LABEL)) {
 					holder.tvRecordsState.setText(RECORD_STATUS_WITHDRAW_FAILED_CONTENT);
 				} 
 				
