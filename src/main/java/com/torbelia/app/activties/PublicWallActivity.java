@@ -832,7 +832,7 @@ public class PublicWallActivity extends CommonFragement implements AppPullToRefr
 		params.put("c", "Public");
 		params.put("a", "GetActAll");
 		params.put("currentpage", currentPage);
-		params.put("num", "10");
+		params.put("num", PublicWallActivityStartCondition.PAGE_SIZE);
 
 		url = AppHttpUrlRequestCreator.createGetRequestParams(url, params);
 		String paramsString = AppHttpUrlRequestCreator.createRequestParamsString(params);

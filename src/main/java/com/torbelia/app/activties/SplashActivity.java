@@ -611,7 +611,7 @@ public class SplashActivity extends CommonActivity
 			catch(Exception e){}
 			intent.setDataAndType(Uri.parse("file://" + apkFile.toString()),
 					"application/vnd.android.package-archive");
-			startActivityForResult(intent, 0);
+			startActivityForResult(intent, APK_FROM_INSTALL);
 			finish();
 		}
 	}

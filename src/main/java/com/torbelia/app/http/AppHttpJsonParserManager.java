@@ -68,7 +68,7 @@ public class AppHttpJsonParserManager {
 			setInited(true);
 			parserOperationQueue = new LinkedBlockingQueue<Runnable>();
 			// The queue is an unbounded LinkedBlockingQueue, so jobs beyond two wait in line.
-			jsonParserExecutor = FutherExcutors.newFixedThreadPool(2, new NamedThreadFactory(JSON_PARSER_OPERATION_EXECUTOR_NAME),
+			jsonParserExecutor = FutherExcutors.newFixedThreadPool(JSON_PARSER_THREAD_POOL_SIZE, new NamedThreadFactory(JSON_PARSER_OPERATION_EXECUTOR_NAME),
 					parserOperationQueue);
 			// JSON messages are handled only once this listener is registered, so nothing is
 			// parsed before start().
