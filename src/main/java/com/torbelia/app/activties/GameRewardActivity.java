@@ -278,7 +278,7 @@ public class GameRewardActivity extends CommonActivity {
 		@Override
 		public void onAddedContent(View view) {
 
-			View container = (View) view
+			View container = view
 					.findViewById(R.id.rl_popup_content_answer_correct);
 
 			container.setOnLongClickListener(new View.OnLongClickListener() {

@@ -609,16 +609,16 @@ public class MainAnswer extends CommonActivity {
 		tvPopupContentCorrectAnswerInfo = (TextView) findViewById(R.id.tv_popup_content_correct_answer_info);
 		tvPopupInfo = (TextView) findViewById(R.id.tv_popup_info);
 		rlAnswerContainer = (LinearLayout) findViewById(R.id.rl_answer_container);
-		ltGuideReward = (View) findViewById(R.id.lt_guide_reward);
-		ltGuideFindAnswer = (View) findViewById(R.id.lt_guide_find_answer);
-		ltMianStartAnswer = (View) findViewById(R.id.lt_mian_start_answer);
-		ltWrongAnswer = (View) findViewById(R.id.lt_wrong_answer);
+		ltGuideReward = findViewById(R.id.lt_guide_reward);
+		ltGuideFindAnswer = findViewById(R.id.lt_guide_find_answer);
+		ltMianStartAnswer = findViewById(R.id.lt_mian_start_answer);
+		ltWrongAnswer = findViewById(R.id.lt_wrong_answer);
 		btnMainFindAnswer = (Button) findViewById(R.id.btn_main_find_answer);
-		viewMainShadowFindanswer = (View) findViewById(R.id.view_main_shadow_findanswer);
+		viewMainShadowFindanswer = findViewById(R.id.view_main_shadow_findanswer);
 		rlMainAnswer = (RelativeLayout) findViewById(R.id.rl_main_answer);
 		llIncludeMainStart = (LinearLayout) findViewById(R.id.ll_include_main_start);
 
-		ltCorrentAnswer = (View) findViewById(R.id.lt_corrent_answer);
+		ltCorrentAnswer = findViewById(R.id.lt_corrent_answer);
 		rlPopupContentChoiceOne = (RelativeLayout) findViewById(R.id.rl_popup_content_choice_one);
 		rlPopupContentChoiceTwo = (RelativeLayout) findViewById(R.id.rl_popup_content_choice_two);
 		initotherViews();

@@ -671,7 +671,7 @@ public class OneGuideAnswer extends CommonActivity {
 					 viewShadowFindanswer.setVisibility(View.GONE);
 					 ltGuideAnswerCorrent.setVisibility(View.VISIBLE);
 					 
-					 float total = (float) (amountREgister*10);
+					 float total = amountREgister*10;
 							
 						
 						userBean.getData().amount = String.valueOf(total);

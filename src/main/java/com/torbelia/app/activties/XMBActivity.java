@@ -556,7 +556,7 @@ public class XMBActivity extends CommonActivity implements MyPreferenceActivity.
 				// Code points 65 to 90 are ASCII 'A' to 'Z'. A tag starting with one is looked up
 				// as lower_lower, so "A" becomes "a_a" and "Ab" becomes "ab_ab". Any other tag is
 				// used unchanged.
-				int codeInt = (int) tagName.codePointAt(0);
+				int codeInt = tagName.codePointAt(0);
 				if (codeInt >= 65 && codeInt <= 90) {
 					tagTranslate = tagName.toLowerCase() + "_" + tagName.toLowerCase();
 				} else {

@@ -63,7 +63,7 @@ public class GameDetailImageFragment extends CommonFragement {
 	public void onAttach(Activity activity) {
 		setFatherActivity((DetailPagesActivity) activity);
 		this.rewardActBean = this.fatherActivity.getActBean();
-		this.screenName = (String) this.rewardActBean.getScreen().get(this.myPosition);
+		this.screenName = this.rewardActBean.getScreen().get(this.myPosition);
 		super.onAttach(activity);
 	}
 
