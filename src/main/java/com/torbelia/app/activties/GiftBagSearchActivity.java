@@ -364,11 +364,9 @@ public class GiftBagSearchActivity extends CommonActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                String content = multiutoGiftSearch.getText().toString();
                 // CommaTokenizer appends a comma and a space after a picked suggestion, so the
                 // chosen name is read from the adapter at the picked position. Only that name is
                 // kept in the box and looked up in ht_game.
-                int commaPos = content.indexOf(',');
                 String subString = (String) parent.getItemAtPosition(position);
                 // ht_game maps appname to _id. It is filled only by initSearchResult, so the
                 // lookup gives null until the all-games response has been handled or when the name

@@ -258,10 +258,9 @@ public class GiftSearchButtonDetailActivity extends CommonActivity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				String gameName = multiutoGiftMultiSearch.getText().toString();
 				// The picked suggestion itself is the game name and the key into ht_game, even
 				// when the box already holds earlier tokens. For example, picking "Foo" gives "Foo".
-				gameName = (String) parent.getItemAtPosition(position);
+				String gameName = (String) parent.getItemAtPosition(position);
 				String gameID = (String)ht_game.get(gameName);
 				multiutoGiftMultiSearch.setText(gameName);
 				

@@ -1379,7 +1379,6 @@ public class MainActivity extends CommonFragement implements MainAnswer.AnswerMo
 					}//循环完成，rewardActBeanList已经是正确的集合,可能size不一定等于7
 				}//全部加载完成
 			}//全部循环完成，也可能没有补充，即size=0
-			int xxxx = rewardActBeanList.size();
 			ret = true;
 		} catch (Exception e) {
 			ret = false;

@@ -379,7 +379,6 @@ public class PublicWallActivity extends CommonFragement implements AppPullToRefr
 				UiThreadRunnableThrower.doThrow(new Runnable() {
 					@Override
 					public void run() {
-						int page = Integer.valueOf("10");
 						gameBeanList = AppContextUtil.getPublicNewsBeans();
 						// Fewer than two cached beans counts as no cache. Nothing is shown, and
 						// the header timer is left for the network result to start.
