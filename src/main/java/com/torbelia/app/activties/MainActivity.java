@@ -105,7 +105,7 @@ public class MainActivity extends CommonFragement implements MainAnswer.AnswerMo
 	public static final String TODAYTASK="todayTask_bundle";
 
 
-    private static final String ACT_PAGE_URL = "http://client.rewards.example/Home/V/?aid=";
+    private static final String ACT_PAGE_URL = "https://client.rewards.example/Home/V/?aid=";
     private static final String MAIN_HOME_SAVE_STATE = "Main-Home-Save-State";
     private static final String BACK_TO_LOGIN = "Back To Login";
     private String ischange = "";
@@ -1982,7 +1982,7 @@ public class MainActivity extends CommonFragement implements MainAnswer.AnswerMo
     		String host = uri.getHost();
     		String actHost = Uri.parse(ACT_PAGE_URL).getHost();
     		return scheme != null && host != null
-    				&& ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme))
+    				&& "https".equalsIgnoreCase(scheme)
     				&& host.equalsIgnoreCase(actHost);
     	}
         

@@ -62,7 +62,7 @@ public class MainActivityTest {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
 		WebView web = popup.getContentView().findViewById(R.id.webview);
-		assertEquals("recorded, not fetched", "http://client.rewards.example/Home/V/?aid=a03", shadowOf(web).getLastLoadedUrl());
+		assertEquals("recorded, not fetched", "https://client.rewards.example/Home/V/?aid=a03", shadowOf(web).getLastLoadedUrl());
 		Object demo = shadowOf(web).getJavascriptInterface("demo");
 
 		// the page answers through the app and hears the server's replies in its callbacks
