@@ -21,8 +21,13 @@ import com.torbelia.app.R;
 import com.torbelia.app.Ui;
 import com.torbelia.app.bean.RewardActBean;
 import com.torbelia.app.commons.AppContextUtil;
+import com.torbelia.app.database.AppDatabaseManager;
+import com.torbelia.app.database.table.AppRewardActBeansTable;
 
 import java.lang.reflect.Method;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,6 +59,21 @@ public class MainActivityTest {
 		String ticker = Ui.text(row(0), R.id.main_text_info_a);
 		assertTrue(ticker, ticker.contains("欢迎！看游戏、答题目、赢赏金。") && ticker.contains("每天有3次答题机会，别错过。"));
 		assertEquals(View.VISIBLE, row(2).findViewById(R.id.btn_check_more).getVisibility());
+	}
+
+	@Test
+	public void anActStoredBeforeFourInTheMorningIsListedAsTheDays() {
+		AppRewardActBeansTable acts = AppDatabaseManager.get().getRewardActBeansTable();
+		RewardActBean act = AppContextUtil.getRewardActBeans().get(0);
+		TimeZone zone = TimeZone.getDefault();
+		int offset = Math.floorMod(2 - ZonedDateTime.now(ZoneOffset.UTC).getHour() + 12, 24) - 12;
+		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(offset)));
+		try {
+			acts.restoreRewardActBeanIntoDb(act);
+			assertTrue("02:00 here", acts.getRewardActBeansByLimit(7, phone).stream().anyMatch(stored -> stored.get_id().equals(act.get_id())));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test

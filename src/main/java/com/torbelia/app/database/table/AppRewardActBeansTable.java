@@ -760,8 +760,11 @@ public class AppRewardActBeansTable
            
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");      
             Date curDate = new Date(System.currentTimeMillis());//获取当前时间      
-            // ctime is the local date in "yyyy-MM-dd". It is the value getRewardActBeansByLimit
-            // compares against today's or yesterday's date.
+            // ctime is the local "reward day" in "yyyy-MM-dd": before 04:00 the previous day's
+            // date, as getRewardActBeansByLimit looks it up.
+            if (Integer.parseInt(new SimpleDateFormat("HH").format(curDate)) < 4) {
+                curDate = new Date(curDate.getTime() - 24 * 60 * 60 * 1000);
+            }
             String ctime = formatter.format(curDate); 
             
             newValues.put("ctime", ctime);
@@ -811,8 +814,8 @@ public class AppRewardActBeansTable
 
     /**
      * This works as a replace: the existing row for this bean_id and user_id, plus all child rows
-     * for the bean_id, are deleted, then the bean is inserted fresh. The new row gets today's
-     * ctime, whatever its old one was.
+     * for the bean_id, are deleted, then the bean is inserted fresh. The new row gets the current
+     * reward day's ctime, whatever its old one was.
      */
     public void restoreRewardActBeanIntoDb(RewardActBean bean)
     {
