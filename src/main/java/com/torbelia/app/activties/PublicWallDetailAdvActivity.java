@@ -98,7 +98,7 @@ public class PublicWallDetailAdvActivity extends CommonActivity {
 		tvDate.setText(re_StrTime);
 		
 		
-		final String headerJs = "<script src=\"http://www.portal.example/Public/admin/lib/a.js\"></script>  ";  
+		final String headerJs = "<script src=\"https://www.portal.example/Public/admin/lib/a.js\"></script>  ";  
 		final String bottumJs = "<script type=\"text/javascript\" charset=\"utf-8\">window.onload=function(){" 
 		    + "var windowwidth=$(window).width()-30;" 
 		    + "$(\"body\").css({\"color\": \"#333333\"}).find(\"img\").attr(\"height\", \"\").attr(\"max-width\", windowwidth + \"px\").css({\"max-width\": windowwidth + \"px\", height: \"\"});" 

@@ -1,6 +1,7 @@
 package com.torbelia.app.activties;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,6 +71,7 @@ public class PublicWallActivityTest {
 		assertEquals("2015-04-06", Ui.text(news, R.id.tv_public_wall_detail_date));
 		WebView content = news.findViewById(R.id.wv_public_wall_news_content);
 		assertTrue(shadowOf(content).getLastLoadDataWithBaseURL().data.contains("<p>《机甲前线》本周更新了新玩法，快来体验。</p>"));
+		assertFalse("nothing is fetched over plain http", shadowOf(content).getLastLoadDataWithBaseURL().data.contains("src=\"http://"));
 
 		Ui.page(banner, banner.getCurrentItem()).performClick();
 		assertEquals("《剑影江湖》新版上线", Ui.text(Ui.next(home), R.id.tv_public_wall_detail_title));
