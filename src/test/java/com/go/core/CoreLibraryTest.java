@@ -81,6 +81,18 @@ public class CoreLibraryTest {
 	}
 
 	@Test
+	public void aClonedElementIsAnElementWithItsOwnAttributesAndChildren() {
+		Element msg = XmlParser.parse("<msg id=\"7\"><to>ann</to></msg>").getDocumentElement();
+		Element deep = (Element) msg.cloneNode(true);
+		assertEquals("<msg id=\"7\"><to>ann</to></msg>", deep.toString());
+		assertEquals(deep, deep.getFirstChild().getParentNode());
+
+		Element shallow = (Element) msg.cloneNode(false);
+		shallow.setAttribute("id", "8");
+		assertEquals("7", msg.getAttribute("id"));
+	}
+
+	@Test
 	public void xmlTextIsWholeAcrossEntitiesAndTheBuiltTextParsesBack() {
 		assertEquals("Tom & Jerry", XmlParser.parse("<item>Tom &amp; Jerry</item>").getDocumentElement().getNodeValue());
 

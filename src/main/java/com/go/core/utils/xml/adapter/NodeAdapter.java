@@ -56,10 +56,10 @@ public class NodeAdapter implements Node {
 
 	@Override
 	protected NodeAdapter clone() {
-		NodeAdapter root = new NodeAdapter(name, attributes);
+		NodeAdapter root = new ElementAdapter(name, attributes == null ? null : new AttributesImpl(attributes));
 		root.childNodes = new ArrayList<Node>();
 		for (Node item : childNodes) {
-			root.childNodes.add(cast(item).clone());
+			root.appendChild(cast(item).clone());
 		}
 		root.value = value;
 		return root;
@@ -68,8 +68,8 @@ public class NodeAdapter implements Node {
 	@Override
 	public Node cloneNode(boolean deep) {
 		// A shallow clone is an ElementAdapter with no children or value; a deep clone keeps the
-		// subtree.
-		return !deep ? new ElementAdapter(name, attributes) : clone();
+		// subtree. Either has its own copy of the attributes.
+		return !deep ? new ElementAdapter(name, attributes == null ? null : new AttributesImpl(attributes)) : clone();
 	}
 
 	/**
