@@ -442,7 +442,7 @@ public class MainAnswer extends CommonActivity {
 			}
 		}
 
-		return super.onKeyDown(keyCode, event);
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.torbelia.app.activties;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +101,16 @@ public class StartAnswerActivityTest {
 		Ui.popup().findViewById(R.id.main_exit_emigrated).performClick();
 		assertTrue("the quiz closes", Ui.waitFor(answer::isFinishing, 3000));
 		assertEquals("2", storedAct().getIsGetRewards());
+	}
+
+	@Test
+	public void backDuringTheQuizAsksAndStaysWhenToldToGoOn() throws Exception {
+		Activity answer = startQuiz();
+		Ui.run(1000);
+		answer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		answer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		Ui.popup().findViewById(R.id.main_return_emigrated).performClick();
+		assertFalse(answer.isFinishing());
 	}
 
 	/** From the game's page to the quiz, and its start (U/AppAnswer act 1). */
