@@ -476,7 +476,7 @@ public class SplashActivity extends CommonActivity
 				@Override
 				public void run() {
 					userBean = getUserBeanFormDb();
-					if (userBean.getData().phone.equalsIgnoreCase("null")) {
+					if (userBean == null || userBean.getData().phone.equalsIgnoreCase("null")) {
 						userBean = AppDatabaseManager.get().getUserTable()
 								.getDefaultUserInfo();
 					}
