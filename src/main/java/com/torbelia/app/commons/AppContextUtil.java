@@ -124,13 +124,13 @@ public class AppContextUtil extends Application {
     private void initApplicationLifecycle() {
 
         if (isVersionAboveIceCreamSandwich()) {
-            // Counts resumes against stops. Example: A resumed gives resumed 1. Opening B gives
-            // resumed 2, and A stopped gives stopped 1, which is unequal, so the app stays in the
+            // Counts starts against stops. Example: A started gives started 1. Opening B gives
+            // started 2, and A stopped gives stopped 1, which is unequal, so the app stays in the
             // foreground. Pressing home stops B, giving stopped 2, which is equal, so the
-            // background callback fires.
+            // background callback fires. A pause and resume without a stop counts nothing.
             this.registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
 
-                private int resumed;
+                private int started;
                 private int stopped;
                 // Starts true so that the first activity resume reports a foreground entry.
                 private boolean isAtBackGround = true;
@@ -138,8 +138,8 @@ public class AppContextUtil extends Application {
                 @Override
                 public void onActivityStopped(Activity activity) {
                     stopped++;
-                    //当前视图切换完成后,如果resumed和stopped相等，说明整个应用程序被切换到后台， 此处可以对后台切换事件进行处理
-                    if (resumed == stopped) {
+                    //当前视图切换完成后,如果started和stopped相等，说明整个应用程序被切换到后台， 此处可以对后台切换事件进行处理
+                    if (started == stopped) {
                         ApplicationDidEnterBackground(activity);
                         isAtBackGround = true;
                     }
@@ -147,7 +147,7 @@ public class AppContextUtil extends Application {
 
                 @Override
                 public void onActivityStarted(Activity activity) {
-
+                    started++;
                 }
 
                 @Override
@@ -158,7 +158,6 @@ public class AppContextUtil extends Application {
 
                 @Override
                 public void onActivityResumed(Activity activity) {
-                    resumed++;
 
                     //如果后台切换标识为true ，可以知道当前是有后台切换到前台，此处可以对前台切换事件进行处理
                     if (isAtBackGround) {
