@@ -970,12 +970,12 @@ private BroadcastReceiver receiver = new BroadcastReceiver() {
 	//为控件设置动作
 	private void updateHolderViews(MainListExpandableListAdapter.ExpandableGroupHolder holder, final String state,final String gaId,final int postion) {
 		// Sets the click action of a group's state button. state, gaId and postion are captured
-		// when the row is bound, so a click acts on the label the row had then. stateKey is
-		// overwritten on every bind and so refers to the button of the most recently bound row.
-		stateKey=holder.btnState;
-		 stateKey.setOnClickListener(new View.OnClickListener() {
+		// when the row is bound, so a click acts on the label the row had then. A click points
+		// stateKey at the clicked row's button, which the reply handlers and popups relabel.
+		 holder.btnState.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					stateKey = (TextView) v;
 					if (state.equals("查看")) {
 						// iposition is set before the request so the reply handlers and popups
 						// know which pack was clicked.
