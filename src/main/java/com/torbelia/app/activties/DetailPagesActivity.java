@@ -720,6 +720,10 @@ public class DetailPagesActivity extends CommonActivity {
 	private void sendHttpGetDetailPacket(String name) {
 		String url = "p.php";
 		final UserBean userInfo = AppContextUtil.getUserInfo();
+		// With no logged-in user, no request is sent, as in the collect requests.
+		if (userInfo == null) {
+			return;
+		}
 		final String session_id = userInfo.getData().session_id;
 		try {
 			// The game name is URL-encoded before it goes into params. If encoding fails, the raw
