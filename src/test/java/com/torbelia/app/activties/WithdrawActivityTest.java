@@ -34,8 +34,11 @@ public class WithdrawActivityTest {
 		bindAlipay(withdraw);
 		assertEquals("pay@example.com", Ui.text(withdraw, R.id.tv_withdraw_ali_pay_account_content));
 		assertEquals("张三", Ui.text(withdraw, R.id.tv_withdraw_ali_pay_username_content));
+		List<String> requests = DetailPagesActivityTest.requests();
 		request(withdraw, "12.5", Ui.PASSWORD);
 		assertTrue(Ui.waitFor(() -> "审核中".equals(Ui.text(withdraw, R.id.tv_todo_withdraw)), 5000));
+		assertTrue("the password goes in the body only: " + requests,
+				requests.stream().anyMatch(r -> r.contains("a=Tx") && !r.split(" : ")[0].contains("pwd=")));
 		assertEquals("17.5", Ui.text(withdraw, R.id.tv_withdraw_current_account_money_left));
 		assertEquals("提现申请已经提交，正在审核中...", Ui.message());
 

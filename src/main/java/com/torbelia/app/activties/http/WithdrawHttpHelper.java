@@ -97,12 +97,12 @@ public class WithdrawHttpHelper {
 		getParams.put("a", "Tx");
 		getParams.put("session_id", sessionId);
 		getParams.put("amount", amount);
-		getParams.put("pwd", userBean.getData().password);
 
 		String allUrl = AppHttpUrlRequestCreator.createGetRequestParams(baseUrl,
 				getParams);
 
 		// 创建提交的httpParam
+		getParams.put("pwd", userBean.getData().password);
 		String httpParam = AppHttpUrlRequestCreator.createRequestParamsString(getParams);
 
 		// 创建URL的请求包
