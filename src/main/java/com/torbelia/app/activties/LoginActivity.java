@@ -296,9 +296,9 @@ public class LoginActivity extends CommonActivity {
 				params.put("c", "Public");
 				params.put("a", "Login");
 				params.put("phone", etUserPhoneNumber.getText().toString());
-				params.put("pwd", etPassword.getText().toString());
 				url = AppHttpUrlRequestCreator.createGetRequestParams(url,
 						params);
+				params.put("pwd", etPassword.getText().toString());
 				final String paramsString = AppHttpUrlRequestCreator
 						.createRequestParamsString(params);
 

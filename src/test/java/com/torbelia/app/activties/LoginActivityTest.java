@@ -19,6 +19,8 @@ import com.torbelia.app.bean.UserBean;
 import com.torbelia.app.commons.AppContextUtil;
 import com.torbelia.app.database.AppDatabaseManager;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,8 +47,11 @@ public class LoginActivityTest {
 		show.performClick();
 		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType());
 
+		List<String> requests = DetailPagesActivityTest.requests();
 		login.findViewById(R.id.tv_login).performClick();
 		assertEquals(XMBActivity.class, Ui.nextWithin(login, 10000).getClass());
+		assertTrue("the password goes in the body only: " + requests,
+				requests.stream().anyMatch(r -> r.contains("a=Login") && !r.split(" : ")[0].contains("pwd=")));
 		assertTrue(loggedInBefore());
 		assertEquals(phone, AppContextUtil.getUserInfo().getData().phone);
 		UserBean stored = AppDatabaseManager.get().getUserTable().getDefaultUserInfo();
