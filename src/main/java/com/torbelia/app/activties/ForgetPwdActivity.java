@@ -249,8 +249,8 @@ public class ForgetPwdActivity extends CommonActivity {
 		params.put("c", "Public");
 		params.put("a", "CKCode");
 		params.put("phone", phoneNumber);
-		params.put("vcode", identifyCode);
 		url = AppHttpUrlRequestCreator.createGetRequestParams(url, params);
+		params.put("vcode", identifyCode);
 		String paramsString = AppHttpUrlRequestCreator
 				.createRequestParamsString(params);
 		GetHttpJsonDataPacket packet = new GetHttpJsonDataPacket(url,

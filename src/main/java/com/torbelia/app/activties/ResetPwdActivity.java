@@ -328,9 +328,9 @@ public class ResetPwdActivity extends CommonActivity {
 		paramMap.put("c", "Public");
 		paramMap.put("a", "ChangePwd");
 		paramMap.put("phone", phoneNumber);
+		url = AppHttpUrlRequestCreator.createGetRequestParams(url, paramMap);
 		paramMap.put("pwd", password);
 		paramMap.put("code", identifyCode);
-		url = AppHttpUrlRequestCreator.createGetRequestParams(url, paramMap);
 		String reqParamsString = AppHttpUrlRequestCreator
 				.createRequestParamsString(paramMap);
 		GetHttpJsonDataPacket packet = new GetHttpJsonDataPacket(url,
@@ -356,9 +356,9 @@ public class ResetPwdActivity extends CommonActivity {
 		paramMap.put("c", "Public");
 		paramMap.put("a", "Login");
 		paramMap.put("phone", phone);
-		paramMap.put("pwd", password);
 
 		url = AppHttpUrlRequestCreator.createGetRequestParams(url, paramMap);
+		paramMap.put("pwd", password);
 		String reqParamsString = AppHttpUrlRequestCreator
 				.createRequestParamsString(paramMap);
 		GetHttpJsonDataPacket packet = new GetHttpJsonDataPacket(url,

@@ -12,6 +12,8 @@ import com.torbelia.app.Ui;
 import com.torbelia.app.commons.AppContextUtil;
 import com.torbelia.app.database.AppDatabaseManager;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +33,7 @@ public class ForgetPwdActivityTest {
 		String phone = Ui.newPhone();
 		Ui.server().addUser(phone, Ui.PASSWORD, true);
 		Activity forget = openForget();
+		List<String> requests = DetailPagesActivityTest.requests();
 		Ui.type(forget, R.id.et_user_phone_number, phone);
 		Ui.tapShows(forget, R.id.tv_get_identify_code, "获取验证码成功");
 		Ui.type(forget, R.id.et_get_identify_code, Ui.server().smsCode(phone));
@@ -46,6 +49,10 @@ public class ForgetPwdActivityTest {
 		assertNull("home opens once", shadowOf(reset).getNextStartedActivity());
 		assertEquals(phone, AppContextUtil.getUserInfo().getData().phone);
 		assertEquals("newpwd1", AppDatabaseManager.get().getUserTable().getDefaultUserInfo().getData().password);
+		assertTrue(requests.toString(), requests.stream().anyMatch(r -> r.contains("a=CKCode"))
+				&& requests.stream().anyMatch(r -> r.contains("a=ChangePwd")) && requests.stream().anyMatch(r -> r.contains("a=Login")));
+		assertTrue("password and code go in the body only: " + requests,
+				requests.stream().noneMatch(r -> r.split(" : ")[0].matches(".*[?&](pwd|code|vcode)=.*")));
 	}
 
 	@Test
