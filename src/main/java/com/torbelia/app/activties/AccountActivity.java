@@ -843,10 +843,10 @@ public class AccountActivity extends CommonActivity implements AvatarSetHttpHelp
 		params.put("c", "U");
 		params.put("a", "SetPwd");
 		params.put("session_id", userSessionId);
-		params.put("oldpwd",passwordOld);
-		params.put("pwd",passwordNew);
 
 		url = AppHttpUrlRequestCreator.createGetRequestParams(url, params);
+		params.put("oldpwd",passwordOld);
+		params.put("pwd",passwordNew);
 		String paramsString= AppHttpUrlRequestCreator.createRequestParamsString(params);
 
 		GetHttpJsonDataPacket packet = new GetHttpJsonDataPacket(url, new AppJsonResultObserver(){

@@ -23,6 +23,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -118,7 +119,10 @@ public class AccountActivityTest {
 		Ui.type(account, R.id.et_account_set_password_origin, Ui.PASSWORD);
 		Ui.type(account, R.id.et_account_set_password_new, "654321");
 		Ui.type(account, R.id.et_account_set_password_repeat, "654321");
+		List<String> requests = DetailPagesActivityTest.requests();
 		Ui.tapShows(account, R.id.btn_account_set_password_save_now, "密码设置成功");
+		assertTrue("the passwords go in the body only: " + requests,
+				requests.stream().anyMatch(r -> r.contains("a=SetPwd") && !r.split(" : ")[0].matches(".*[?&](oldpwd|pwd)=.*")));
 
 		JsonObject user = userData();
 		assertEquals("pay@example.com", user.get("payaccount").getAsString());
