@@ -312,9 +312,9 @@ public class RegisterActivity extends CommonActivity {
 		params.put("c", "Public");
 		params.put("a", "Register");
 		params.put("phone", phoneNumber);
+		url = AppHttpUrlRequestCreator.createGetRequestParams(url, params);
 		params.put("pwd", password);
 		params.put("vcode", identifyCode);
-		url = AppHttpUrlRequestCreator.createGetRequestParams(url, params);
 		String urlParams = AppHttpUrlRequestCreator.createRequestParamsString(params);
 		GetHttpJsonDataPacket packet = new GetHttpJsonDataPacket(url, registerJsonObserver);
 		packet.sendHttpRequestForJson(urlParams);
@@ -635,8 +635,8 @@ public class RegisterActivity extends CommonActivity {
 		params.put("c", "Public");
 		params.put("a", "Login");
 		params.put("phone", phoneNumber);
-		params.put("pwd", password);
 		url = AppHttpUrlRequestCreator.createGetRequestParams(url, params);
+		params.put("pwd", password);
 		String urlParams = AppHttpUrlRequestCreator.createRequestParamsString(params);
 		GetHttpJsonDataPacket packet = new GetHttpJsonDataPacket(url, jsonLosginObserver);
 		packet.sendHttpRequestForJson(urlParams);

@@ -14,6 +14,8 @@ import com.torbelia.app.Ui;
 import com.torbelia.app.commons.AppContextUtil;
 import com.torbelia.app.database.AppDatabaseManager;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,8 +51,13 @@ public class RegisterActivityTest {
 		Ui.type(register, R.id.et_register_identify_code, code);
 		readAgreementAndComeBack(register);
 		((CheckBox) register.findViewById(R.id.cbox_register_agree_protocol)).setChecked(true);
+		List<String> requests = DetailPagesActivityTest.requests();
 		Ui.tapShows(register, R.id.tv_register, "注册成功,登陆中...");
 		assertEquals(RoleCreationStartActivity.class, Ui.nextWithin(register, 10000).getClass());
+		assertTrue(requests.toString(),
+				requests.stream().anyMatch(r -> r.contains("a=Register")) && requests.stream().anyMatch(r -> r.contains("a=Login")));
+		assertTrue("password and code go in the body only: " + requests,
+				requests.stream().noneMatch(r -> r.split(" : ")[0].matches(".*[?&](pwd|vcode)=.*")));
 
 		assertTrue(register.getSharedPreferences("loginsucess", 0).getBoolean("loginsucess", false));
 		assertEquals(phone, AppContextUtil.getUserInfo().getData().phone);
