@@ -251,8 +251,8 @@ public void alertLoginSucess() {
     params.put("c", "Public");
     params.put("a", "Login");  
     params.put("phone", phoneNumber);
-    params.put("pwd", pwd);
     final String requestUrl =  AppHttpUrlRequestCreator.createGetRequestParams(url, params);
+    params.put("pwd", pwd);
     final String requestParams =  AppHttpUrlRequestCreator.createRequestParamsString(params);
     
     final GetHttpJsonDataPacket packet = new GetHttpJsonDataPacket(requestUrl, jsonLosginObserver);

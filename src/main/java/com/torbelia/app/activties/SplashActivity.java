@@ -691,8 +691,8 @@ public class SplashActivity extends CommonActivity
 		params.put("c", "Public");
 		params.put("a", "Login");
 		params.put("phone", phone);
-		params.put("pwd", password);
 		url = AppHttpUrlRequestCreator.createGetRequestParams(url, params);
+		params.put("pwd", password);
 		final String paramsString = AppHttpUrlRequestCreator
 				.createRequestParamsString(params);
 		final GetHttpJsonDataPacket packet = new GetHttpJsonDataPacket(url,

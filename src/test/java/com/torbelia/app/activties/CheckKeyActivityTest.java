@@ -12,6 +12,8 @@ import com.torbelia.app.bean.UserBean;
 import com.torbelia.app.commons.AppContextUtil;
 import com.torbelia.app.database.AppDatabaseManager;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,10 +43,13 @@ public class CheckKeyActivityTest {
 	public void keyActivatesTheUserWhoThenTakesTheGuide() throws Exception {
 		Activity checkKey = openCheckKey();
 		assertEquals("0", AppContextUtil.getUserInfo().getData().activate);
+		List<String> requests = DetailPagesActivityTest.requests();
 		activateShows(checkKey, "KEY-7Q2M-4821", "激活成功，马上开启您的上游戏钱吧之旅！");
 		assertEquals("1", AppContextUtil.getUserInfo().getData().activate);
 		Activity guide = Ui.nextWithin(checkKey, 5000);
 		assertEquals("logged in again", OneGuide.class, guide.getClass());
+		assertTrue("the password goes in the body only: " + requests,
+				requests.stream().anyMatch(r -> r.contains("a=Login") && !r.split(" : ")[0].contains("pwd=")));
 		guide.findViewById(R.id.rl_one_guide).performClick();
 		Activity quiz = Ui.next(guide);
 		assertTrue(Ui.waitFor(() -> Ui.text(quiz, R.id.tv_popup_content_question).length() > 0, 5000));

@@ -19,6 +19,7 @@ import com.torbelia.app.file.AppFileManager;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -106,9 +107,12 @@ public class SplashActivityTest {
 	@Test
 	public void userWhoLoggedInBeforeIsLoggedInAutomatically() throws Exception {
 		Ui.home(Ui.newPhone());
+		List<String> requests = DetailPagesActivityTest.requests();
 		Activity splash = relaunch();
 		Activity next = Ui.nextWithin(splash, 10000);
 		assertEquals(XMBActivity.class, next.getClass());
+		assertTrue("the password goes in the body only: " + requests,
+				requests.stream().anyMatch(r -> r.contains("a=Login") && !r.split(" : ")[0].contains("pwd=")));
 		assertFalse(splash.findViewById(R.id.btn_come_splashlogin).isShown());
 		assertTrue("the reward acts came with U/AppAct", AppContextUtil.getRewardActBeans().size() > 0);
 	}
