@@ -178,6 +178,7 @@ public class CollectiblesActivity extends CommonActivity
 	private void fileDownloadFailed()
 	{
 		 downloadIng = false;
+		 unregisterReceiver(receiver);
 		 messageCollection(230, 40, "文件下载失败");
 		 holder.ivDownload.setBackgroundResource(R.drawable.collection_download_green);
 	}
@@ -190,8 +191,19 @@ public class CollectiblesActivity extends CommonActivity
 	{
 		sendHttpDownload();
 		downloadIng = false;
+		unregisterReceiver(receiver);
 		messageCollection(230, 40, "文件下载完成");
 		holder.ivDownload.setBackgroundResource(R.drawable.collection_download_green);
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		if (downloadIng)
+		{
+			unregisterReceiver(receiver);
+		}
+		super.onDestroy();
 	}
 	
 	

@@ -432,6 +432,9 @@ public class DetailPagesActivity extends CommonActivity {
 
 	@Override
 	public void onDestroy() {
+		if (downloadIng) {
+			unregisterReceiver(receiver);
+		}
 		// 清理图片表面的资源
 		try {
 
@@ -1006,6 +1009,7 @@ public class DetailPagesActivity extends CommonActivity {
 
 	private void fileDownloadFailed() {
 		downloadIng = false;
+		unregisterReceiver(receiver);
 		messageDetailPages(230, 40, "文件下载失败");
 		btnDownloadDetail
 				.setBackgroundResource(R.drawable.detail_download_green);
@@ -1017,6 +1021,7 @@ public class DetailPagesActivity extends CommonActivity {
 	private void fileDownloadDone() {
 		sendHttpDownload();
 		downloadIng = false;
+		unregisterReceiver(receiver);
 		messageDetailPages(230, 40, "文件下载完成");
 		btnDownloadDetail
 				.setBackgroundResource(R.drawable.detail_download_green);

@@ -689,6 +689,7 @@ public class GameRewardActivity extends CommonActivity {
 	private void fileDownloadDone() {
 
 			downloadIng=false;
+			unregisterReceiver(receiver);
 			String msg="\u6587\u4ef6\u4e0b\u8f7d\u5b8c\u6210";
 			btnDownloadGame.setText("\u4e0b\u8f7d");
 			
@@ -715,6 +716,9 @@ public class GameRewardActivity extends CommonActivity {
 	
 	@Override
 	protected void onDestroy() {
+	    if (downloadIng) {
+	    	unregisterReceiver(receiver);
+	    }
 	    super.onDestroy();
 	}
 	

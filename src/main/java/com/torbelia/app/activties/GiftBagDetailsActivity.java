@@ -650,6 +650,7 @@ private BroadcastReceiver receiver = new BroadcastReceiver() {
 	}
 	private void fileDownloadFailed() {
 		downloadIng = false;
+		unregisterReceiver(receiver);
 		messageGiftDetail(230, 40, "文件下载失败");
 		btnDownloadGDetail.setText("下载");
 		btnDownloadGDetail.setBackgroundResource(R.drawable.area_key_item_green);
@@ -662,10 +663,19 @@ private BroadcastReceiver receiver = new BroadcastReceiver() {
 	private void fileDownloadDone() {
 		sendHttpDownload();
 		 downloadIng = false;
+		unregisterReceiver(receiver);
 		messageGiftDetail(230, 40, "文件下载完成");
 		btnDownloadGDetail.setText("下载");
 		btnDownloadGDetail.setBackgroundResource(R.drawable.area_key_item_green);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (downloadIng) {
+			unregisterReceiver(receiver);
+		}
+		super.onDestroy();
 	}
 
 	/**

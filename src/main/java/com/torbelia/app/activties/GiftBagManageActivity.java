@@ -428,6 +428,7 @@ public class GiftBagManageActivity extends CommonActivity{
 		  }
 		  private void fileDownloadFailed() {
 			downloadIng = false;
+			unregisterReceiver(receiver);
 			messageGiftManage(230,40, "文件下载失败");
 			btnDownload.setText("下载");
 			btnDownload.setBackgroundResource(R.drawable.area_key_item_green);
@@ -435,9 +436,17 @@ public class GiftBagManageActivity extends CommonActivity{
 		  private void fileDownloadDone() {
 			sendHttpDownload();
 		    downloadIng = false;
+		    unregisterReceiver(receiver);
 		    messageGiftManage(230,40, "文件下载完成");
 			btnDownload.setText("下载");
 			btnDownload.setBackgroundResource(R.drawable.area_key_item_green);
+		  }
+		  @Override
+		  protected void onDestroy() {
+			if (downloadIng) {
+				unregisterReceiver(receiver);
+			}
+			super.onDestroy();
 		  }
 	    private void  sendHttpDownload(){
 			String rid = giftbean.get_id();

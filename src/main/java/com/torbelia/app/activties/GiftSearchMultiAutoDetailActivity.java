@@ -629,6 +629,7 @@ public class GiftSearchMultiAutoDetailActivity extends CommonActivity {
 	}
 	private void fileDownloadFailed() {
 		downloadIng=false;
+		unregisterReceiver(receiver);
 		messageGiftSearchMulti(230, 40, "文件下载失败");
 		btnDownloadGDetail.setText("下载");
 		btnDownloadGDetail.setBackgroundResource(R.drawable.area_key_item_green);
@@ -639,11 +640,19 @@ public class GiftSearchMultiAutoDetailActivity extends CommonActivity {
 		// passed.
 		sendHttpDownload();
 		downloadIng=false;
+		unregisterReceiver(receiver);
 		messageGiftSearchMulti(230, 40, "文件下载完成");
 		btnDownloadGDetail.setText("下载");
 		btnDownloadGDetail.setBackgroundResource(R.drawable.area_key_item_green);
 
 		
+	}
+	@Override
+	protected void onDestroy() {
+		if(downloadIng){
+			unregisterReceiver(receiver);
+		}
+		super.onDestroy();
 	}
 	private void sendHttpDownload() {
 		String rid = giftBean.get_id();

@@ -571,6 +571,7 @@ public class MainAnswer extends CommonActivity {
 
 	private void fileDownloadFailed() {
 		downloadIng = false;
+		unregisterReceiver(receiver);
 		messageMainAnswer(220, 40, "文件下载失败");
 		btnDownloadAnswer.setText("下载");
 		btnDownloadAnswer.setBackgroundResource(R.drawable.area_s_green);
@@ -579,9 +580,18 @@ public class MainAnswer extends CommonActivity {
 	private void fileDownloadDone() {
 		sendHttpDownload();
 		downloadIng = false;
+		unregisterReceiver(receiver);
 		messageMainAnswer(220, 40, "文件下载完成");
 		btnDownloadAnswer.setText("下载");
 		btnDownloadAnswer.setBackgroundResource(R.drawable.area_s_green);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (downloadIng) {
+			unregisterReceiver(receiver);
+		}
+		super.onDestroy();
 	}
 
 	private void sendHttpDownload() {

@@ -152,6 +152,9 @@ public class PublicWallDetailActActivity extends CommonActivity {
 	@Override
 	protected void onDestroy() {
 		
+		if (downloadIng) {
+			unregisterReceiver(receiver);
+		}
 		super.onDestroy();
 		
 		
@@ -378,6 +381,7 @@ public class PublicWallDetailActActivity extends CommonActivity {
 	private void fileDownloadDone() {
 		
 		downloadIng=false;
+		unregisterReceiver(receiver);
 		
 		String msg = "文件下载完成";
 		

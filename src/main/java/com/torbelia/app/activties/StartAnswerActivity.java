@@ -258,6 +258,7 @@ public class StartAnswerActivity extends CommonActivity{
 	private void fileDownloadDone() {
 		sendHttpDownload();
 		downloadIng = false;
+		unregisterReceiver(receiver);
 		messageMainAnswer(220, 40,"文件下载完成");
 		btnStartDownloadAnswer.setText("下载");
 		btnStartDownloadAnswer.setBackgroundResource(R.drawable.area_s_green);
@@ -265,9 +266,18 @@ public class StartAnswerActivity extends CommonActivity{
 	
 	private void fileDownloadFailed() {
 		downloadIng = false;
+		unregisterReceiver(receiver);
 		messageMainAnswer(220, 40,"文件下载失败");
 		btnStartDownloadAnswer.setText("下载");
 		btnStartDownloadAnswer.setBackgroundResource(R.drawable.area_s_green);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (downloadIng) {
+			unregisterReceiver(receiver);
+		}
+		super.onDestroy();
 	}
 
 	

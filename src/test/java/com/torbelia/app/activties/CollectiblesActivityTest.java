@@ -79,6 +79,16 @@ public class CollectiblesActivityTest {
 	}
 
 	@Test
+	public void eachDownloadIsCountedOnce() throws Exception {
+		Activity collections = collectionsOf("a01", "a02");
+		List<String> requests = DetailPagesActivityTest.requests();
+		ListView list = collections.findViewById(R.id.list_collection);
+		DetailPagesActivityTest.download(list.getChildAt(0).findViewById(R.id.iv_item_collection_download), 1);
+		DetailPagesActivityTest.download(list.getChildAt(1).findViewById(R.id.iv_item_collection_download), 1);
+		DetailPagesActivityTest.assertDownloadsCounted(2, requests);
+	}
+
+	@Test
 	public void aSecondDownloadWaitsForTheFirst() throws Exception {
 		Activity collections = collectionsOf("a01", "a02");
 		ListView list = collections.findViewById(R.id.list_collection);

@@ -34,8 +34,10 @@ import java.util.logging.LogRecord;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -87,6 +89,25 @@ public class DetailPagesActivityTest {
 		assertTrue(Ui.waitFor(() -> "文件下载完成".equals(Ui.message()), 2000));
 		assertTrue(apk.getPath().endsWith("game.apk"));
 		assertTrue(Ui.waitFor(() -> requests.stream().anyMatch(r -> r.contains("a=DownloadNum") && r.contains("rid=a03")), 5000));
+	}
+
+	@Test
+	public void eachDownloadIsCountedOnce() throws Exception {
+		Activity detail = detailFromHome();
+		List<String> requests = requests();
+		download(detail.findViewById(R.id.btn_download_detail), 2);
+		assertDownloadsCounted(2, requests);
+	}
+
+	@Test
+	public void aDownloadEndingAfterThePageClosedShowsNothing() throws Exception {
+		ActivityController<DetailPagesActivity> controller = Robolectric.buildActivity(DetailPagesActivity.class, detailFromHome().getIntent()).setup();
+		controller.get().findViewById(R.id.btn_download_detail).performClick();
+		assertEquals("开始下载文件", Ui.message());
+		controller.pause().stop().destroy();
+		completeDownload();
+		Ui.run(1000);
+		assertEquals("开始下载文件", Ui.message());
 	}
 
 	@Test
@@ -154,6 +175,28 @@ public class DetailPagesActivityTest {
 				new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
 		Ui.run(200);
 		return file;
+	}
+
+	/** Taps the download button and lets the download finish, that many times. */
+	static void download(View button, int times) throws Exception {
+		for (int i = 0; i < times; i++) {
+			button.performClick();
+			assertEquals("开始下载文件", Ui.message());
+			completeDownload();
+			assertTrue(Ui.waitFor(() -> "文件下载完成".equals(Ui.message()), 2000));
+		}
+	}
+
+	/** How many of these requests report a download (U/DownloadNum). */
+	static long downloadsCounted(List<String> requests) {
+		return requests.stream().filter(r -> r.contains("a=DownloadNum")).count();
+	}
+
+	/** Waits for that many download reports among the requests, and a second more for any further one. */
+	static void assertDownloadsCounted(int count, List<String> requests) {
+		Ui.waitFor(() -> downloadsCounted(requests) >= count, 5000);
+		Ui.run(1000);
+		assertEquals(requests.toString(), count, downloadsCounted(requests));
 	}
 
 	/** The requests the app sends from now on, as its HTTP layer logs them. */

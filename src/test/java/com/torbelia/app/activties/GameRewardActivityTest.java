@@ -56,6 +56,20 @@ public class GameRewardActivityTest {
 	}
 
 	@Test
+	public void eachDownloadEndsWithOneMessage() throws Exception {
+		Ui.home(Ui.newPhone());
+		Activity reward = startForFirstActivity();
+		Button download = reward.findViewById(R.id.btn_download_game);
+		for (int i = 0; i < 2; i++) {
+			download.performClick();
+			DetailPagesActivityTest.completeDownload();
+			assertEquals("下载", download.getText().toString());
+			assertEquals(1, PublicWallDetailActActivityTest.shown(reward, "文件下载完成"));
+			Ui.run(2500);
+		}
+	}
+
+	@Test
 	public void withoutChancesItSaysSo() throws Exception {
 		DetailPagesActivityTest.homeWithoutChances();
 		Activity reward = startForFirstActivity();

@@ -121,6 +121,13 @@ public class GiftBagDetailsActivityTest {
 	}
 
 	@Test
+	public void eachDownloadIsCountedOnce() throws Exception {
+		List<String> requests = DetailPagesActivityTest.requests();
+		DetailPagesActivityTest.download(details.findViewById(R.id.btn_download_gift_detail), 2);
+		DetailPagesActivityTest.assertDownloadsCounted(2, requests);
+	}
+
+	@Test
 	public void aPackWithNoCodesYetSaysToComeBackLater() throws Exception {
 		button("预约礼包", "淘号").performClick();
 		assertTrue(Ui.waitFor(() -> "淘号即将开放，请稍后再来~".equals(Ui.message()), 5000));

@@ -85,6 +85,18 @@ public class GiftBagManageActivityTest {
 	}
 
 	@Test
+	public void eachDownloadIsCountedOnce() throws Exception {
+		claimedBefore("g12-p1");
+		Activity mine = myGifts();
+		ExpandableListView gifts = mine.findViewById(R.id.expand_gift_manager);
+		assertTrue(Ui.waitFor(() -> Ui.withText(gifts, "新手礼包") != null, 5000));
+		row(gifts, "新手礼包").findViewById(R.id.tv_group_manager_copy).performClick();
+		List<String> requests = DetailPagesActivityTest.requests();
+		DetailPagesActivityTest.download(Ui.popup().findViewById(R.id.btn_download_manage_answer), 2);
+		DetailPagesActivityTest.assertDownloadsCounted(2, requests);
+	}
+
+	@Test
 	public void nothingClaimedSaysSo() throws Exception {
 		Activity mine = myGifts();
 		assertTrue(Ui.waitFor(() -> mine.findViewById(R.id.ll_manage_null).isShown(), 5000));

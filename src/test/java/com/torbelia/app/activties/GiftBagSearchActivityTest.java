@@ -17,6 +17,8 @@ import com.torbelia.app.R;
 import com.torbelia.app.Ui;
 import com.torbelia.app.view.main.GiftAppPullToRefreshListView;
 
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,6 +87,19 @@ public class GiftBagSearchActivityTest {
 
 		search.findViewById(R.id.tv_search_gift_one_a).performClick();
 		assertEquals("g03", Ui.next(search).getIntent().getStringExtra(GiftBagSearchActivity.GiftSEARCH_CONDITION_BUNDLE));
+	}
+
+	@Test
+	public void eachDownloadFromAGamesGiftsIsCountedOnce() throws Exception {
+		AutoCompleteTextView box = search.findViewById(R.id.multiuto_gift_search);
+		type(search, box, "森");
+		assertTrue(Ui.waitFor(() -> box.isPopupShowing(), 2000));
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow().performItemClick(0);
+		Activity gifts = Ui.next(search);
+		assertTrue(Ui.waitFor(() -> "森林小屋".equals(Ui.text(gifts, R.id.tv_gift_detail_name)), 5000));
+		List<String> requests = DetailPagesActivityTest.requests();
+		DetailPagesActivityTest.download(gifts.findViewById(R.id.btn_download_gift_detail), 2);
+		DetailPagesActivityTest.assertDownloadsCounted(2, requests);
 	}
 
 	@Test

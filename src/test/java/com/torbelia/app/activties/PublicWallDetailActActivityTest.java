@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.torbelia.app.R;
 import com.torbelia.app.Ui;
@@ -57,11 +59,36 @@ public class PublicWallDetailActActivityTest {
 	}
 
 	@Test
+	public void eachDownloadEndsWithOneMessage() throws Exception {
+		Activity act = start(firstWallGame());
+		Button download = act.findViewById(R.id.btn_download_game);
+		for (int i = 0; i < 2; i++) {
+			download.performClick();
+			DetailPagesActivityTest.completeDownload();
+			assertEquals("下载", download.getText().toString());
+			assertEquals(1, shown(act, "文件下载完成"));
+			Ui.run(2500);
+		}
+	}
+
+	@Test
 	public void aGameWithoutDownloadHasNoButton() throws Exception {
 		PublicWallGameBean game = (PublicWallGameBean) copy(firstWallGame());
 		game.durl = "";
 		Activity act = start(game);
 		assertEquals(View.INVISIBLE, act.findViewById(R.id.btn_download_game).getVisibility());
+	}
+
+	/** How many message bands with that text lie over the activity's content. */
+	static int shown(Activity activity, String text) {
+		ViewGroup content = activity.findViewById(android.R.id.content);
+		int bands = 0;
+		for (int i = 0; i < content.getChildCount(); i++) {
+			if (content.getChildAt(i) instanceof TextView && text.equals(((TextView) content.getChildAt(i)).getText().toString())) {
+				bands++;
+			}
+		}
+		return bands;
 	}
 
 	/** The first game the news wall shows. */

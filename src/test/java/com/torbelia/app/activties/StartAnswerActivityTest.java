@@ -20,6 +20,8 @@ import com.torbelia.app.bean.RewardActBean;
 import com.torbelia.app.commons.AppContextUtil;
 import com.torbelia.app.database.AppDatabaseManager;
 
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +78,16 @@ public class StartAnswerActivityTest {
 		int paid = quiz.get("amount").getAsInt() / 2;
 		assertTrue("U/AppAnswer act 2 pays", Ui.waitFor(() -> user().get("cash").getAsString().equals(String.valueOf(paid)), 3000));
 		assertEquals("2", user().get("chance").getAsString());
+	}
+
+	@Test
+	public void eachDownloadIsCountedOnce() throws Exception {
+		List<String> requests = DetailPagesActivityTest.requests();
+		DetailPagesActivityTest.download(start.findViewById(R.id.btn_start_download_answer), 2);
+		DetailPagesActivityTest.assertDownloadsCounted(2, requests);
+		start.findViewById(R.id.ll_include_main_start).performClick();
+		DetailPagesActivityTest.download(Ui.next(start).findViewById(R.id.btn_download_answer), 2);
+		DetailPagesActivityTest.assertDownloadsCounted(4, requests);
 	}
 
 	@Test
