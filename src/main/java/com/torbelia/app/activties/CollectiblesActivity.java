@@ -1010,13 +1010,12 @@ public class CollectiblesActivity extends CommonActivity
 		}
 		
 			/**
-			 * Binds one row and reassigns the activity's bean field. It also records the row's id
-			 * in m_ListAllAids, at most once per id.
+			 * Binds one row. It also records the row's id in m_ListAllAids, at most once per id.
 			 */
 			private void updateHolderViews(final ViewHolder holder ,final int position)
 			{
 			        //给holder中的组件赋值
-				    bean = beanLists.get(position);
+				    final RewardActBean bean = beanLists.get(position);
 					
 				    //图标
 					final String fileLogo = bean.getGame_icon();
@@ -1137,7 +1136,7 @@ public class CollectiblesActivity extends CommonActivity
 				                registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE)); 
 				                downloadIng = true;
 				                CollectiblesActivity.this.holder = holder;
-				                bean = beanLists.get(position);
+				                CollectiblesActivity.this.bean = beanLists.get(position);
 							}
 							
 						}
