@@ -1089,7 +1089,6 @@ public class CollectiblesActivity extends CommonActivity
 					//下载链接
 					final String durl = bean.getDurl();
 				    if((durl != null) && (!durl.equalsIgnoreCase("")) && (!durl.equalsIgnoreCase("null"))){
-				    }
 					holder.ivDownload.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
@@ -1141,6 +1140,9 @@ public class CollectiblesActivity extends CommonActivity
 							
 						}
 					});	
+				    } else {
+				    	holder.ivDownload.setOnClickListener(null);
+				    }
 					
 					/** 
 					 * checkbox点击事件
