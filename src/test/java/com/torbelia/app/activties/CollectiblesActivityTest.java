@@ -73,23 +73,11 @@ public class CollectiblesActivityTest {
 		ListView list = collections.findViewById(R.id.list_collection);
 		list.getChildAt(0).findViewById(R.id.iv_item_collection_download).performClick();
 		assertEquals("开始下载文件", Ui.message());
-		DetailPagesActivityTest.completeDownload();
-		assertEquals("文件下载完成", Ui.message());
-		assertTrue(Ui.waitFor(() -> requests.stream().anyMatch(r -> r.contains("a=DownloadNum")), 5000));
-		assertTrue(requests.toString(), requests.stream().anyMatch(r -> r.contains("a=DownloadNum") && r.contains("rid=a05")));
-	}
-
-	@Test
-	public void aDownloadIsCountedForItsRowThoughOtherRowsAreBoundMeanwhile() throws Exception {
-		Activity collections = collectionsOf("a01", "a02", "a05");
-		List<String> requests = DetailPagesActivityTest.requests();
-		ListView list = collections.findViewById(R.id.list_collection);
-		list.getChildAt(0).findViewById(R.id.iv_item_collection_download).performClick();
 		((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
 		Ui.run(100);
 		DetailPagesActivityTest.completeDownload();
 		assertEquals("文件下载完成", Ui.message());
-		assertTrue(Ui.waitFor(() -> DetailPagesActivityTest.downloadsCounted(requests) > 0, 5000));
+		assertTrue(Ui.waitFor(() -> requests.stream().anyMatch(r -> r.contains("a=DownloadNum")), 5000));
 		assertTrue(requests.toString(), requests.stream().anyMatch(r -> r.contains("a=DownloadNum") && r.contains("rid=a05")));
 	}
 
