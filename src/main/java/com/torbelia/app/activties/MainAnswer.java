@@ -1251,8 +1251,10 @@ public class MainAnswer extends CommonActivity {
 			Log.i("Get a parsed Json object", jsonData);
 			if (!isFinished) {
 				if (!isCheck) {
-					MainAnswer.this.getAnswerQuestionListener()
-							.onWrongAnswer();
+					if (MainAnswer.this.getAnswerQuestionListener() != null) {
+						MainAnswer.this.getAnswerQuestionListener()
+								.onWrongAnswer();
+					}
 					actBean.setIsGetRewards("2");
 					AppDatabaseManager.get().getRewardActBeansTable()
 							.restoreRewardActBeanIntoDb(actBean);
