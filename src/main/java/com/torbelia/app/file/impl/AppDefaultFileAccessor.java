@@ -44,6 +44,7 @@ public class AppDefaultFileAccessor extends AppAbstractFileAccessor {
 			});
 		} catch (IOException ex) {
 			Logs.error(ex.toString());
+			notiyfNotFindTargetFile(observer);
 		} finally {
 			closeInputResource(fis, dis);
 		}
