@@ -195,21 +195,24 @@ public class HomeMainRewardFragment extends CommonFragement implements MainAnswe
 					 * 设置壁纸的 ImageView 对象
 					 */
 					Drawable d = this.ivMainContent.getDrawable();
-					this.fatherActivity.setRythemLayoutBottomImage(d, getMyPosition());
+					if (this.fatherActivity != null)
+						this.fatherActivity.setRythemLayoutBottomImage(d, getMyPosition());
 					
 				} else {
 					// The post URL is used both as the download URL and as the local file name.
 					if (AppFileManager.get().checkImageFileExit(this.actBean.getPost_url())) {
 						String fileName = this.actBean.getPost_url();
 						// createFromPath returns null for a missing or undecodable file; the
-						// failure ends in the catch below.
+						// page then shows no main image.
 						BitmapDrawable d = (BitmapDrawable) Drawable.createFromPath(AppCommonImageUtils.get().findImageDataPath(fileName));
-						Bitmap bmp = d.getBitmap();
-						
-						int bmpHeight = bmp.getHeight();
-						int bmpWidth = bmp.getWidth();
-						
-						this.ivMainContent.setImageDrawable(d);
+						if (d != null) {
+							Bitmap bmp = d.getBitmap();
+							
+							int bmpHeight = bmp.getHeight();
+							int bmpWidth = bmp.getWidth();
+							
+							this.ivMainContent.setImageDrawable(d);
+						}
 					} else {
 						// 下载图片文件
 						String imageUrl = this.actBean.getPost_url();
@@ -226,7 +229,8 @@ public class HomeMainRewardFragment extends CommonFragement implements MainAnswe
 						String fileName = this.actBean.getGame_icon();
 						BitmapDrawable d = (BitmapDrawable) Drawable.createFromPath(AppCommonImageUtils.get().findImageDataPath(fileName));
 
-							this.fatherActivity.setRythemLayoutBottomImage(d, this.getMyPosition());
+							if (this.fatherActivity != null)
+								this.fatherActivity.setRythemLayoutBottomImage(d, this.getMyPosition());
 					}else {
 						// 下载图片文件
 						String imageUrl = this.actBean.getGame_icon();
@@ -443,7 +447,8 @@ public class HomeMainRewardFragment extends CommonFragement implements MainAnswe
 
 			BitmapDrawable d = (BitmapDrawable) Drawable.createFromPath(pathName);
 			
-			fatherActivity.setRythemLayoutBottomImage(d, getMyPosition());
+			if (fatherActivity != null)
+				fatherActivity.setRythemLayoutBottomImage(d, getMyPosition());
 		}
 	}
 	
