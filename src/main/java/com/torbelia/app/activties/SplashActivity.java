@@ -356,8 +356,9 @@ public class SplashActivity extends CommonActivity
 					}
 				} else {
 					res = true;
-					LoginHttpHelper.get().sendHttpMappingRequest();
 				}
+				if (res)
+					LoginHttpHelper.get().sendHttpMappingRequest();
 			}
 		});
 	}

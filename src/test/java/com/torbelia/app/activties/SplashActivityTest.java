@@ -12,9 +12,11 @@ import android.os.Environment;
 
 import com.torbelia.app.R;
 import com.torbelia.app.Ui;
+import com.torbelia.app.bean.MappingBean;
 import com.torbelia.app.bean.RewardActBean;
 import com.torbelia.app.bean.UserBean;
 import com.torbelia.app.commons.AppContextUtil;
+import com.torbelia.app.database.AppDatabaseManager;
 import com.torbelia.app.file.AppFileManager;
 
 import java.io.File;
@@ -115,6 +117,21 @@ public class SplashActivityTest {
 				requests.stream().anyMatch(r -> r.contains("a=Login") && !r.split(" : ")[0].contains("pwd=")));
 		assertFalse(splash.findViewById(R.id.btn_come_splashlogin).isShown());
 		assertTrue("the reward acts came with U/AppAct", AppContextUtil.getRewardActBeans().size() > 0);
+	}
+
+	@Test
+	public void automaticLoginUpdatesAMappingCachedFromAnEarlierVersion() throws Exception {
+		Ui.home(Ui.newPhone());
+		assertTrue(Ui.waitFor(() -> AppDatabaseManager.get().getMappingTable().getMappingBean() != null, 5000));
+		MappingBean old = new MappingBean();
+		old.getData().version = "20140101";
+		old.getData().maps.add(new MappingBean.Data.Mapping());
+		AppDatabaseManager.get().getMappingTable().restoreMappingBean(old);
+		assertEquals(XMBActivity.class, Ui.nextWithin(relaunch(), 10000).getClass());
+		String version = Ui.call("c=Static&a=Mapping").getAsJsonObject("data").get("version").getAsString();
+		assertTrue("the mapping of the server's version is stored", Ui.waitFor(() ->
+				version.equals(AppDatabaseManager.get().getMappingTable().getMappingBean().getData().version), 5000));
+		assertEquals(10, AppDatabaseManager.get().getMappingTable().getMappingBean().getData().maps.size());
 	}
 
 	@Test
