@@ -822,7 +822,7 @@ public class SplashActivity extends CommonActivity
 		public void onWriteGwApkDataIntoFile()
 		{
 			startInstallNewVersion();
-			downloadingPopupPanel.dismiss();
+			stopDownLoadingDialog();
 		}
 	}
 

@@ -98,6 +98,19 @@ public class SplashActivityTest {
 	}
 
 	@Test
+	public void downloadPanelLongPressedAwayStillEndsInTheInstall() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Ui.server().setVersion("2.0");
+		Activity splash = Ui.launch();
+		assertTrue(Ui.waitFor(() -> Ui.popup() != null, 5000));
+		Ui.popup().findViewById(R.id.splash_confirm_btnok).performClick();
+		Ui.popup().findViewById(R.id.rl_loading_outter_container).performLongClick();
+		assertEquals(null, Ui.popup());
+		// the unsigned APK is refused at the install, so the start goes on
+		assertTrue(Ui.waitFor(() -> splash.findViewById(R.id.btn_come_splashlogin).isShown(), 5000));
+	}
+
+	@Test
 	public void refusingTheUpdateClosesTheApp() throws Exception {
 		Ui.server().setVersion("2.0");
 		Activity splash = Ui.launch();
