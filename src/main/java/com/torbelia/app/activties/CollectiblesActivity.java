@@ -689,8 +689,15 @@ public class CollectiblesActivity extends CommonActivity
 						ivDel.setVisibility(View.VISIBLE);
 				    	ivActionbarMenu.setVisibility(View.GONE);
 						status = 2;
-						// After this assignment both fields refer to the same list object. That
-						// list holds only the ids of rows that getView has bound so far.
+						// Rows not bound yet are added too, so the list holds every collection's id.
+						for (RewardActBean bean : CollectionActBeans)
+						{
+							if (!m_ListAllAids.contains(bean.get_id()))
+							{
+								m_ListAllAids.add(bean.get_id());
+							}
+						}
+						// After this assignment both fields refer to the same list object.
 						m_ListCheckedAids = m_ListAllAids;
 					}else if(status == 2){
 						ivActionbarMenu.setVisibility(View.GONE);

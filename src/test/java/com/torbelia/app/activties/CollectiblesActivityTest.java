@@ -67,6 +67,19 @@ public class CollectiblesActivityTest {
 	}
 
 	@Test
+	public void selectAllDeletesAlsoTheRowsNotYetShown() throws Exception {
+		Activity collections = collectionsOf("a01", "a02", "a03", "a04", "a05", "a06", "a07", "a08", "a09", "a10", "a11", "a12");
+		ListView list = collections.findViewById(R.id.list_collection);
+		assertTrue("more collections than fit on the screen", list.getChildCount() < 12);
+		longPress(list.getChildAt(0));
+		collections.findViewById(R.id.iv_action_bar_menu).performClick();
+		collections.findViewById(R.id.iv_action_bar_menu_del).performClick();
+		assertTrue(Ui.waitFor(() -> "删除收藏成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertEquals(new JsonPrimitive("2"), Ui.call("c=Collect&a=GetCollectList&session_id=" + Ui.loginSession(phone)).get("code"));
+		assertTrue(collections.findViewById(R.id.ll_collection_null).isShown());
+	}
+
+	@Test
 	public void downloadsARowsGame() throws Exception {
 		Activity collections = collectionsOf("a01", "a02", "a05");
 		List<String> requests = DetailPagesActivityTest.requests();
@@ -115,7 +128,7 @@ public class CollectiblesActivityTest {
 		home.findViewById(R.id.iv_action_bar_xmb).performClick();
 		Activity collections = Ui.next(home);
 		ListView list = collections.findViewById(R.id.list_collection);
-		assertTrue(Ui.waitFor(() -> list.getChildCount() == aids.length, 5000));
+		assertTrue(Ui.waitFor(() -> list.getCount() == aids.length && list.getChildCount() > 0, 5000));
 		return collections;
 	}
 
