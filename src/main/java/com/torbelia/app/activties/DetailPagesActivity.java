@@ -1169,8 +1169,8 @@ public class DetailPagesActivity extends CommonActivity {
 					if (index == 2)
 						dc = d;
 					// With only local files, the gallery is first built once the third slot is
-					// filled. It is built again for every later local screenshot, because dc stays
-					// set.
+					// filled, or after the loop when there are fewer than three. It is built again
+					// for every later local screenshot, because dc stays set.
 					if (dc != null) {
 						setGallery();
 					}
@@ -1192,6 +1192,9 @@ public class DetailPagesActivity extends CommonActivity {
 				}
 
 				index++;
+			}
+			if (dc == null && ht_screen.size() == 0) {
+				setGallery();
 			}
 
 		} catch (Exception ex) {

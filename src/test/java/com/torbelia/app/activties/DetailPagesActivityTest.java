@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.ImageView;
@@ -22,11 +23,13 @@ import com.go.core.logging.AppLogger;
 import com.google.gson.JsonPrimitive;
 import com.torbelia.app.R;
 import com.torbelia.app.Ui;
+import com.torbelia.app.bean.RewardActBean;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Handler;
@@ -77,6 +80,22 @@ public class DetailPagesActivityTest {
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		Activity onWifi = Ui.start(detail.getIntent());
 		assertFalse("on Wi-Fi it does not", onWifi.findViewById(R.id.iv_detail_wfi_message).isShown());
+	}
+
+	@Test
+	public void aGameWithFewerThanThreeScreenshotsShowsItsGalleryFromTheCache() throws Exception {
+		Activity first = detailFromHome();
+		Gallery gallery = first.findViewById(R.id.gallery);
+		assertTrue("the first visit fetches the screenshots", Ui.waitFor(() -> gallery.getSelectedView() != null, 5000));
+		// the catalogue has no such game: the same one, as if the server listed two of its screenshots
+		RewardActBean act = (RewardActBean) first.getIntent().getBundleExtra("condition-bundle").getSerializable("condition-bundle");
+		act.setScreen(Arrays.asList("shot_1.png", "shot_2.png"));
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("condition-bundle", act);
+		Activity again = Ui.start(new Intent(first.getIntent()).putExtra("condition-bundle", bundle));
+		Gallery cached = again.findViewById(R.id.gallery);
+		assertTrue("the next visit finds them cached", Ui.waitFor(() -> cached.getSelectedView() != null, 5000));
+		assertEquals("极速赛道", Ui.text(cached.getSelectedView(), R.id.tv_detail_list_title));
 	}
 
 	@Test
