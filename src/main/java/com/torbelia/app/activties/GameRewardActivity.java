@@ -87,6 +87,7 @@ public class GameRewardActivity extends CommonActivity {
 	private int questionSelectedNumber = 0;
 	private String answer;
 	private Boolean flag = true;
+	private boolean answerPending = false;
 
 	private PopupPanel answerPopupPanel;
 	private RelativeLayout rlOutterContainer;
@@ -245,6 +246,9 @@ public class GameRewardActivity extends CommonActivity {
 	private final View.OnClickListener contentSelectedListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
+			if (answerPending)
+				return;
+			answerPending = true;
 			String tag = (String) v.getTag();
 			if (tag.equalsIgnoreCase(CHOICE_ONE)) {
 				ivChoiceTwo.setVisibility(View.INVISIBLE);
@@ -266,6 +270,7 @@ public class GameRewardActivity extends CommonActivity {
 			AppCommonUtils.get().delayExecute(new Runnable() {
 				@Override
 				public void run() {
+					answerPending = false;
 					handleRewardAnswer();
 				}
 			}, 1000);

@@ -16,6 +16,8 @@ import com.torbelia.app.Ui;
 import com.torbelia.app.bean.RewardActQuestionBean;
 import com.torbelia.app.commons.AppContextUtil;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +39,22 @@ public class GameRewardActivityTest {
 		assertEquals("恭喜你答对了，获得赏金0.3元", popupText(R.id.tv_popup_content_correct_answer_info));
 		assertEquals("已参与", ((Button) reward.findViewById(R.id.btn_answer_to_get_reward)).getText().toString());
 		assertTrue(Ui.waitFor(() -> cash(phone).equals("3"), 5000));
+		assertEquals("2", RuntimeEnvironment.getApplication().getSharedPreferences("leftchance" + phone, Context.MODE_PRIVATE)
+				.getString("leftchance" + phone, null));
+	}
+
+	@Test
+	public void aSecondTapWithinTheDelayAnswersOnce() throws Exception {
+		String phone = Ui.newPhone();
+		Ui.home(phone);
+		List<String> requests = DetailPagesActivityTest.requests();
+		RewardActQuestionBean question = askFor(startForFirstActivity());
+
+		((View) Ui.withText(Ui.popup(), question.getC()).getParent()).performClick();
+		answer(question.getC());
+		assertTrue(Ui.waitFor(() -> cash(phone).equals("3"), 5000));
+		Ui.run(1000);
+		assertEquals(1, requests.stream().filter(r -> r.contains("a=AppAnswer") && r.contains("act=2")).count());
 		assertEquals("2", RuntimeEnvironment.getApplication().getSharedPreferences("leftchance" + phone, Context.MODE_PRIVATE)
 				.getString("leftchance" + phone, null));
 	}
