@@ -666,6 +666,7 @@ public class GameRewardActivity extends CommonActivity {
     				break;   
     			case DownloadManager.STATUS_FAILED:   
     				Log.v("down", "STATUS_FAILED");   
+    				fileDownloadFailed();
     				downloadManager.remove(prefs.getLong(DL_ID, 0));   
     				prefs.edit().clear().commit();   
     				break;   
@@ -696,6 +697,23 @@ public class GameRewardActivity extends CommonActivity {
 			downloadIng=false;
 			unregisterReceiver(receiver);
 			String msg="\u6587\u4ef6\u4e0b\u8f7d\u5b8c\u6210";
+			btnDownloadGame.setText("\u4e0b\u8f7d");
+			
+			appMsg = AppMsg.makeText(GameRewardActivity.this, msg, AppMsg.STYLE_INFO);
+			appMsg.setLayoutGravity(Gravity.BOTTOM);
+			appMsg.setAlpha(120);
+			appMsg.setDuration(2000);
+			appMsg.show();
+			btnDownloadGame.setBackgroundResource(R.drawable.area_view_green);
+			viewShadowDownloadGame.setBackgroundResource(R.drawable.area_view_bottom_dark_green);
+
+	}
+
+	private void fileDownloadFailed() {
+
+			downloadIng=false;
+			unregisterReceiver(receiver);
+			String msg="\u6587\u4ef6\u4e0b\u8f7d\u5931\u8d25";
 			btnDownloadGame.setText("\u4e0b\u8f7d");
 			
 			appMsg = AppMsg.makeText(GameRewardActivity.this, msg, AppMsg.STYLE_INFO);

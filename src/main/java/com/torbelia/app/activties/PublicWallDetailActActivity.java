@@ -369,6 +369,7 @@ public class PublicWallDetailActActivity extends CommonActivity {
 		        case DownloadManager.STATUS_FAILED:
 		          //清除已下载的内容
 		          Log.v("down", "STATUS_FAILED");
+		          fileDownloadFailed();
 		          downloadManager.remove(prefs.getLong(DL_ID, 0));
 		          prefs.edit().clear().commit();
 		          break;
@@ -384,6 +385,26 @@ public class PublicWallDetailActActivity extends CommonActivity {
 		unregisterReceiver(receiver);
 		
 		String msg = "文件下载完成";
+		
+		btnDownloadGame.setText("下载");
+		
+		appMsg = AppMsg.makeText(PublicWallDetailActActivity.this, msg,  AppMsg.STYLE_INFO);
+		appMsg.setLayoutGravity(Gravity.BOTTOM);
+		appMsg.setAlpha(120);
+		appMsg.setDuration(2000);
+		appMsg.show();
+		
+		btnDownloadGame.setBackgroundResource(R.drawable.area_view_green);
+		viewShadowDownloadGame.setBackgroundResource(R.drawable.area_view_bottom_dark_green);
+		
+	}
+	
+	private void fileDownloadFailed() {
+		
+		downloadIng=false;
+		unregisterReceiver(receiver);
+		
+		String msg = "文件下载失败";
 		
 		btnDownloadGame.setText("下载");
 		

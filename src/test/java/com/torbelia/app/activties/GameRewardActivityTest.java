@@ -85,6 +85,13 @@ public class GameRewardActivityTest {
 			assertEquals(1, PublicWallDetailActActivityTest.shown(reward, "文件下载完成"));
 			Ui.run(2500);
 		}
+		download.performClick();
+		PublicWallDetailActActivityTest.failDownload();
+		assertEquals("下载", download.getText().toString());
+		assertEquals(1, PublicWallDetailActActivityTest.shown(reward, "文件下载失败"));
+		Ui.run(2500);
+		download.performClick();
+		assertEquals("a failed download can be started again", 1, PublicWallDetailActActivityTest.shown(reward, "开始下载文件"));
 	}
 
 	@Test

@@ -3,8 +3,11 @@ package com.torbelia.app.activties;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,6 +72,13 @@ public class PublicWallDetailActActivityTest {
 			assertEquals(1, shown(act, "文件下载完成"));
 			Ui.run(2500);
 		}
+		download.performClick();
+		failDownload();
+		assertEquals("下载", download.getText().toString());
+		assertEquals(1, shown(act, "文件下载失败"));
+		Ui.run(2500);
+		download.performClick();
+		assertEquals("a failed download can be started again", 1, shown(act, "开始下载文件"));
 	}
 
 	@Test
@@ -77,6 +87,16 @@ public class PublicWallDetailActActivityTest {
 		game.durl = "";
 		Activity act = start(game);
 		assertEquals(View.INVISIBLE, act.findViewById(R.id.btn_download_game).getVisibility());
+	}
+
+	/** Does what the system does when the last download asked for fails: marks it failed and tells the app. */
+	static void failDownload() {
+		DownloadManager dm = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
+		long id = shadowOf(dm).getRequestCount() - 1;
+		shadowOf(shadowOf(dm).getRequest(id)).setStatus(DownloadManager.STATUS_FAILED);
+		RuntimeEnvironment.getApplication().sendBroadcast(
+				new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+		Ui.run(200);
 	}
 
 	/** How many message bands with that text lie over the activity's content. */
