@@ -237,7 +237,7 @@ public class GameRewardActivity extends CommonActivity {
 				chBoxDoubel.setVisibility(View.INVISIBLE);
 
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 			}
 		}
 
@@ -733,7 +733,7 @@ public class GameRewardActivity extends CommonActivity {
 			initHListViews();
 			initActionBar();
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 		}
 	}
 	
