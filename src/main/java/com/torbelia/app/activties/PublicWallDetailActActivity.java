@@ -142,7 +142,7 @@ public class PublicWallDetailActActivity extends CommonActivity {
 			this.initActionBar();
 			
 		} catch (Exception e) {
-			Log.e(GameRewardActivity.TAG, e.getMessage());
+			Log.e(GameRewardActivity.TAG, String.valueOf(e.getMessage()));
 		}
 
 	}
